@@ -1,0 +1,422 @@
+package com.aldaren.s2quotes.textonphoto.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.android.appsupport.internal.ads.AdFailureListener;
+import com.android.appsupport.internal.ads.AdUnit;
+import com.android.appsupport.internal.ads.NativeAdCallback;
+import com.android.appsupport.internal.ads.RewardCallback;
+import com.android.appsupport.internal.ads.activity.CleverAdActivity;
+import com.aldaren.s2quotes.textonphoto.R;
+import com.aldaren.s2quotes.textonphoto.glide.GlideOptions;
+import com.aldaren.s2quotes.textonphoto.glide.GlideRequests;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.File;
+import java.util.Date;
+
+import unnamed.AdFreeState;
+import unnamed.AdViewBinder;
+import unnamed.AppConfig;
+import unnamed.AppUtils;
+import unnamed.DebugConfig;
+import unnamed.NativeAdData;
+import unnamed.NetworkUtils;
+import unnamed.PrefsHelper;
+import unnamed.ProgressDialogs;
+import unnamed.ProgressTarget;
+import unnamed.PromoItem;
+import unnamed.TextUtils2;
+import unnamed.ToastUtils;
+import unnamed.ut;
+import unnamed.uv;
+import unnamed.vc;
+
+public class SuperActivity extends CleverAdActivity {
+    private FirebaseAnalytics analytics;
+    private RewardCallback pendingAdCallback;
+    private float rating;
+
+    protected NativeAdCallback nativeAdListener = new NativeAdCallback() {
+        @Override
+        public void onAdUnavailable(ViewGroup viewGroup, String str) {
+            // Fall back to a house promo when no ad could be shown
+            if (!AdFreeState.isAdFree(SuperActivity.this)) {
+                AppConfig loadAdConfig = MainMenuActivity.loadAdConfig(SuperActivity.this, true);
+                if (loadAdConfig != null) {
+                    SuperActivity.this.showPromoAdInView(loadAdConfig.getPromoItem(), R.id.parent_ad_view);
+                }
+            }
+        }
+    };
+
+    /**
+     * Shows the loading dialog from a(Drawable) and dismisses it from the other two callbacks.
+     * Only b adds the error toast.
+     */
+    class ImageTarget<T> extends ut<T> {
+        @Override
+        public void a(T t, vc<? super T> vcVar) {
+            ProgressDialogs.loading(SuperActivity.this).dismiss();
+        }
+
+        @Override
+        public void a(Drawable drawable) {
+            ProgressDialogs.loading(SuperActivity.this).show();
+        }
+
+        @Override
+        public void b(Drawable drawable) {
+            ProgressDialogs.loading(SuperActivity.this).dismiss();
+            ToastUtils.show(SuperActivity.this, R.string.toast_download_error);
+        }
+    }
+
+    abstract class ResourceTarget<Z> extends ProgressTarget<Z> {
+        ResourceTarget(String str) {
+            super(str);
+        }
+
+        @Override
+        public void a(Drawable drawable) {
+            super.a(drawable);
+            ProgressDialogs.loading(SuperActivity.this).show();
+        }
+
+        @Override
+        public void b(Drawable drawable) {
+            super.b(drawable);
+            // The dialog, toast and the hand-off of this target back to GlideRequests are posted
+            // through mainHandler rather than run inline.
+            retryLoad(this);
+        }
+
+        private void retryLoad(final uv uvVar) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressDialogs.progress(SuperActivity.this).dismiss();
+                    ToastUtils.show(SuperActivity.this, R.string.toast_download_error);
+                    GlideRequests.a(SuperActivity.this).a(uvVar);
+                }
+            });
+        }
+
+        @Override
+        public void a(Z z, vc<? super Z> vcVar) {
+            super.a(z, vcVar);
+            ProgressDialogs.loading(SuperActivity.this).dismiss();
+        }
+
+        @Override
+        public void onProgress(int i) {
+            // The progress value is passed straight to the progress dialog without scaling.
+            ProgressDialogs.progress(SuperActivity.this).setProgress(i);
+        }
+    }
+
+    @Override
+    public int getThemeId() {
+        return 1073741824;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.analytics = FirebaseAnalytics.getInstance(this);
+        this.analytics.a(true);
+    }
+
+    @Override
+    protected void onResume() {
+        // Uses the runtime class name, so each subclass reports its own screen.
+        this.analytics.setCurrentScreen(this, getClass().getName(), null);
+        super.onResume();
+    }
+
+    protected int getScreenWidthDivided(int i) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // Integer division, e.g. 1080 px / 3 = 360. A divisor of 0 throws ArithmeticException.
+        return displayMetrics.widthPixels / i;
+    }
+
+    public void showExitDialog() {
+        // The exit ad takes priority. The rating exit dialog is used only when EXIT_APP_RATING is
+        // stored as true, which defaults to false. Otherwise the plain rate dialog is shown.
+        if (isExitAdReady()) {
+            showExitAd();
+        } else if (PrefsHelper.getBoolean(this, "EXIT_APP_RATING", false)) {
+            showRatingExitDialog();
+        } else {
+            showRateDialog();
+        }
+    }
+
+    public void showRateDialog() {
+        View inflate = getLayoutInflater().inflate(R.layout.layout_rate_title, null);
+        // "Later" finishes the activity. "Rate us" opens the store page and leaves the activity
+        // running.
+        AlertDialog create = new AlertDialog.Builder(this).setCustomTitle(inflate).setMessage(R.string.dialog_message_rate).setNegativeButton(R.string.dialog_button_later, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                SuperActivity.this.finish();
+            }
+        }).setPositiveButton(R.string.label_button_rate_us, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                AppUtils.openStorePage(SuperActivity.this, SuperActivity.this.getPackageName());
+            }
+        }).create();
+        applyDialogTheme(create, getThemeId());
+        create.show();
+    }
+
+    public void showRatingExitDialog() {
+        // Reset on every showing so a rating from an earlier dialog is not carried over. Leaving
+        // it at 0 counts as "no rating" in the rate button.
+        this.rating = 0.0f;
+        View inflate = getLayoutInflater().inflate(R.layout.layout_rate_title, null);
+        View inflate2 = getLayoutInflater().inflate(R.layout.layout_exit_app, null);
+        ((RatingBar) inflate2.findViewById(R.id.rating_bar)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float f, boolean z) {
+                // Only user-made changes are kept, so changes the bar makes by itself do not
+                // replace the user's choice.
+                if (z) {
+                    SuperActivity.this.rating = f;
+                }
+            }
+        });
+        AlertDialog create = new AlertDialog.Builder(this).setCustomTitle(inflate).setView(inflate2).setNegativeButton(R.string.dialog_button_later, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                SuperActivity.this.finish();
+            }
+        }).setPositiveButton(R.string.label_button_rate_us, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // A rating of 0 means the user never touched the bar, so it goes to the store page
+                // just like ratings of 4 or more. Only ratings strictly between 0 and 4 send
+                // feedback email instead. For example, 3.5 sends email and 4.0 opens the store.
+                if (SuperActivity.this.rating <= 0.0f || SuperActivity.this.rating >= 4.0f) {
+                    AppUtils.openStorePage(SuperActivity.this, SuperActivity.this.getPackageName());
+                } else {
+                    SuperActivity.this.sendFeedbackEmail();
+                }
+            }
+        }).create();
+        applyDialogTheme(create, getThemeId());
+        create.show();
+    }
+
+    public void shareImage(File file, String str) {
+        try {
+            Intent intent = new Intent("android.intent.action.SEND");
+            // An empty package leaves the chooser open to every app that accepts the intent.
+            if (!TextUtils2.isEmpty(str)) {
+                intent.setPackage(str);
+            }
+            intent.setType("image/*");
+            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+            intent.putExtra("android.intent.extra.TEXT", "Some text you would like to share...");
+            // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION,
+            // granting the receiving app access to the shared URI.
+            intent.addFlags(1).addFlags(2);
+            startActivity(Intent.createChooser(intent, getString(R.string.label_share_image)));
+        } catch (Exception unused) {
+            ToastUtils.show(this, R.string.toast_error);
+        }
+    }
+
+    public void showPromoAdInView(PromoItem promoItem, int i) {
+        // The promo is shown only for a valid item with a non-empty image URL. Otherwise the
+        // container is left unchanged.
+        if (promoItem != null && promoItem.isValid() && !TextUtils2.isEmpty(promoItem.getImageUrl())) {
+            ViewGroup viewGroup = (ViewGroup) findViewById(i);
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+            if (viewGroup != null && layoutInflater != null) {
+                // Inflated with the parent for layout params but not attached, because it is added
+                // explicitly after the old content is cleared.
+                ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(R.layout.layout_promo_app_inview, viewGroup, false);
+                bindNativeAdView(promoItem, viewGroup2, null);
+                // Clearing first keeps repeated fallbacks from stacking promos in the same
+                // container.
+                viewGroup.removeAllViews();
+                viewGroup.addView(viewGroup2);
+            }
+        }
+    }
+
+    private void bindNativeAdView(final PromoItem promoItem, ViewGroup viewGroup, NativeAdData adData) {
+        TextView textView = (TextView) viewGroup.findViewById(R.id.native_ad_title);
+        ImageView imageView = (ImageView) viewGroup.findViewById(R.id.native_ad_icon);
+        ImageView imageView2 = (ImageView) viewGroup.findViewById(R.id.native_ad_image);
+        TextView textView2 = (TextView) viewGroup.findViewById(R.id.native_ad_store);
+        RatingBar ratingBar = (RatingBar) viewGroup.findViewById(R.id.native_ad_stars);
+        TextView textView3 = (TextView) viewGroup.findViewById(R.id.native_ad_social_context);
+        TextView textView4 = (TextView) viewGroup.findViewById(R.id.native_ad_call_to_action);
+        GlideRequests.a(getApplicationContext()).a().a(promoItem.getIconUrl()).a(GlideOptions.d()).a(imageView);
+        GlideRequests.a(getApplicationContext()).a().a(promoItem.getImageUrl()).a(GlideOptions.d()).a(imageView2);
+        AdViewBinder.setText(textView, promoItem.getTitle());
+        AdViewBinder.setText(textView3, TextUtils2.orEmpty(promoItem.getDescription()));
+        // Every promo shows a fixed 4.5 stars, and the store label is always hidden.
+        AdViewBinder.setRating(ratingBar, 4.5f);
+        AdViewBinder.setTextOrHide(textView2, null);
+        // The label matches what handleAdClick(promoItem, true) will do: launch the app when
+        // installed, otherwise open the promo link.
+        AdViewBinder.setText(textView4, getString(AppUtils.isAppInstalled(getApplicationContext(), promoItem.getAppPackage()) ? R.string.label_button_open_app : R.string.label_button_install_app));
+        AdViewBinder.registerViews(adData, viewGroup, imageView, textView, null, null, textView2, null, textView3, textView4);
+        View.OnClickListener r2 = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only the title, icon, image and call-to-action views react to clicks. Any other
+                // id is ignored.
+                switch (view.getId()) {
+                    case R.id.native_ad_call_to_action:
+                    case R.id.native_ad_icon:
+                    case R.id.native_ad_image:
+                    case R.id.native_ad_title:
+                        SuperActivity.this.handleAdClick(promoItem, true);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        };
+        textView.setOnClickListener(r2);
+        imageView.setOnClickListener(r2);
+        imageView2.setOnClickListener(r2);
+        textView4.setOnClickListener(r2);
+    }
+
+    public void handleAdClick(PromoItem promoItem, boolean z) {
+        // A non-empty package is required even when the link would be opened. With z false, the
+        // link is always opened, installed or not.
+        if (promoItem != null && !TextUtils2.isEmpty(promoItem.getAppPackage())) {
+            if (!z || !AppUtils.isAppInstalled(this, promoItem.getAppPackage())) {
+                openLink(promoItem.getLink());
+            } else {
+                AppUtils.launchApp(this, promoItem.getAppPackage());
+            }
+        }
+    }
+
+    /**
+     * The OK button has no listener, so it only closes the dialog.
+     */
+    private void showAdNotReadyDialog() {
+        new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(R.string.dialog_message_ad_not_ready).setPositiveButton(R.string.dialog_button_ok, null).show();
+    }
+
+    private void showInterstitialAd() {
+        showRewardedAd(this.pendingAdCallback, new AdFailureListener() {
+            @Override
+            public void onAdFailed(AdUnit adUnit, String str) {
+                if (DebugConfig.debug && SuperActivity.this.pendingAdCallback != null) {
+                    SuperActivity.this.pendingAdCallback.onRewarded("type", "1");
+                    ToastUtils.showText(SuperActivity.this, "Debug mode is on");
+                }
+                // Cleared on every failure so the callback cannot fire twice. When
+                // DebugConfig.debug is set, the reward is delivered before the field is cleared.
+                SuperActivity.this.pendingAdCallback = null;
+                SuperActivity.this.showAdNotReadyDialog();
+            }
+        });
+    }
+
+    public void showWatchAdDialog(int i, RewardCallback rewardCallback) {
+        // Stored before the dialog is built so that the cancel button and the ad failure listener
+        // both read the same callback.
+        this.pendingAdCallback = rewardCallback;
+        try {
+            View inflate = getLayoutInflater().inflate(i, null);
+            final AlertDialog create = new AlertDialog.Builder(this).setView(inflate).create();
+            final View findViewById = inflate.findViewById(R.id.btn_cancel);
+            final View findViewById2 = inflate.findViewById(R.id.btn_watch);
+            View.OnClickListener r5 = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Dismissed first, so either button closes the dialog before its own action
+                    // runs.
+                    if (create != null) {
+                        create.dismiss();
+                    }
+                    switch (view.getId()) {
+                        case R.id.btn_cancel:
+                            if (SuperActivity.this.pendingAdCallback != null) {
+                                SuperActivity.this.pendingAdCallback.onCancelled();
+                                SuperActivity.this.pendingAdCallback = null;
+                                return;
+                            }
+                            return;
+                        case R.id.btn_watch:
+                            // When offline, a tap shows an error toast and never requests the ad.
+                            if (!NetworkUtils.isOnline(SuperActivity.this)) {
+                                ToastUtils.show(SuperActivity.this, R.string.toast_download_error);
+                                return;
+                            } else {
+                                SuperActivity.this.showInterstitialAd();
+                                return;
+                            }
+                        default:
+                            return;
+                    }
+                }
+            };
+            findViewById.setOnClickListener(r5);
+            findViewById2.setOnClickListener(r5);
+            create.show();
+        } catch (Throwable unused) {
+        }
+    }
+
+    protected void sendFeedbackEmail() {
+        String str = getString(R.string.dev_publisher_mail);
+        // The subject carries the app name, device model, OS release and current time, so each
+        // report identifies its device.
+        String str2 = getString(R.string.app_name) + "1.2.0: [" + Build.MODEL + ", " + Build.VERSION.RELEASE + "] " + new Date().toString();
+        try {
+            Intent intent = new Intent();
+            // Three attempts in order: a specific compose activity, then a generic SEND of type
+            // message/rfc822, then a mailto SENDTO. If the last one fails, nothing is shown.
+            intent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+            intent.setData(Uri.parse(str));
+            intent.putExtra("android.intent.extra.SUBJECT", str2);
+            startActivity(intent);
+        } catch (Exception unused) {
+            try {
+                Intent intent2 = new Intent("android.intent.action.SEND");
+                intent2.putExtra("android.intent.extra.EMAIL", new String[]{str});
+                intent2.setDataAndType(Uri.parse(str), "message/rfc822");
+                intent2.putExtra("android.intent.extra.SUBJECT", str2);
+                startActivity(intent2);
+            } catch (Exception unused2) {
+                Intent intent3 = new Intent("android.intent.action.SENDTO");
+                StringBuilder sb = new StringBuilder();
+                sb.append("mailto:");
+                sb.append(str);
+                sb.append("?subject=");
+                sb.append(str2);
+                intent3.setData(Uri.parse(sb.toString()));
+                try {
+                    startActivity(intent3);
+                } catch (Exception unused3) {
+                }
+            }
+        }
+    }
+}

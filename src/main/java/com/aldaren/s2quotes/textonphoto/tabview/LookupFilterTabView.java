@@ -1,0 +1,128 @@
+package com.aldaren.s2quotes.textonphoto.tabview;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.SeekBar;
+
+import com.aldaren.s2quotes.textonphoto.gpuimage.GPUImageView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.FilterEffect2;
+import unnamed.FilterLoader;
+import unnamed.FilterManager;
+import unnamed.LockState;
+import unnamed.LutFilter;
+import unnamed.MathUtils;
+import unnamed.StringTable;
+
+/**
+ * Tab that applies lookup-table filters. Every downloaded table image goes into the single
+ * lutFilter instance, which is created once and reused.
+ */
+public class LookupFilterTabView extends AdvanceFilterTabView {
+    LutFilter lutFilter = new LutFilter();
+
+    public LookupFilterTabView(Activity context, GPUImageView gpuImageView, SeekBar seekBar) {
+        super(context, gpuImageView, seekBar);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected ArrayList<FilterEffect2> loadItems() {
+        String filterUrl = StringTable.get(1004);
+        FilterLoader lutLoader = new FilterLoader(activity, "gpu_lut.json");
+        ArrayList<FilterEffect2> items = (ArrayList<FilterEffect2>) lutLoader.load(filterUrl);
+        if (items != null && items.size() > 0) {
+            for (FilterEffect2 item : items) {
+                // mark locked filters as unlocked when they have already been unlocked
+                if (item == null || item.getLockState() != LockState.LOCKED || !this.isUnlocked(item.getPath())) {
+                    continue;
+                }
+                item.setLockState(LockState.UNLOCKED);
+            }
+        }
+        return items;
+    }
+
+    @Override
+    protected void applyFilterAt(final FilterEffect2 filter, final int index, boolean refresh) {
+        // An item without a path is skipped without any feedback, and nothing gets selected.
+        if (filter.getPath() == null) return;
+        // Paths starting with "NONE" restore filterLoader and select the item at once, with no
+        // download.
+        if (filter.getPath().startsWith("NONE")) {
+            this.gpuImageView.setFilter(this.filterLoader);
+            this.selectFilterItem(filter, index, refresh);
+        } else {
+            this.downloadFilter(filter.getPath(), new DownloadListenerAdapter() {
+                @Override
+                public void onSuccess(final File filePath) {
+                    if (gpuImageView != null) {
+                        try {
+                            // The filter is swapped only when the view holds something other than
+                            // a LutFilter, so picking again reuses the installed instance.
+                            if (!(gpuImageView.getFilter() instanceof LutFilter)) {
+                                gpuImageView.setFilter(lutFilter);
+                            }
+                            // Reset comes before the new intensity and bitmap, so state from the
+                            // previous table does not carry over.
+                            lutFilter.reset();
+                            // The stored intensity passes through MathUtils.range with bounds 0
+                            // and 2 before it reaches the filter.
+                            lutFilter.setIntensity(MathUtils.range(filter.getIntensity(), 0.0f, 2.0f));
+                            Bitmap bitmap = BitmapFactory.decodeFile(filePath.getPath());
+                            lutFilter.setBitmap(bitmap);
+                            // The item is selected only after its bitmap is set. Any exception
+                            // above leaves the previous selection in place.
+                            selectFilterItem(filter, index, true);
+                        } catch (Throwable e) {
+                            // ignore errors while applying the downloaded filter
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The download listener calls this to reach the base applyFilterAt. A plain applyFilterAt call
+     * would land back in this class's override.
+     */
+    final void selectFilterItem(FilterEffect2 filter, int index, boolean refresh) {
+        super.applyFilterAt(filter, index, refresh);
+    }
+
+    @Override
+    protected void applyFilter(FilterEffect2 filter, int progress, boolean refresh) {
+        // Only re-renders here. The intensity and bitmap were already set when the table was
+        // applied.
+        if (this.gpuImageView != null && refresh) {
+            this.gpuImageView.requestRender();
+        }
+    }
+
+
+    @Override
+    public void cancelLoading() {
+        if (this.filterAdapter != null && this.seekBar != null && this.gpuImageView != null) {
+            // Reapplies the seek bar position to lutFilter, but only when the selected item is
+            // adjustable.
+            FilterEffect2 item = (FilterEffect2) this.filterAdapter.getItem(this.filterAdapter.getSelectedPosition());
+            if (item != null && item.isAdjustable()) {
+                FilterManager.applyProgress(this.lutFilter, this.seekBar.getProgress());
+                this.gpuImageView.requestRender();
+            }
+        }
+    }
+
+    @Override
+    public void startLoading() {
+        super.startLoading();
+        // The progress is reset before rendering so the picture matches the reset filter.
+        FilterManager.resetProgress(this.lutFilter);
+        this.gpuImageView.requestRender();
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FilterLoader extends JsonLoader {
+    @Override
+    protected Object parseResponse(JSONObject response) {
+        return parseFilters(response);
+    }
+
+    public FilterLoader(Context context, String url) {
+        super(context, url);
+    }
+
+    /**
+     * Returns an empty list, never null, on any failure, unlike the background and quote loaders.
+     */
+    protected ArrayList<FilterEffect2> parseFilters(JSONObject response) {
+        ArrayList<FilterEffect2> list = new ArrayList<>();
+        if(response == null) {
+            return list;
+        }
+        int status = response.optInt("status");
+        if(status != 1) {
+            return list;
+        }
+        JSONArray data = response.optJSONArray("data");
+        if(data == null) {
+            return list;
+        }
+        for(int i = 0; i < data.length(); i++) {
+            JSONObject object = data.optJSONObject(i);
+            if(object != null) {
+                FilterEffect2 filter = new FilterEffect2(object.optString("name", ""),
+                        object.optString("icon", ""),
+                        toLockState(object.optInt("lock")),
+                        object.optBoolean("adjust"));
+                // A missing or malformed color falls back to transparent rather than failing the
+                // whole list.
+                filter.setColor(parseColor(object.optString("color")));
+                filter.setPath(object.optString("path", ""));
+                list.add(filter);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Any value that matches neither the LOCKED nor the UNLOCKED code maps to NONE. A missing key
+     * reads as 0.
+     */
+    private LockState toLockState(int value) {
+        LockState lockState = LockState.NONE;
+        if(value == LockState.LOCKED.getValue()) {
+            lockState = LockState.LOCKED;
+        } else if(value == LockState.UNLOCKED.getValue()) {
+            lockState = LockState.UNLOCKED;
+        }
+        return lockState;
+    }
+
+    /**
+     * Color.parseColor throws on input it cannot read; that is caught and mapped to transparent.
+     */
+    private int parseColor(String color) {
+        try {
+            return color != null ? Color.parseColor(color) : Color.TRANSPARENT;
+        } catch(Throwable th) {
+            //ignore
+        }
+        return Color.TRANSPARENT;
+    }
+
+}
