@@ -36,14 +36,14 @@ public class AlbumAdapter extends BaseListAdapter<AlbumItem> {
         }
         // This adapter creates only AlbumHolder, so the cast holds for its own holders.
         AlbumHolder h = (AlbumHolder) holder;
-        h.title.setText(item.getTitle());
-        h.desc.setText(item.getDesc());
+        h.title.setText(item.getName());
+        h.desc.setText(item.getFolderPath());
         // The application context ties the request to the application lifecycle, not to the
         // screen.
         GlideApp.with(getContext().getApplicationContext())
                 .a()
                 .c(0.1f)
-                .load(item.getImageUrl())
+                .load(item.getImagePath())
                 .apply(GlideOptions.c())
                 .apply(GlideOptions.e())
                 .into(h.thumb);

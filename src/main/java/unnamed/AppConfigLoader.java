@@ -44,20 +44,20 @@ public class AppConfigLoader extends JsonLoader {
             // Other absent keys fall back to false, 0 or an empty string.
             info.setForceUpdate(app.optBoolean("force_update"));
             info.setVersionCode(app.optInt("version_code"));
-            info.setPkg(app.optString("pkg"));
+            info.setPackageName(app.optString("pkg"));
             info.setTitle(app.optString("title"));
             info.setMessage(app.optString("message"));
             info.setUrl(app.optString("url"));
             info.setFontCount(app.optInt("font_count"));
             info.setFontUrl(app.optString("font_url"));
-            config.setAppInfo(info);
+            config.setVersionInfo(info);
         }
 
         JSONObject promoView = data.optJSONObject("promo_view");
         if(promoView != null) {
             // Only the view promo carries an enable flag, read as false when missing. Launch and
             // exit promos use the constructor without it.
-            config.setPromoView(new PromoItem(promoView.optBoolean("enable"),
+            config.setPromoItem(new PromoItem(promoView.optBoolean("enable"),
                     promoView.optString("icon", ""),
                     promoView.optString("title", ""),
                     promoView.optString("sponsored", ""),

@@ -51,7 +51,7 @@ public class ImageListAdapter extends BaseListAdapter<AlbumItem> {
         GlideApp.with(getContext().getApplicationContext())
                 .a()
                 .c(0.1f)
-                .load(item.getImageUrl())
+                .load(item.getImagePath())
                 .apply(GlideOptions.c())
                 .apply(GlideOptions.e())
                 .into(h.thumb);

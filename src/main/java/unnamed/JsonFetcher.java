@@ -115,7 +115,7 @@ public class JsonFetcher {
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
-            IoUtils.close(out);
+            IoUtils.closeQuietly(out);
         }
     }
 
@@ -138,8 +138,8 @@ public class JsonFetcher {
             //ignore
         } finally {
             // Both are closed, which also covers the case where the reader was never created.
-            IoUtils.close(reader);
-            IoUtils.close(is);
+            IoUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(is);
         }
         return builer.toString();
     }

@@ -50,13 +50,13 @@ public abstract class PromoAdapter extends BaseListAdapter<PromoItem> {
         h.title.setText(promo.getTitle());
         // Install state is checked at bind time, so the label changes only when the row is bound
         // again.
-        h.installButton.setText(AppUtils.isAppInstalled(getContext(), promo.getPkg())
+        h.installButton.setText(AppUtils.isAppInstalled(getContext(), promo.getPackageName())
                 ? R.string.label_button_open_app : R.string.label_button_install_app);
 
         // Uses the adapter's context, so the load follows that context's lifecycle.
         GlideApp.with(getContext())
                 .a()
-                .load(promo.getIcon())
+                .load(promo.getIconUrl())
                 .apply(GlideOptions.d())
                 .into(h.thumb);
 

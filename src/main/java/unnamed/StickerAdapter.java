@@ -42,7 +42,7 @@ public class StickerAdapter extends BaseListAdapter<StickerItem> {
         // Uses the adapter's context, so the load follows that context's lifecycle.
         GlideApp.with(getContext())
                 .a()
-                .load(item.getThumbUrl())
+                .load(item.getPath())
                 .apply(GlideOptions.e())
                 .into(h.thumb);
     }

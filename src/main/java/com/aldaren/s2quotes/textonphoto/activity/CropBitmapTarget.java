@@ -21,7 +21,7 @@ class CropBitmapTarget extends SuperActivity.ActivityImageTarget<Bitmap> {
     public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
         // The image goes in before the progress dialog is hidden.
         activity.cropImageView.setImageBitmap(bitmap);
-        ProgressDialogHelper.from(activity).hide();
+        ProgressDialogHelper.getInstance(activity).dismiss();
 
         super.onResourceReady(bitmap, transition);
     }

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ActivityUtils;
-import unnamed.FileDirs;
+import unnamed.StorageUtils;
 import unnamed.ImageTarget;
 import unnamed.IoUtils;
 import unnamed.ClampUtils;
@@ -119,7 +119,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
 
         List<String> listShape = new ArrayList<>(Arrays.asList(shale));
         shapeAdapter = new SimpleCropAdapter(this, listShape, 0);
-        shapeAdapter.setItemClickListener(this);
+        shapeAdapter.setOnItemClickListener(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
@@ -243,15 +243,15 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
         @Override
         protected void onPreExecute() {
             CropImageActivity activity = activityRef.get();
-            if (ActivityUtils.isInvalid(activity)) return;
-            ProgressDialogHelper.from(activity).show();
+            if (ActivityUtils.isActivityUnavailable(activity)) return;
+            ProgressDialogHelper.getInstance(activity).show();
         }
 
         @Override
         protected File doInBackground(Void... params) {
             File file = null;
             CropImageActivity activity = activityRef.get();
-            if (ActivityUtils.isInvalid(activity)) return null;
+            if (ActivityUtils.isActivityUnavailable(activity)) return null;
 
             OutputStream outputStream = null;
             try {
@@ -266,7 +266,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
                     croppedImage = CropImage.toOvalBitmap(croppedImage);
                 }
 
-                file = new File(FileDirs.getOutputDir(activity), cropOval ? "croped.png" : "croped.jpg");
+                file = new File(StorageUtils.getCacheDir(activity), cropOval ? "croped.png" : "croped.jpg");
                 // The name is fixed per shape, so each save replaces the previous crop of that
                 // shape.
                 if (file.exists()) file.delete();
@@ -301,7 +301,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
             // hidden here.
             if (activity == null || activity.isFinishing())
                 return;
-            ProgressDialogHelper.from(activity).hide();
+            ProgressDialogHelper.getInstance(activity).dismiss();
             // The result is set only after the ad flow completes. The activity finishes in the
             // callback on both success and failure.
             activity.showAdThen(new AdCompleteCallback() {

@@ -25,8 +25,9 @@ import unnamed.AppUtils;
 import unnamed.AppVersionInfo;
 import unnamed.BackgroundGroup;
 import unnamed.DeviceUtils;
+import unnamed.JsonLoader;
 import unnamed.PackageUtils;
-import unnamed.PrefUtils;
+import unnamed.PrefsHelper;
 import unnamed.PromoItem;
 import unnamed.StringTable;
 import unnamed.TextUtils2;
@@ -90,7 +91,7 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
   @Override
   public void onBackPressed() {
     try {
-      PromoItem promo = adConfig != null ? adConfig.getExitPromo() : null;
+      PromoItem promo = adConfig != null ? adConfig.getPromoExit() : null;
       boolean needPromo = promo != null && !AppUtils.isAppInstalled(MainMenuActivity.this, promo.getPackageName());
       if (needPromo) {
         showPromoDialog(promo, true);
@@ -205,7 +206,7 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
                           intent.putExtra("KEY_TEXT", group.getText());
                           // The format gets 0 as its only argument; for example, "bg_%d.jpg"
                           // becomes "bg_0.jpg".
-                          intent.putExtra("KEY_DATA_RESULT", String.format(group.getFormat(), 0));
+                          intent.putExtra("KEY_DATA_RESULT", String.format(group.getImageFormat(), 0));
                           startActivity(intent);
                         } catch (Throwable e) {
                           ToastUtils.showToast(MainMenuActivity.this, R.string.toast_error);
@@ -236,7 +237,7 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
 
   public static AppConfig loadAdConfig(Context context, boolean force) {
     String fileNames = StringTable.getString(1001);
-    String urlFilePath = TextUtils2.buildUrl(fileNames);
+    String urlFilePath = TextUtils2.toFileName(fileNames);
     AppConfigLoader loader = new AppConfigLoader(context, urlFilePath);
     return (AppConfig) loader.load(fileNames, force);
   }
@@ -253,26 +254,26 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
     if (adConfig != null && adConfig.getVersionInfo() != null) {
       AppVersionInfo versionInfo = adConfig.getVersionInfo();
       Context context = getApplicationContext();
-      // The account id is stored on every check, whether or not a dialog follows.
-      PrefUtils.putString(context, versionInfo.getAccountId());
+      // The request TTL is stored on every check, whether or not a dialog follows.
+      PrefsHelper.putLong(context, JsonLoader.KEY_REQUEST_TTL, versionInfo.getRequestTtl());
 
-      // An update is offered only if priority is above 4, title, message and URL are all
+      // An update is offered only if the version code is above 4, title, message and URL are all
       // non-empty, and the package is either not installed or matches this app's own package.
-      boolean needUpdate = versionInfo.getPriority() > 4
+      boolean needUpdate = versionInfo.getVersionCode() > 4
               && !isAnyEmpty(new String[] { versionInfo.getTitle(), versionInfo.getMessage(), versionInfo.getUrl() })
               && (!AppUtils.isAppInstalled(context, versionInfo.getPackageName())
               || PackageUtils.matchesPackage(versionInfo.getPackageName(), "com.aldaren.s2quotes.textonphoto"));
       // The promo is considered only when no update is due, so the two dialogs never appear
       // together here.
       if (!needUpdate) {
-        PromoItem promo = adConfig.getPromo();
+        PromoItem promo = adConfig.getPromoLaunch();
         if (promo != null && !AppUtils.isAppInstalled(context, promo.getPackageName())) {
-          long timeShow = PrefUtils.getLong(context, 0L);
+          long timeShow = PrefsHelper.getLong(context, "DIALOG_TIME", 0L);
           // A non-positive interval falls back to 30 * 60 * 1000 = 1,800,000 ms. A negative stored
           // time never passes the check.
-          int interval = versionInfo.getInterval() <= 0 ? 30 * 60 * 1000 : versionInfo.getInterval();
+          int interval = versionInfo.getPromoTtl() <= 0 ? 30 * 60 * 1000 : versionInfo.getPromoTtl();
           if (timeShow >= 0L && System.currentTimeMillis() - timeShow >= interval) {
-            PrefUtils.putLong(context, System.currentTimeMillis());
+            PrefsHelper.putLong(context, "DIALOG_TIME", System.currentTimeMillis());
             showPromoDialog(promo, false);
           }
         }
@@ -294,9 +295,9 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
     }
     AppVersionInfo versionInfo = adConfig.getVersionInfo();
     Context context = getApplicationContext();
-    PrefUtils.putString(context, versionInfo.getAccountId());
+    PrefsHelper.putLong(context, JsonLoader.KEY_REQUEST_TTL, versionInfo.getRequestTtl());
 
-    boolean needUpdate = versionInfo.getPriority() > 4
+    boolean needUpdate = versionInfo.getVersionCode() > 4
             && !isAnyEmpty(new String[] { versionInfo.getTitle(), versionInfo.getMessage(), versionInfo.getUrl() })
             && (!AppUtils.isAppInstalled(context, versionInfo.getPackageName())
             || PackageUtils.matchesPackage(versionInfo.getPackageName(), "com.aldaren.s2quotes.textonphoto"));
@@ -311,10 +312,10 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
    */
   private void showUpdateDialog(final AppVersionInfo info, boolean allowness) {
     if (!allowness) {
-      long timeShow = PrefUtils.getLong(this, 0L);
-      int interval = info.getInterval() <= 0 ? 30 * 60 * 1000 : info.getInterval();
-      if ((timeShow >= 0L && System.currentTimeMillis() - timeShow >= interval) || info.isForced()) {
-        PrefUtils.putLong(this, System.currentTimeMillis());
+      long timeShow = PrefsHelper.getLong(this, "DIALOG_TIME", 0L);
+      int interval = info.getPromoTtl() <= 0 ? 30 * 60 * 1000 : info.getPromoTtl();
+      if ((timeShow >= 0L && System.currentTimeMillis() - timeShow >= interval) || info.isForceUpdate()) {
+        PrefsHelper.putLong(this, "DIALOG_TIME", System.currentTimeMillis());
         allowness = true;
       }
     }
@@ -323,7 +324,7 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
     }
 
     // A forced update cannot be dismissed with back or an outside tap and gets no Later button.
-    boolean cancelable = !info.isForced();
+    boolean cancelable = !info.isForceUpdate();
     AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setCancelable(cancelable)
             .setTitle(TextUtils2.toDisplayText(info.getTitle()))
@@ -366,11 +367,11 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
 
     titleTextView.setText(TextUtils2.toDisplayText(promo.getTitle()));
     publisherTextView.setText(promo.getPublisher());
-    bodyTextView.setText(TextUtils2.toDisplayText(promo.getBody()));
+    bodyTextView.setText(TextUtils2.toDisplayText(promo.getDescription()));
 
     GlideApp.with(getApplicationContext()).asBitmap().load(promo.getIconUrl())
             .apply(GlideHelper.defaultOptions()).into(iconView);
-    GlideApp.with(getApplicationContext()).asBitmap().load(promo.getCoverUrl())
+    GlideApp.with(getApplicationContext()).asBitmap().load(promo.getImageUrl())
             .apply(GlideHelper.defaultOptions()).into(coverView);
 
     // show dialog

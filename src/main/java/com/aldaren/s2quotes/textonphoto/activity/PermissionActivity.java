@@ -37,7 +37,7 @@ public class PermissionActivity extends SuperActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A result that arrives after the activity became invalid is dropped, so
         // onPermissionResult never runs for it.
-        if (!ActivityUtils.isInvalid(this)) {
+        if (!ActivityUtils.isActivityUnavailable(this)) {
             if (requestCode == REQUEST_CODE) {
                 onPermissionResult(PermissionUtils.allGranted(this, permissions, grantResults));
             }

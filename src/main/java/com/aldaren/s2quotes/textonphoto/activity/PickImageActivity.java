@@ -37,7 +37,7 @@ import unnamed.AdRequestOptions;
 import unnamed.AdViewOptions;
 import unnamed.AlbumAdapter;
 import unnamed.AlbumItem;
-import unnamed.DensityUtils;
+import unnamed.DisplayUtils;
 import unnamed.ImageListAdapter;
 import unnamed.ItemListeners;
 import unnamed.NativeAdItem;
@@ -131,8 +131,8 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         photoRecycler.setVisibility(View.GONE);
 
         try {
-            albumThumbSize = DensityUtils.getDimension(this, R.dimen.thumbnail_album);
-            photoThumbSize = DensityUtils.dpToPx(this, 125f);
+            albumThumbSize = DisplayUtils.getDimension(this, R.dimen.thumbnail_album);
+            photoThumbSize = DisplayUtils.dpToPx(this, 125f);
 
             tempDir = new File(getFilesDir(), "temp");
             if (!tempDir.exists()) {
@@ -254,10 +254,10 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             startActivityForResult(intent, 1001);
                         } else {
-                            ToastUtils.show(this, "Camera not support this device.");
+                            ToastUtils.showToast(this, "Camera not support this device.");
                         }
                     } else {
-                        ToastUtils.show(this, "Camera not support this device.");
+                        ToastUtils.showToast(this, "Camera not support this device.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -446,7 +446,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         protected ArrayList<AlbumItem> queryAlbums(Void... params) {
             final PickImageActivity activity = activityRef.get();
 
-            if (!ActivityUtils.isInvalid(activity))
+            if (!ActivityUtils.isActivityUnavailable(activity))
             {
                 ArrayList<AlbumItem> items = new ArrayList<>();
                 try {
@@ -494,7 +494,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
 
                         // The ad is placed after the first two albums. This needs at least two
                         // albums and NetworkChecker not reporting offline.
-                        if ((items.size() >= 2) && !NetworkChecker.isOffline(activity)) {
+                        if ((items.size() >= 2) && NetworkChecker.isAvailable(activity)) {
                             items.add(2, activity.albumAdItem);
                         }
                     }
@@ -510,7 +510,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         protected void showAlbums(ArrayList<AlbumItem> items) {
             PickImageActivity activity = activityRef.get();
 
-            if (ActivityUtils.isInvalid(activity)) {
+            if (ActivityUtils.isActivityUnavailable(activity)) {
                 return;
             }
 
@@ -560,7 +560,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         protected ArrayList<AlbumItem> scanFolder(String... params) {
             final PickImageActivity activity = activityRef.get();
 
-            if (ActivityUtils.isInvalid(activity))
+            if (ActivityUtils.isActivityUnavailable(activity))
             {
                 return null;
             }
@@ -588,7 +588,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                 }
                 if (!items.isEmpty()) {
                     sortByModifiedDate(items);
-                    if (items.size() >= 4 && !NetworkChecker.isOffline(activity)) {
+                    if (items.size() >= 4 && NetworkChecker.isAvailable(activity)) {
                         items.add(4, activity.photoAdItem);
                     }
                 }
@@ -600,7 +600,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         protected void showFolders(ArrayList<AlbumItem> items) {
             PickImageActivity activity = activityRef.get();
 
-            if (ActivityUtils.isInvalid(activity)) {
+            if (ActivityUtils.isActivityUnavailable(activity)) {
                 return;
             }
 

@@ -79,11 +79,11 @@ public class QuotesActivity extends PermissionActivity {
         protected ArrayList<BackgroundGroup> loadCollections(Void... params) {
             final Activity activity = activityRef.get();
 
-            if (!ActivityUtils.isInvalid(activity))
+            if (!ActivityUtils.isActivityUnavailable(activity))
             {
-                String url = StringTable.get(1006);
+                String url = StringTable.getString(1006);
                 // The same URL gives both the loader's key and the address it loads.
-                BgCategoryLoader loader = new BgCategoryLoader(activity, TextUtils2.toKey(url));
+                BgCategoryLoader loader = new BgCategoryLoader(activity, TextUtils2.toFileName(url));
 
                 return (ArrayList<BackgroundGroup>) loader.load(url);
             }
@@ -96,7 +96,7 @@ public class QuotesActivity extends PermissionActivity {
 
             // If the activity is gone, the callback is not called and the dialog is not dismissed
             // here.
-            if (ActivityUtils.isInvalid(activity)) {
+            if (ActivityUtils.isActivityUnavailable(activity)) {
                 return;
             }
 
@@ -141,11 +141,11 @@ public class QuotesActivity extends PermissionActivity {
         protected ArrayList<String> loadQuotes(Void... params) {
             final Activity activity = activityRef.get();
 
-            if (!ActivityUtils.isInvalid(activity))
+            if (!ActivityUtils.isActivityUnavailable(activity))
             {
                 // Each categoryId gives its own URL and therefore its own loader key.
                 String url = StringTable.format(1007, categoryId);
-                QuoteListLoader loader = new QuoteListLoader(activity, TextUtils2.toKey(url));
+                QuoteListLoader loader = new QuoteListLoader(activity, TextUtils2.toFileName(url));
 
                 return (ArrayList<String>) loader.load(url);
             }
@@ -156,7 +156,7 @@ public class QuotesActivity extends PermissionActivity {
         protected void deliverQuotes(final ArrayList<String> items) {
             Activity activity = activityRef.get();
 
-            if (ActivityUtils.isInvalid(activity)) {
+            if (ActivityUtils.isActivityUnavailable(activity)) {
                 return;
             }
 

@@ -84,7 +84,7 @@ public class SettingActivity extends SuperActivity implements View.OnClickListen
         Context context = SettingActivity.this;
         switch (v.getId()) {
             case R.id.ll_rate:
-                AppUtils.openAppStore(context, "com.aldaren.s2quotes.textonphoto");
+                AppUtils.openStorePage(context, "com.aldaren.s2quotes.textonphoto");
                 break;
 
             case R.id.ll_share:

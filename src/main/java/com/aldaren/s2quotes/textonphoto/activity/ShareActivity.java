@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.Locale;
 
 import unnamed.AppUtils;
-import unnamed.ShareButtonBinder;
+import unnamed.ClickUtils;
 import unnamed.TextUtils2;
 import unnamed.ToastUtils;
 
@@ -88,22 +88,22 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
 
         View shareFbBtn = findViewById(R.id.btn_share_fb);
         // The buttons are bound with this activity, whose onClick dispatches on the button ids.
-        ShareButtonBinder.bind(shareFbBtn, ShareActivity.this);
+        ClickUtils.setOnClickListener(shareFbBtn, ShareActivity.this);
 
         View shareMsnBtn = findViewById(R.id.btn_share_messenger);
-        ShareButtonBinder.bind(shareMsnBtn, ShareActivity.this);
+        ClickUtils.setOnClickListener(shareMsnBtn, ShareActivity.this);
 
         View shareInsBtn = findViewById(R.id.btn_share_instagram);
-        ShareButtonBinder.bind(shareInsBtn, ShareActivity.this);
+        ClickUtils.setOnClickListener(shareInsBtn, ShareActivity.this);
 
         View shareTwBtn = findViewById(R.id.btn_share_twitter);
-        ShareButtonBinder.bind(shareTwBtn, ShareActivity.this);
+        ClickUtils.setOnClickListener(shareTwBtn, ShareActivity.this);
 
         View shareZaBtn = findViewById(R.id.btn_share_zalo);
-        ShareButtonBinder.bind(shareZaBtn, ShareActivity.this);
+        ClickUtils.setOnClickListener(shareZaBtn, ShareActivity.this);
 
         View shareMoreBtn = findViewById(R.id.btn_share_more);
-        ShareButtonBinder.bind(shareMoreBtn, ShareActivity.this);
+        ClickUtils.setOnClickListener(shareMoreBtn, ShareActivity.this);
 
         RatingBar ratingBar = (RatingBar) findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(this);
@@ -207,7 +207,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
             if (rating < 4) {
                 sendFeedbackEmail();
             } else {
-                AppUtils.openAppStore(ShareActivity.this, "com.aldaren.s2quotes.textonphoto");
+                AppUtils.openStorePage(ShareActivity.this, "com.aldaren.s2quotes.textonphoto");
             }
         }
     }

@@ -34,9 +34,9 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.DebugConfig;
 import unnamed.NativeAdData;
-import unnamed.NetworkUtils;
+import unnamed.NetworkChecker;
 import unnamed.PrefsHelper;
-import unnamed.ProgressDialogs;
+import unnamed.ProgressDialogHelper;
 import unnamed.ProgressTarget;
 import unnamed.PromoItem;
 import unnamed.TextUtils2;
@@ -70,18 +70,18 @@ public class SuperActivity extends CleverAdActivity {
     class ImageTarget<T> extends ut<T> {
         @Override
         public void a(T t, vc<? super T> vcVar) {
-            ProgressDialogs.loading(SuperActivity.this).dismiss();
+            ProgressDialogHelper.getInstance(SuperActivity.this).dismiss();
         }
 
         @Override
         public void a(Drawable drawable) {
-            ProgressDialogs.loading(SuperActivity.this).show();
+            ProgressDialogHelper.getInstance(SuperActivity.this).show();
         }
 
         @Override
         public void b(Drawable drawable) {
-            ProgressDialogs.loading(SuperActivity.this).dismiss();
-            ToastUtils.show(SuperActivity.this, R.string.toast_download_error);
+            ProgressDialogHelper.getInstance(SuperActivity.this).dismiss();
+            ToastUtils.showToast(SuperActivity.this, R.string.toast_download_error);
         }
     }
 
@@ -93,7 +93,7 @@ public class SuperActivity extends CleverAdActivity {
         @Override
         public void a(Drawable drawable) {
             super.a(drawable);
-            ProgressDialogs.loading(SuperActivity.this).show();
+            ProgressDialogHelper.getInstance(SuperActivity.this).show();
         }
 
         @Override
@@ -108,8 +108,8 @@ public class SuperActivity extends CleverAdActivity {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ProgressDialogs.progress(SuperActivity.this).dismiss();
-                    ToastUtils.show(SuperActivity.this, R.string.toast_download_error);
+                    ProgressDialogHelper.getInstance(SuperActivity.this).dismiss();
+                    ToastUtils.showToast(SuperActivity.this, R.string.toast_download_error);
                     GlideRequests.a(SuperActivity.this).a(uvVar);
                 }
             });
@@ -118,13 +118,13 @@ public class SuperActivity extends CleverAdActivity {
         @Override
         public void a(Z z, vc<? super Z> vcVar) {
             super.a(z, vcVar);
-            ProgressDialogs.loading(SuperActivity.this).dismiss();
+            ProgressDialogHelper.getInstance(SuperActivity.this).dismiss();
         }
 
         @Override
         public void onProgress(int i) {
             // The progress value is passed straight to the progress dialog without scaling.
-            ProgressDialogs.progress(SuperActivity.this).setProgress(i);
+            ProgressDialogHelper.getInstance(SuperActivity.this).setProgress(i);
         }
     }
 
@@ -238,14 +238,14 @@ public class SuperActivity extends CleverAdActivity {
             intent.addFlags(1).addFlags(2);
             startActivity(Intent.createChooser(intent, getString(R.string.label_share_image)));
         } catch (Exception unused) {
-            ToastUtils.show(this, R.string.toast_error);
+            ToastUtils.showToast(this, R.string.toast_error);
         }
     }
 
     public void showPromoAdInView(PromoItem promoItem, int i) {
         // The promo is shown only for a valid item with a non-empty image URL. Otherwise the
         // container is left unchanged.
-        if (promoItem != null && promoItem.isValid() && !TextUtils2.isEmpty(promoItem.getImageUrl())) {
+        if (promoItem != null && promoItem.isAlwaysShown() && !TextUtils2.isEmpty(promoItem.getImageUrl())) {
             ViewGroup viewGroup = (ViewGroup) findViewById(i);
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
             if (viewGroup != null && layoutInflater != null) {
@@ -278,7 +278,7 @@ public class SuperActivity extends CleverAdActivity {
         AdViewBinder.setTextOrHide(textView2, null);
         // The label matches what handleAdClick(promoItem, true) will do: launch the app when
         // installed, otherwise open the promo link.
-        AdViewBinder.setText(textView4, getString(AppUtils.isAppInstalled(getApplicationContext(), promoItem.getAppPackage()) ? R.string.label_button_open_app : R.string.label_button_install_app));
+        AdViewBinder.setText(textView4, getString(AppUtils.isAppInstalled(getApplicationContext(), promoItem.getPackageName()) ? R.string.label_button_open_app : R.string.label_button_install_app));
         AdViewBinder.registerViews(adData, viewGroup, imageView, textView, null, null, textView2, null, textView3, textView4);
         View.OnClickListener r2 = new View.OnClickListener() {
             @Override
@@ -306,11 +306,11 @@ public class SuperActivity extends CleverAdActivity {
     public void handleAdClick(PromoItem promoItem, boolean z) {
         // A non-empty package is required even when the link would be opened. With z false, the
         // link is always opened, installed or not.
-        if (promoItem != null && !TextUtils2.isEmpty(promoItem.getAppPackage())) {
-            if (!z || !AppUtils.isAppInstalled(this, promoItem.getAppPackage())) {
+        if (promoItem != null && !TextUtils2.isEmpty(promoItem.getPackageName())) {
+            if (!z || !AppUtils.isAppInstalled(this, promoItem.getPackageName())) {
                 openLink(promoItem.getLink());
             } else {
-                AppUtils.launchApp(this, promoItem.getAppPackage());
+                AppUtils.launchApp(this, promoItem.getPackageName());
             }
         }
     }
@@ -326,12 +326,12 @@ public class SuperActivity extends CleverAdActivity {
         showRewardedAd(this.pendingAdCallback, new AdFailureListener() {
             @Override
             public void onAdFailed(AdUnit adUnit, String str) {
-                if (DebugConfig.debug && SuperActivity.this.pendingAdCallback != null) {
+                if (DebugConfig.debugMode && SuperActivity.this.pendingAdCallback != null) {
                     SuperActivity.this.pendingAdCallback.onRewarded("type", "1");
-                    ToastUtils.showText(SuperActivity.this, "Debug mode is on");
+                    ToastUtils.showToast(SuperActivity.this, "Debug mode is on");
                 }
                 // Cleared on every failure so the callback cannot fire twice. When
-                // DebugConfig.debug is set, the reward is delivered before the field is cleared.
+                // DebugConfig.debugMode is set, the reward is delivered before the field is cleared.
                 SuperActivity.this.pendingAdCallback = null;
                 SuperActivity.this.showAdNotReadyDialog();
             }
@@ -365,8 +365,8 @@ public class SuperActivity extends CleverAdActivity {
                             return;
                         case R.id.btn_watch:
                             // When offline, a tap shows an error toast and never requests the ad.
-                            if (!NetworkUtils.isOnline(SuperActivity.this)) {
-                                ToastUtils.show(SuperActivity.this, R.string.toast_download_error);
+                            if (!NetworkChecker.isAvailable(SuperActivity.this)) {
+                                ToastUtils.showToast(SuperActivity.this, R.string.toast_download_error);
                                 return;
                             } else {
                                 SuperActivity.this.showInterstitialAd();

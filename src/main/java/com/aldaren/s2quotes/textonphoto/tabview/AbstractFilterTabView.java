@@ -30,12 +30,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import unnamed.ActivityUtils;
-import unnamed.AppConfig2;
-import unnamed.FileDirs;
+import unnamed.DebugConfig;
+import unnamed.StorageUtils;
 import unnamed.FilterEffect;
 import unnamed.FilterEffect2;
 import unnamed.IoUtils;
-import unnamed.NetworkUtils;
+import unnamed.NetworkChecker;
 import unnamed.ProgressDialogHelper;
 import unnamed.TaskRunner;
 import unnamed.ToastUtils;
@@ -83,9 +83,9 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
                 @Override
                 public void onAdNotReady(AdState adState, String data) {
                     // In debug mode the reward is granted even though no ad was shown
-                    if (AppConfig2.debugMode && AbstractFilterTabView.this.pendingAdCallback != null) {
+                    if (DebugConfig.debugMode && AbstractFilterTabView.this.pendingAdCallback != null) {
                         AbstractFilterTabView.this.pendingAdCallback.onRewarded("filter", "1");
-                        ToastUtils.show(AbstractFilterTabView.this.activity, "Debug mode is on");
+                        ToastUtils.showToast(AbstractFilterTabView.this.activity, "Debug mode is on");
                     }
 
                     // Cleared after the debug reward, so that reward fires at most once. The
@@ -157,11 +157,11 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
                             case R.id.btn_watch:
                                 // Watching needs connectivity. Offline, only a toast appears and
                                 // the callback stays pending.
-                                if (NetworkUtils.isOnline(AbstractFilterTabView.this.activity)) {
+                                if (NetworkChecker.isAvailable(AbstractFilterTabView.this.activity)) {
                                     AbstractFilterTabView.this.loadRewardAd(filterEffect);
                                     return;
                                 } else {
-                                    ToastUtils.show(AbstractFilterTabView.this.activity, R.string.toast_download_error);
+                                    ToastUtils.showToast(AbstractFilterTabView.this.activity, R.string.toast_download_error);
                                     return;
                                 }
                             default:
@@ -341,7 +341,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
      * file is returned at once, with no network call and no progress dialog.
      */
     protected void downloadFilter(String filterUrl, DownloadListenerAdapter listener) {
-        File rootDir = FileDirs.getSubDir(activity, "filter");
+        File rootDir = StorageUtils.getSubDir(activity, "filter");
         // Takes the text after the last slash: ".../a/b.zip" gives "b.zip". Two URLs ending in the
         // same name share one cache entry.
         String fileName = new File(filterUrl).getName();
@@ -356,18 +356,18 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
         DownloadTask task = new DownloadTask(new DownloadListener() {
             @Override
             public void onStart() {
-                ProgressDialogHelper.forActivity(activity).show();
+                ProgressDialogHelper.getInstance(activity).show();
             }
 
             @Override
             public void onProgress(int progress) {
-                ProgressDialogHelper.forActivity(activity).setProgress(progress);
+                ProgressDialogHelper.getInstance(activity).setProgress(progress);
             }
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(activity, R.string.toast_download_error);
-                ProgressDialogHelper.forActivity(activity).dismiss();
+                ToastUtils.showToast(activity, R.string.toast_download_error);
+                ProgressDialogHelper.getInstance(activity).dismiss();
             }
 
             @Override
@@ -377,7 +377,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
                 if (file != null && file.exists() && listener != null) {
                     listener.onSuccess(file);
                 }
-                ProgressDialogHelper.forActivity(activity).dismiss();
+                ProgressDialogHelper.getInstance(activity).dismiss();
             }
         });
         TaskRunner.execute(task, new String[]{filterUrl, destFile.getPath()});

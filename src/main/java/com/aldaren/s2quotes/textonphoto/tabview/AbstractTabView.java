@@ -2,7 +2,7 @@ package com.aldaren.s2quotes.textonphoto.tabview;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.ActivityUtils;
-import unnamed.AppConfig2;
+import unnamed.DebugConfig;
 import unnamed.TaskRunner;
 import unnamed.TextUtils2;
 
@@ -47,7 +47,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
      * Either starts now or defers startLoading to a later main-thread pass through post.
      */
     protected void load() {
-        if (t.y(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             startLoading();
         } else {
             post(new Runnable() {
@@ -126,12 +126,12 @@ public abstract class AbstractTabView<T> extends LinearLayout {
      * Keys are stored encoded by TextUtils2.encode, so callers pass the raw key.
      */
     protected boolean isUnlocked(String key) {
-        return key != null && AppConfig2.unlockedKeys != null && AppConfig2.unlockedKeys.contains(TextUtils2.encode(key));
+        return key != null && DebugConfig.unlockedKeys != null && DebugConfig.unlockedKeys.contains(TextUtils2.encode(key));
     }
 
     protected void markUnlocked(String key) {
         if (key != null) {
-            AppConfig2.unlockedKeys.add(TextUtils2.encode(key));
+            DebugConfig.unlockedKeys.add(TextUtils2.encode(key));
         }
     }
 

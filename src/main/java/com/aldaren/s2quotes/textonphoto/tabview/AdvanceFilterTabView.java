@@ -44,8 +44,8 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
         ArrayList<FilterEffect> items = new ArrayList<>();
         // The same key goes to the loader twice: through TextUtils2.transform for the constructor,
         // and as-is for load().
-        String key = StringTable.get(1003);
-        FilterLoader loader = new FilterLoader(activity, TextUtils2.transform(key));
+        String key = StringTable.getString(1003);
+        FilterLoader loader = new FilterLoader(activity, TextUtils2.toFileName(key));
         ArrayList<FilterEffect> advanceItems = (ArrayList<FilterEffect>) loader.load(key);
         // A null or empty loader result gives an empty list, so this method never returns null.
         if (advanceItems != null && advanceItems.size() > 0) {
@@ -120,7 +120,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
                             } catch (Throwable err) {
                                 // Any failure while unlocking shows a generic error toast and is
                                 // not rethrown.
-                                ToastUtils.show(activity, R.string.toast_error);
+                                ToastUtils.showToast(activity, R.string.toast_error);
                             }
                         }
                     });

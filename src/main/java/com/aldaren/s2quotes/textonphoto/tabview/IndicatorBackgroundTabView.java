@@ -36,8 +36,8 @@ public class IndicatorBackgroundTabView extends AbstractTabView<BackgroundGroup>
     @Override
     protected ArrayList<BackgroundGroup> loadItems() {
         // The loader result is returned as given, with no filtering.
-        String key = StringTable.get(1006);
-        BgCategoryLoader loader = new BgCategoryLoader(activity, TextUtils2.transform(key));
+        String key = StringTable.getString(1006);
+        BgCategoryLoader loader = new BgCategoryLoader(activity, TextUtils2.toFileName(key));
         return (ArrayList<BackgroundGroup>) loader.load(key);
     }
 
@@ -69,7 +69,7 @@ public class IndicatorBackgroundTabView extends AbstractTabView<BackgroundGroup>
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return items.get(position).getTitle();
+            return items.get(position).getName();
         }
 
         @Override

@@ -34,8 +34,8 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
 
     @Override
     protected ArrayList<StickerItem> loadItems() {
-        String key = StringTable.get(1005);
-        StickerListLoader loader = new StickerListLoader(activity, TextUtils2.transform(key));
+        String key = StringTable.getString(1005);
+        StickerListLoader loader = new StickerListLoader(activity, TextUtils2.toFileName(key));
         ArrayList<StickerItem> items = (ArrayList<StickerItem>) loader.load(key);
         if (items != null && items.size() > 0) {
             // The recent group is inserted at index 0 only when the loader returned at least one

@@ -15,7 +15,7 @@ import unnamed.FilterLoader;
 import unnamed.FilterManager;
 import unnamed.LockState;
 import unnamed.LutFilter;
-import unnamed.MathUtils;
+import unnamed.RangeUtils;
 import unnamed.StringTable;
 
 /**
@@ -32,7 +32,7 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
     @SuppressWarnings("unchecked")
     @Override
     protected ArrayList<FilterEffect2> loadItems() {
-        String filterUrl = StringTable.get(1004);
+        String filterUrl = StringTable.getString(1004);
         FilterLoader lutLoader = new FilterLoader(activity, "gpu_lut.json");
         ArrayList<FilterEffect2> items = (ArrayList<FilterEffect2>) lutLoader.load(filterUrl);
         if (items != null && items.size() > 0) {
@@ -70,9 +70,9 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
                             // Reset comes before the new intensity and bitmap, so state from the
                             // previous table does not carry over.
                             lutFilter.reset();
-                            // The stored intensity passes through MathUtils.range with bounds 0
+                            // The stored intensity passes through RangeUtils.fromProgress with bounds 0
                             // and 2 before it reaches the filter.
-                            lutFilter.setIntensity(MathUtils.range(filter.getIntensity(), 0.0f, 2.0f));
+                            lutFilter.setIntensity(RangeUtils.fromProgress(filter.getIntensity(), 0.0f, 2.0f));
                             Bitmap bitmap = BitmapFactory.decodeFile(filePath.getPath());
                             lutFilter.setBitmap(bitmap);
                             // The item is selected only after its bitmap is set. Any exception

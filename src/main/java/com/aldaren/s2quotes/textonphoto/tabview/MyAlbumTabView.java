@@ -24,10 +24,10 @@ import java.util.Comparator;
 
 import unnamed.ActivityUtils;
 import unnamed.AlbumItem;
-import unnamed.FileUtils;
+import unnamed.StorageUtils;
 import unnamed.ImageListAdapter;
 import unnamed.ItemListeners;
-import unnamed.TaskUtils;
+import unnamed.TaskRunner;
 
 /**
  * Grid of image files from the "MyTextOnPhoto" directory, newest first. The activity must be an
@@ -45,7 +45,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
         super(activity);
         this.spanCount = spanCount;
         this.displayMode = displayMode;
-        this.albumDir = FileUtils.getDirectory(activity, "MyTextOnPhoto");
+        this.albumDir = StorageUtils.getDirectory(activity, "MyTextOnPhoto");
         this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         // This is the first load. Each later window focus gain reloads, so photos saved or deleted
         // on other screens show up when the user returns.
@@ -59,7 +59,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
             // Every focus gain starts a new task. Only the latest one is kept, so it is the one
             // cancelled on detach.
             loadTask2 = new LoadAlbumTask(this);
-            TaskUtils.execute(loadTask2, new Void[0]);
+            TaskRunner.execute(loadTask2, new Void[0]);
         }
     }
 
@@ -100,8 +100,8 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
                     Collections.sort(result, new Comparator<AlbumItem>() {
                         @Override
                         public int compare(AlbumItem e1, AlbumItem e2) {
-                            File f1 = new File(e1.getPath());
-                            File f2 = new File(e2.getPath());
+                            File f1 = new File(e1.getImagePath());
+                            File f2 = new File(e2.getImagePath());
                             Long t1 = f1.lastModified();
                             Long t2 = f2.lastModified();
                             return t2.compareTo(t1);
@@ -123,7 +123,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this.activity, spanCount));
         this.adapter = new ImageListAdapter(this.activity, folders, displayMode);
-        this.adapter.setItemClickListener(this);
+        this.adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         this.setGravity(Gravity.TOP);
         this.addView(recyclerView);
@@ -141,7 +141,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
                     // Paths are read from the adapter at click time, so the list and position
                     // match what the grid shows.
                     for (AlbumItem item : adapter.getItems()) {
-                        photo.add(item.getPath());
+                        photo.add(item.getImagePath());
                     }
                     activity.startActivity(new Intent(activity, MyPhotoActivity.class)
                             .putStringArrayListExtra("KEY_DATA_RESULT", photo)
@@ -191,7 +191,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
         protected void deliverResult(ArrayList<AlbumItem> result) {
             MyAlbumTabView localView = this.albumRef.get();
             // skip when the view is gone or its activity can no longer be used
-            if (localView == null || localView.adapter == null || ActivityUtils.isDestroyed(localView.activity)) {
+            if (localView == null || localView.adapter == null || ActivityUtils.isActivityUnavailable(localView.activity)) {
                 return;
             }
 

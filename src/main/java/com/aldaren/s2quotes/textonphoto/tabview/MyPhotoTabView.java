@@ -72,7 +72,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
 
         this.pager = new ViewPager(this.activity);
         this.pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        this.pager.a(this);
+        this.pager.addOnPageChangeListener(this);
         // Keeps one page on each side of the current one alive.
         this.pager.setOffscreenPageLimit(1);
         this.pagerAdapter = new PhotoPagerAdapter();
@@ -104,7 +104,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Keeps the action bar title in step with the page at this position.
         this.setTitle(position);
     }
@@ -115,7 +115,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -154,10 +154,10 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
                 // failure is ignored and the click does nothing.
                 boolean canOpenApp = AppUtils.isAppInstalled(activity, promoItem.getPackageName());
                 if (canOpenApp) {
-                    AppUtils.openApp(this.activity, promoItem.getPackageName());
+                    AppUtils.launchApp(this.activity, promoItem.getPackageName());
                 } else {
-                    String appLink = promoItem.getStoreUrl();
-                    AppUtils.openStoreLink(this.activity, appLink);
+                    String appLink = promoItem.getLink();
+                    AppUtils.openInBrowser(this.activity, appLink);
                 }
             }
         } catch (Exception ignored) {
@@ -178,8 +178,8 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
                     boolean canOpenApp = AppUtils.isAppInstalled(activity, promoItem.getPackageName());
                     if (canOpenApp || promoItem.isAlwaysShown()) {
                         // Empty button text keeps the text from the layout.
-                        if (!TextUtils2.isEmpty(promoItem.getButtonText())) {
-                            promoButton.setText(promoItem.getButtonText());
+                        if (!TextUtils2.isEmpty(promoItem.getTitle())) {
+                            promoButton.setText(promoItem.getTitle());
                         }
                         promoButton.setVisibility(View.VISIBLE);
                     } else {
@@ -243,7 +243,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
                 activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.label_share_image)));
             }
         } catch (Exception ignored) {
-            ToastUtils.show(activity, R.string.toast_error);
+            ToastUtils.showToast(activity, R.string.toast_error);
         }
     }
 

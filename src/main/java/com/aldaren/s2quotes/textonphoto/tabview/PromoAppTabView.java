@@ -37,7 +37,7 @@ public class PromoAppTabView extends AbstractTabView<PromoItem> implements ItemL
     @SuppressWarnings("unchecked")
     @Override
     protected ArrayList<PromoItem> loadItems() {
-        String url = StringTable.get(1002);
+        String url = StringTable.getString(1002);
         PromoListLoader loader = new PromoListLoader(activity, TextUtils2.toFileName(url));
         ArrayList<PromoItem> result = (ArrayList<PromoItem>) loader.load(url);
         // The cap keeps the loader's order. For example, 25 items become the first 10, while 4
@@ -74,7 +74,7 @@ public class PromoAppTabView extends AbstractTabView<PromoItem> implements ItemL
             }
         };
 
-        this.promoAdapter.setItemClickListener(this);
+        this.promoAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(this.promoAdapter);
         this.setGravity(Gravity.TOP);
         addView(recyclerView);

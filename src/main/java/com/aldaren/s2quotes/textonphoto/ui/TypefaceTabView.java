@@ -33,7 +33,7 @@ import java.util.zip.ZipFile;
 import unnamed.ItemListeners;
 import unnamed.BaseListAdapter;
 import unnamed.ClickableItem;
-import unnamed.TaskUtils;
+import unnamed.TaskRunner;
 import unnamed.IoUtils;
 import unnamed.StorageUtils;
 import unnamed.TextUtils2;
@@ -107,13 +107,13 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
             // Position 0 holds a null typeface. Selecting it passes null to the listener.
             items.add(0, new TypefaceItem(null));
             Context context = activity;
-            String key = StringTable.get(1001);
-            AppConfigLoader preloader = new AppConfigLoader(context, TextUtils2.toCacheKey(key));
+            String key = StringTable.getString(1001);
+            AppConfigLoader preloader = new AppConfigLoader(context, TextUtils2.toFileName(key));
             AppConfig config = (AppConfig) preloader.load(key);
             if (config != null && config.getVersionInfo() != null) {
                 AppVersionInfo hotFont = config.getVersionInfo();
                 // Don't show download button here if no remote res.
-                if (hotFont.getCount() > 0 && !TextUtils2.isEmpty(hotFont.getUrl())) {
+                if (hotFont.getFontCount() > 0 && !TextUtils2.isEmpty(hotFont.getFontUrl())) {
                     // Count the font packs that were already downloaded.
                     File dir = StorageUtils.getSubDir(activity, "fonts");
                     // A pack counts as loaded only if its subfolder holds at least one .ttf or
@@ -128,8 +128,8 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
                     }
                     // urlPattern is a format string that takes the 1-based pack number. With 2
                     // packs loaded, the next click requests pack 3.
-                    urlPattern = hotFont.getUrl();
-                    maxPages = hotFont.getCount();
+                    urlPattern = hotFont.getFontUrl();
+                    maxPages = hotFont.getFontCount();
                     // The download row must stay last. FontDownloadTask and applyResult both
                     // replace the last item on that assumption.
                     if (loadedPages < maxPages) {
@@ -169,7 +169,7 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
                 File dstFile = new File(StorageUtils.getCacheDir(activity), srcFile.getName());
                 // Parameters are url, local zip path and fonts dir, in that order, because
                 // downloadFonts reads them by index.
-                TaskUtils.execute(new FontDownloadTask(this), new String[]{url,
+                TaskRunner.execute(new FontDownloadTask(this), new String[]{url,
                         dstFile.getPath(),
                         StorageUtils.getSubDir(activity, "fonts").getPath()});
             } catch (Throwable ignored) {

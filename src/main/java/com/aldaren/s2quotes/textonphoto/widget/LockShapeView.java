@@ -52,7 +52,7 @@ public class LockShapeView extends LinearLayout {
         TypedArray array = null;
         try {
             array = context.obtainStyledAttributes(attrs, WidgetR.styleable.LockShapeView);
-            int lockType = array.getInt(5, LockState.NONE.getType());
+            int lockType = array.getInt(5, LockState.NONE.getValue());
             lockColor = array.getColor(0, 0xFFFFFF00);
             unlockColor = array.getColor(1, 0xFF0000FF);
 

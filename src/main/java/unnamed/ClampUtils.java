@@ -1,0 +1,15 @@
+package unnamed;
+
+public class ClampUtils {
+
+    /**
+     * Reads a whole number, with surrounding spaces allowed; anything else gives defValue.
+     */
+    public static int parseInt(String s, int defValue) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Throwable t) {
+            return defValue;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class DisplayUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static int getDimension(Context context, int dimenRes) {
+        return context.getResources().getDimensionPixelSize(dimenRes);
+    }
+}
