@@ -117,7 +117,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
                 "7:5", "3:4", "9:16", "2:3", "4:5", "5:7"
         };
 
-        List<String> listShape = new ArrayList<>(Arrays.asList(shale));
+        ArrayList<String> listShape = new ArrayList<>(Arrays.asList(shale));
         shapeAdapter = new SimpleCropAdapter(this, listShape, 0);
         shapeAdapter.setItemClickListener(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -140,7 +140,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (cropImageView != null) {
-            cropImageView.a();
+            cropImageView.clearImage();
         }
     }
 
@@ -188,7 +188,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
              cropOvalButton.setTextColor(Color.WHITE);
              break;
      case R.id.navigation_rotate:
-         cropImageView.a(90);
+         cropImageView.rotateImage(90);
          break;
      case R.id.navigation_close:
          // Close takes the same path as the toolbar arrow.

@@ -164,7 +164,7 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
         public void onAdFinished() {
           startActivity(new Intent(MainMenuActivity.this, MyAlbumActivity.class));
         }
-      }, showWatchAdDialog(100, 2));
+      }, pickAdChance(100, 2));
     }
   }
 

@@ -137,7 +137,7 @@ public class SuperActivity extends CleverAdActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.analytics = FirebaseAnalytics.getInstance(this);
-        this.analytics.a(true);
+        this.analytics.setAnalyticsCollectionEnabled(true);
     }
 
     @Override

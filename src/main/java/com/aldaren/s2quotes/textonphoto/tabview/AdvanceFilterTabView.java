@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.android.appsupport.internal.ads.i;
+import com.android.appsupport.internal.ads.RewardCallback;
 import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.activity.GPUImageActivity;
 import com.aldaren.s2quotes.textonphoto.gpuimage.GPUImageView;
@@ -96,18 +96,18 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
             // that cast would hold.
             if (item != null && activity instanceof GPUImageActivity) {
                 if (item.getLockState() == LockState.LOCKED) {
-                    showUnlockDialog(item, new i() {
+                    showUnlockDialog(item, new RewardCallback() {
                         @Override
-                        public void a() {
+                        public void onCancelled() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdShown() {
                             logEvent("select_content", new String[]{"content_type", "item_id"}, "rewarded_displayed", item.getName());
                         }
 
                         @Override
-                        public void a(String key, String value) {
+                        public void onRewarded(String key, String value) {
                             try {
                                 // The state changes before notifyItemChanged, so the rebound row
                                 // draws as unlocked. markUnlocked takes the same key that

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.appsupport.internal.ads.i;
+import com.android.appsupport.internal.ads.RewardCallback;
 import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.activity.SuperActivity;
 
@@ -112,13 +112,13 @@ public class IconStickerTabView extends AbstractTabView<StickerItem> implements 
         int id = view.getId();
         // Only the unlock button is handled.
         if (id == R.id.btn_unlock) {
-            ((SuperActivity) activity).showWatchAdDialog(R.layout.layout_unlock_sticker, new i() {
+            ((SuperActivity) activity).showWatchAdDialog(R.layout.layout_unlock_sticker, new RewardCallback() {
                 @Override
-                public void a() {
+                public void onCancelled() {
                 }
 
                 @Override
-                public void a(String reward, String status) {
+                public void onRewarded(String reward, String status) {
                     // Failures while unlocking are swallowed, and the lock view then stays as it
                     // was.
                     try {

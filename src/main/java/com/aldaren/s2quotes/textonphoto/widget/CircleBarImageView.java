@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import unnamed.DisplayUtils;
-import unnamed.WidgetR;
+import com.aldaren.s2quotes.textonphoto.R;
 import unnamed.ThemeUtils;
 
 /**
@@ -91,7 +91,7 @@ public class CircleBarImageView extends AppCompatImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = null;
         try {
-            typedArray = context.obtainStyledAttributes(attrs, WidgetR.styleable.CircleBarImageView);
+            typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleBarImageView);
             int trackColor = typedArray.getColor(0, trackPaint.getColor());
             int progressColor = typedArray.getColor(4, progressPaint.getColor());
             progress = typedArray.getColor(3, progress);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.aldaren.s2quotes.textonphoto.R;
 
 import unnamed.DisplayUtils;
-import unnamed.WidgetR;
+import com.aldaren.s2quotes.textonphoto.R;
 import unnamed.LockState;
 
 /**
@@ -51,7 +51,7 @@ public class LockShapeView extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = null;
         try {
-            array = context.obtainStyledAttributes(attrs, WidgetR.styleable.LockShapeView);
+            array = context.obtainStyledAttributes(attrs, R.styleable.LockShapeView);
             int lockType = array.getInt(5, LockState.NONE.getType());
             lockColor = array.getColor(0, 0xFFFFFF00);
             unlockColor = array.getColor(1, 0xFF0000FF);

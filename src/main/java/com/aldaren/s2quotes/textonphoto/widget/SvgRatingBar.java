@@ -19,8 +19,8 @@ import android.support.v7.widget.AppCompatRatingBar;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import unnamed.CompatVectorDrawable;
-import unnamed.WrapperDrawable;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.graphics.drawable.DrawableWrapper;
 
 /**
  * Rating bar that rebuilds its progress drawable so vector or bitmap stars become bitmap-shaded
@@ -51,8 +51,8 @@ public class SvgRatingBar extends AppCompatRatingBar {
     @SuppressLint("RestrictedApi")
     private Drawable convertDrawable(Drawable baseDrawable, boolean applyInProgressBar) {
         // A wrapper is converted in place, and the wrapper itself is returned.
-        if (baseDrawable instanceof WrapperDrawable) {
-            WrapperDrawable drawableWrapper = (WrapperDrawable) baseDrawable;
+        if (baseDrawable instanceof DrawableWrapper) {
+            DrawableWrapper drawableWrapper = (DrawableWrapper) baseDrawable;
             Drawable drawable = drawableWrapper.getWrappedDrawable();
             if (drawable != null) {
                 drawableWrapper.setWrappedDrawable(convertDrawable(drawable, applyInProgressBar)); // convert now
@@ -97,7 +97,7 @@ public class SvgRatingBar extends AppCompatRatingBar {
                 && baseDrawable instanceof VectorDrawable) {
             BitmapDrawable bitmapDrawable = toBitmapDrawable(baseDrawable);
             return convertDrawable(bitmapDrawable, applyInProgressBar);
-        } else if (baseDrawable instanceof CompatVectorDrawable) {
+        } else if (baseDrawable instanceof VectorDrawableCompat) {
             BitmapDrawable bitmapDrawable = toBitmapDrawable(baseDrawable);
             return convertDrawable(bitmapDrawable, applyInProgressBar);
         }

@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import unnamed.MadResources;
+import com.aldaren.s2quotes.textonphoto.R;
 
 /**
  * Frame that overlays a small ad-choices icon on its inflated children. Subclasses restyle the
@@ -35,8 +35,8 @@ public class BaseAdView extends FrameLayout {
         public void onClick(View v) {
             try {
                 View rootView = LayoutInflater.from(getContext()).
-                        inflate(MadResources.layout.mad_dialog_adchoice_view, BaseAdView.this, false);
-                View dismissView = rootView.findViewById(MadResources.id.mad_ad_cta);
+                        inflate(R.layout.mad_dialog_adchoice_view, BaseAdView.this, false);
+                View dismissView = rootView.findViewById(R.id.mad_ad_cta);
 
                 final Dialog dialog = new Dialog(getContext());
                 // Must run before setContentView, because requesting a window feature after
@@ -81,7 +81,7 @@ public class BaseAdView extends FrameLayout {
                         getAdChoicesTintColor()));
             }
             backgroundImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            backgroundImageView.setImageResource(MadResources.drawable.mad_ic_info_outline_black_24dp);
+            backgroundImageView.setImageResource(R.drawable.mad_ic_info_outline_black_24dp);
             backgroundImageView.setOnClickListener(adChoicesClickListener);
 
             LayoutParams layoutParams =

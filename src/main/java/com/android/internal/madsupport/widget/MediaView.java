@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.util.Random;
 
-import unnamed.MadResources;
+import com.aldaren.s2quotes.textonphoto.R;
 
 /**
  * Shows either a static ad image or the ad video. The choice depends on the available media and a
@@ -100,7 +100,7 @@ public class MediaView extends FrameLayout {
      * video preference.
      */
     private void initView(Context context) {
-        inflate(context, MadResources.layout.mad_media_view, this);
+        inflate(context, R.layout.mad_media_view, this);
         Random random = new Random();
         useVideo = random.nextBoolean();
     }
@@ -118,8 +118,8 @@ public class MediaView extends FrameLayout {
      */
     void bindAd(Bitmap bitmap, NativeMAdDetails adDetails) {
         this.adDetails = adDetails;
-        adImageView = (ImageView) findViewById(MadResources.id.mad_ad_image);
-        playerContainer = findViewById(MadResources.id.mad_child_player_view);
+        adImageView = (ImageView) findViewById(R.id.mad_ad_image);
+        playerContainer = findViewById(R.id.mad_child_player_view);
         // Video is chosen when the ad has video and either there is no bitmap or useVideo is true.
         // Otherwise the image is shown.
         if ((bitmap == null || !adDetails.hasVideo() || !useVideo)
@@ -127,9 +127,9 @@ public class MediaView extends FrameLayout {
             adImageView.setVisibility(VISIBLE);
             playerContainer.setVisibility(GONE);
         } else {
-            playerView = (PlayerView) findViewById(MadResources.id.mad_player_view);
-            volumeUpView = findViewById(MadResources.id.mad_volume_up);
-            volumeOffView = findViewById(MadResources.id.mad_volume_off);
+            playerView = (PlayerView) findViewById(R.id.mad_player_view);
+            volumeUpView = findViewById(R.id.mad_volume_up);
+            volumeOffView = findViewById(R.id.mad_volume_off);
             volumeUpView.setOnClickListener(muteListener);
             volumeOffView.setOnClickListener(unmuteListener);
 
@@ -171,7 +171,7 @@ public class MediaView extends FrameLayout {
             // Build the player.
             if (player == null) {
                 player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
-                player.a(new PlayerEventListener());
+                player.addListener(new PlayerEventListener());
             }
             // Keeps the last frame on screen while the player is prepared again.
             playerView.setKeepContentOnPlayerReset(true);
@@ -188,7 +188,7 @@ public class MediaView extends FrameLayout {
             player.setVolume(0f);
             // Volume is set to 0 before prepare, so playback always starts muted.
             player.prepare(mediaSource);
-            player.a(true);
+            player.setPlayWhenReady(true);
         } catch (Throwable ignored) {
             // Any setup failure, such as a null or malformed video URL, falls back to the static
             // image.
@@ -203,7 +203,7 @@ public class MediaView extends FrameLayout {
     void releasePlayer() {
         if (player != null) {
             try {
-                player.i();
+                player.release();
                 player = null;
             } catch (Throwable ignored) {
             }
@@ -216,7 +216,7 @@ public class MediaView extends FrameLayout {
     long getPositionMs() {
         try {
             if (player != null) {
-                return player.o();
+                return player.getCurrentPosition();
             }
         } catch (Throwable ignored) {
 
@@ -226,8 +226,8 @@ public class MediaView extends FrameLayout {
 
     void pausePlayer() {
         try {
-            if (player != null && player.e()) {
-                player.a(false);
+            if (player != null && player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
             }
         } catch (Throwable ignored) {
         }
@@ -249,12 +249,12 @@ public class MediaView extends FrameLayout {
     class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void a_(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void b(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
@@ -275,7 +275,7 @@ public class MediaView extends FrameLayout {
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
@@ -285,7 +285,7 @@ public class MediaView extends FrameLayout {
                 //STATE_ENDED
                 try {
                     // Rewinds to the start once playback has ended.
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     player.seekTo(0L);
                 } catch (Throwable ignored) {
                 }
@@ -298,7 +298,7 @@ public class MediaView extends FrameLayout {
         }
 
         @Override
-        public void b(int reason) {
+        public void onPositionDiscontinuity(int reason) {
         }
 
         @Override

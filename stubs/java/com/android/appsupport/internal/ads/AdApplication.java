@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad SDK (com.android.appsupport.internal.ads), which no registry serves. It never
+ * has an ad: loads report failure, a call that shows an ad and then goes on goes straight on, and a
+ * rewarded ad never rewards.
+ */
+package com.android.appsupport.internal.ads;
+
+import android.app.Application;
+
+/** The application base of the SDK. */
+public class AdApplication extends Application {
+}

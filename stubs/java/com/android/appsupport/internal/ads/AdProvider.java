@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ad SDK (com.android.appsupport.internal.ads), which no registry serves. It never
+ * has an ad: loads report failure, a call that shows an ad and then goes on goes straight on, and a
+ * rewarded ad never rewards.
+ */
+package com.android.appsupport.internal.ads;
+
+/** The ad networks that an ad may come from. */
+public enum AdProvider {
+    ADM, FAN, MAD
+}

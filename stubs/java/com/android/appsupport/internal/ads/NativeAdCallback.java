@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad SDK (com.android.appsupport.internal.ads), which no registry serves. It never
+ * has an ad: loads report failure, a call that shows an ad and then goes on goes straight on, and a
+ * rewarded ad never rewards.
+ */
+package com.android.appsupport.internal.ads;
+
+import android.view.ViewGroup;
+
+/** Told that no native ad could be shown in a container. */
+public abstract class NativeAdCallback {
+    public abstract void onAdUnavailable(ViewGroup adView, String message);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ExoPlayer (com.google.android.exoplayer2), whose served versions lack the members that
+ * MediaView calls. Only those members; the player decodes nothing, so a prepared source reports a
+ * playback error and MediaView shows the ad image instead.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector) {
+        return new SimpleExoPlayer();
+    }
+}
