@@ -56,7 +56,7 @@ public class SplashActivity extends SplashAdActivity {
     private final Runnable goToMainMenuRunnable = new Runnable() {
         @Override
         public void run() {
-            if (ActivityUtils.isAlive(SplashActivity.this)) {
+            if (!ActivityUtils.isAlive(SplashActivity.this)) {
                 try {
                     requestSplashAd();
                 } catch (Exception ignored) {
