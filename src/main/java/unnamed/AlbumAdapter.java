@@ -41,11 +41,11 @@ public class AlbumAdapter extends BaseListAdapter<AlbumItem> {
         // The application context ties the request to the application lifecycle, not to the
         // screen.
         GlideApp.with(getContext().getApplicationContext())
-                .a()
-                .c(0.1f)
+                .asBitmap()
+                .thumbnail(0.1f)
                 .load(item.getImageUrl())
-                .apply(GlideOptions.c())
-                .apply(GlideOptions.e())
+                .apply(GlideOptions.centerCropTransform())
+                .apply(GlideOptions.noAnimation())
                 .into(h.thumb);
     }
 

@@ -49,11 +49,11 @@ public class ImageListAdapter extends BaseListAdapter<AlbumItem> {
         // The application context ties the request to the application lifecycle rather than to the
         // screen.
         GlideApp.with(getContext().getApplicationContext())
-                .a()
-                .c(0.1f)
+                .asBitmap()
+                .thumbnail(0.1f)
                 .load(item.getImageUrl())
-                .apply(GlideOptions.c())
-                .apply(GlideOptions.e())
+                .apply(GlideOptions.centerCropTransform())
+                .apply(GlideOptions.noAnimation())
                 .into(h.thumb);
     }
 

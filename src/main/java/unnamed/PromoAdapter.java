@@ -55,9 +55,9 @@ public abstract class PromoAdapter extends BaseListAdapter<PromoItem> {
 
         // Uses the adapter's context, so the load follows that context's lifecycle.
         GlideApp.with(getContext())
-                .a()
+                .asBitmap()
                 .load(promo.getIcon())
-                .apply(GlideOptions.d())
+                .apply(GlideOptions.defaultOptions())
                 .into(h.thumb);
 
         // A new listener on every bind keeps a recycled button pointing at its current promo.

@@ -41,9 +41,9 @@ public class StickerAdapter extends BaseListAdapter<StickerItem> {
 
         // Uses the adapter's context, so the load follows that context's lifecycle.
         GlideApp.with(getContext())
-                .a()
+                .asBitmap()
                 .load(item.getThumbUrl())
-                .apply(GlideOptions.e())
+                .apply(GlideOptions.noAnimation())
                 .into(h.thumb);
     }
 

@@ -2,7 +2,8 @@ package com.aldaren.s2quotes.textonphoto.activity;
 
 import android.graphics.Bitmap;
 
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
+
 import unnamed.ProgressDialogHelper;
 
 /**
@@ -18,7 +19,7 @@ class CropBitmapTarget extends SuperActivity.ActivityImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // The image goes in before the progress dialog is hidden.
         activity.cropImageView.setImageBitmap(bitmap);
         ProgressDialogHelper.from(activity).hide();

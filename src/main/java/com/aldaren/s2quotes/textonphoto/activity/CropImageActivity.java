@@ -22,6 +22,7 @@ import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.glide.GlideApp;
 import com.aldaren.s2quotes.textonphoto.glide.GlideOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -35,7 +36,6 @@ import java.util.List;
 
 import unnamed.ActivityUtils;
 import unnamed.FileDirs;
-import unnamed.ImageTarget;
 import unnamed.IoUtils;
 import unnamed.ClampUtils;
 import unnamed.ItemListeners;
@@ -66,7 +66,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
     /**
      * Created during field initialisation, so the target holds the activity before onCreate runs.
      */
-    private final ImageTarget<Bitmap> bitmapTarget = new CropBitmapTarget(this);
+    private final SimpleTarget<Bitmap> bitmapTarget = new CropBitmapTarget(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,13 +126,13 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
         recyclerView.setAdapter(shapeAdapter);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        GlideApp.a(CropImageActivity.this)
-                .a()
-                .a(imagePath)
-                .a(GlideOptions.b())
-                .a(displayMetrics.widthPixels, displayMetrics.heightPixels)
-                .a(DiskCacheStrategy.b)
-                .a(bitmapTarget);
+        GlideApp.with(CropImageActivity.this)
+                .asBitmap()
+                .load(imagePath)
+                .apply(GlideOptions.fitCenterTransform())
+                .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(bitmapTarget);
         loadAdView(R.id.parent_ad_view);
     }
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.android.appsupport.internal.ads.OnReadyCallback;
 import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.glide.GlideOptions;
-import com.aldaren.s2quotes.textonphoto.glide.GlideRequests;
-import com.bumptech.glide.load.engine.j;
+import com.aldaren.s2quotes.textonphoto.glide.GlideApp;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.Locale;
@@ -110,11 +110,11 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
 
         // Loading with the application context keeps the request from being tied to this
         // activity's lifecycle.
-        GlideRequests.with(getApplicationContext())
+        GlideApp.with(getApplicationContext())
                 .asBitmap()
                 .load(file)
-                .apply(GlideOptions.centerCropOf())
-                .diskCacheStrategy(j.b)
+                .apply(GlideOptions.centerCropTransform())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(thumb);
 
         // load ad

@@ -22,7 +22,10 @@ import com.android.appsupport.internal.ads.RewardCallback;
 import com.android.appsupport.internal.ads.activity.CleverAdActivity;
 import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.glide.GlideOptions;
-import com.aldaren.s2quotes.textonphoto.glide.GlideRequests;
+import com.aldaren.s2quotes.textonphoto.glide.GlideApp;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -41,9 +44,6 @@ import unnamed.ProgressTarget;
 import unnamed.PromoItem;
 import unnamed.TextUtils2;
 import unnamed.ToastUtils;
-import unnamed.ut;
-import unnamed.uv;
-import unnamed.vc;
 
 public class SuperActivity extends CleverAdActivity {
     private FirebaseAnalytics analytics;
@@ -64,22 +64,22 @@ public class SuperActivity extends CleverAdActivity {
     };
 
     /**
-     * Shows the loading dialog from a(Drawable) and dismisses it from the other two callbacks.
-     * Only b adds the error toast.
+     * Shows the loading dialog from onLoadStarted and dismisses it from the other two callbacks.
+     * Only onLoadFailed adds the error toast.
      */
-    class ImageTarget<T> extends ut<T> {
+    class ActivityImageTarget<T> extends SimpleTarget<T> {
         @Override
-        public void a(T t, vc<? super T> vcVar) {
+        public void onResourceReady(T t, Transition<? super T> vcVar) {
             ProgressDialogs.loading(SuperActivity.this).dismiss();
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onLoadStarted(Drawable drawable) {
             ProgressDialogs.loading(SuperActivity.this).show();
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onLoadFailed(Drawable drawable) {
             ProgressDialogs.loading(SuperActivity.this).dismiss();
             ToastUtils.show(SuperActivity.this, R.string.toast_download_error);
         }
@@ -91,33 +91,33 @@ public class SuperActivity extends CleverAdActivity {
         }
 
         @Override
-        public void a(Drawable drawable) {
-            super.a(drawable);
+        public void onLoadStarted(Drawable drawable) {
+            super.onLoadStarted(drawable);
             ProgressDialogs.loading(SuperActivity.this).show();
         }
 
         @Override
-        public void b(Drawable drawable) {
-            super.b(drawable);
+        public void onLoadFailed(Drawable drawable) {
+            super.onLoadFailed(drawable);
             // The dialog, toast and the hand-off of this target back to GlideRequests are posted
             // through mainHandler rather than run inline.
             retryLoad(this);
         }
 
-        private void retryLoad(final uv uvVar) {
+        private void retryLoad(final Target uvVar) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ProgressDialogs.progress(SuperActivity.this).dismiss();
                     ToastUtils.show(SuperActivity.this, R.string.toast_download_error);
-                    GlideRequests.a(SuperActivity.this).a(uvVar);
+                    GlideApp.with(SuperActivity.this).clear(uvVar);
                 }
             });
         }
 
         @Override
-        public void a(Z z, vc<? super Z> vcVar) {
-            super.a(z, vcVar);
+        public void onResourceReady(Z z, Transition<? super Z> vcVar) {
+            super.onResourceReady(z, vcVar);
             ProgressDialogs.loading(SuperActivity.this).dismiss();
         }
 
@@ -269,8 +269,8 @@ public class SuperActivity extends CleverAdActivity {
         RatingBar ratingBar = (RatingBar) viewGroup.findViewById(R.id.native_ad_stars);
         TextView textView3 = (TextView) viewGroup.findViewById(R.id.native_ad_social_context);
         TextView textView4 = (TextView) viewGroup.findViewById(R.id.native_ad_call_to_action);
-        GlideRequests.a(getApplicationContext()).a().a(promoItem.getIconUrl()).a(GlideOptions.d()).a(imageView);
-        GlideRequests.a(getApplicationContext()).a().a(promoItem.getImageUrl()).a(GlideOptions.d()).a(imageView2);
+        GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getIconUrl()).apply(GlideOptions.defaultOptions()).into(imageView);
+        GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getImageUrl()).apply(GlideOptions.defaultOptions()).into(imageView2);
         AdViewBinder.setText(textView, promoItem.getTitle());
         AdViewBinder.setText(textView3, TextUtils2.orEmpty(promoItem.getDescription()));
         // Every promo shows a fixed 4.5 stars, and the store label is always hidden.

@@ -318,10 +318,10 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
             // The load is bound to the application context, so it follows the application
             // lifecycle rather than this activity's.
             GlideApp.with(getContext().getApplicationContext())
-                    .a().load(photoPaths.get(position))
-                    .apply(GlideOptions.b())
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .apply(GlideOptions.e())
+                    .asBitmap().load(photoPaths.get(position))
+                    .apply(GlideOptions.fitCenterTransform())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(GlideOptions.noAnimation())
                     .into(imageView);
             container.addView(view);
             return view;
