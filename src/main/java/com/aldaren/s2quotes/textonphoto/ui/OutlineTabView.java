@@ -168,10 +168,10 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
 
     private void showColorPicker(int dialogId, int currentColor) {
         ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
-                .b(0)
-                .b(false)
-                .e(dialogId)
-                .c(currentColor).a(true).create();
+                .setDialogType(0)
+                .setAllowPresets(false)
+                .setDialogId(dialogId)
+                .setColor(currentColor).setShowAlphaSlider(true).create();
 
         // Fully transparent picks are ignored. Any other pick counts as a custom color, so the
         // frame is selected and the swatch highlight is cleared.

@@ -161,7 +161,7 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
     }
 
     private void showColorPicker(int selectedColor) {
-        ColorPickerDialog cd = ColorPickerDialog.newBuilder().b(0).b(false).e(1002).c(selectedColor).a(false).create();
+        ColorPickerDialog cd = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1002).setColor(selectedColor).setShowAlphaSlider(false).create();
         cd.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {

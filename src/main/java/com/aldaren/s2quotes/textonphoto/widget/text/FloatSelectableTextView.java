@@ -985,13 +985,13 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
             throw new NullPointerException("Please init setActivity(...) before use this method");
         }
 
-        ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder().b(0)
-                .b(false)
-                .e(dialogId)
-                .c(currentColor)
-                .a(true)
-                .d(0)
-                .a(R.string.cpv_default)
+        ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder().setDialogType(0)
+                .setAllowPresets(false)
+                .setDialogId(dialogId)
+                .setColor(currentColor)
+                .setShowAlphaSlider(true)
+                .setColorShape(0)
+                .setDialogTitle(R.string.cpv_default)
                 .create();
 
         colorPicker.setColorPickerDialogListener(this);
@@ -1038,7 +1038,7 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
             }
         });
 
-        pickerTabView.loadTypefaces();
+        pickerTabView.startLoading();
 
         dialog.show();
 
