@@ -21,8 +21,8 @@ public class FilterLoader extends JsonLoader {
     /**
      * Returns an empty list, never null, on any failure, unlike the background and quote loaders.
      */
-    protected ArrayList<FilterEffect2> parseFilters(JSONObject response) {
-        ArrayList<FilterEffect2> list = new ArrayList<>();
+    protected ArrayList<FilterEffect> parseFilters(JSONObject response) {
+        ArrayList<FilterEffect> list = new ArrayList<>();
         if(response == null) {
             return list;
         }
@@ -37,7 +37,7 @@ public class FilterLoader extends JsonLoader {
         for(int i = 0; i < data.length(); i++) {
             JSONObject object = data.optJSONObject(i);
             if(object != null) {
-                FilterEffect2 filter = new FilterEffect2(object.optString("name", ""),
+                FilterEffect filter = new FilterEffect(object.optString("name", ""),
                         object.optString("icon", ""),
                         toLockState(object.optInt("lock")),
                         object.optBoolean("adjust"));

@@ -33,7 +33,6 @@ import unnamed.ActivityUtils;
 import unnamed.AppConfig2;
 import unnamed.FileDirs;
 import unnamed.FilterEffect;
-import unnamed.FilterEffect2;
 import unnamed.IoUtils;
 import unnamed.NetworkUtils;
 import unnamed.ProgressDialogHelper;
@@ -74,7 +73,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
 
     protected RecyclerView recyclerView;
 
-    private void loadRewardAd(FilterEffect2 filterEffect) {
+    private void loadRewardAd(FilterEffect filterEffect) {
         // The host activity must be a GPUImageActivity, or this cast throws. The null check only
         // covers a missing activity.
         GPUImageActivity activity2 = (GPUImageActivity) this.activity;
@@ -102,7 +101,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
      * The not-ready case is logged only when OK is tapped. Closing the dialog any other way logs
      * nothing.
      */
-    private void showAdNotReadyDialog(final FilterEffect2 filterEffect) {
+    private void showAdNotReadyDialog(final FilterEffect filterEffect) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setTitle(R.string.app_name).setMessage(R.string.dialog_message_ad_not_ready);
         builder.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
             @Override
@@ -118,7 +117,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
      * place. Any Throwable while building or showing the dialog is caught, and the new callback
      * then stays set.
      */
-    protected void showUnlockDialog(final FilterEffect2 filterEffect, RewardCallback pendingAdCallback) {
+    protected void showUnlockDialog(final FilterEffect filterEffect, RewardCallback pendingAdCallback) {
         if (ActivityUtils.isActivityUnavailable(activity)) {
             return;
         }

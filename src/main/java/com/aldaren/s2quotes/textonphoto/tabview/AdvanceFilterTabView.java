@@ -19,7 +19,7 @@ import unnamed.AdvanceFilterAdapter;
 import unnamed.FilterEffect;
 import unnamed.FilterLoader;
 import unnamed.FilterManager;
-import unnamed.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import unnamed.ItemListeners;
 import unnamed.LockState;
 import unnamed.StringTable;
@@ -53,11 +53,11 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
                 if (item == null) continue;
                 // Items whose key gives no filter are dropped, so every returned item has a
                 // non-null filter.
-                GPUImageFilter filter = FilterManager.createFilter(activity, item.getKey());
+                GPUImageFilter filter = FilterManager.createFilter(activity, item.getPath());
                 if (filter != null) {
                     // Only LOCKED items change here. They show as unlocked when markUnlocked has
                     // already recorded their key.
-                    if (item.getLockState() == LockState.LOCKED && isUnlocked(item.getKey())) {
+                    if (item.getLockState() == LockState.LOCKED && isUnlocked(item.getPath())) {
                         item.setLockState(LockState.UNLOCKED);
                     }
                     item.setFilter(filter);
@@ -114,7 +114,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
                                 // loadItems later passes to isUnlocked.
                                 item.setLockState(LockState.UNLOCKED);
                                 filterAdapter.notifyItemChanged(position);
-                                markUnlocked(item.getKey());
+                                markUnlocked(item.getPath());
 
                                 logEvent("select_content", new String[]{"content_type", "item_id"}, "rewarded_unlocked", item.getName());
                             } catch (Throwable err) {

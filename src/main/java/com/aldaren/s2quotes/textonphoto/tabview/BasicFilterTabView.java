@@ -1,24 +1,29 @@
 package com.aldaren.s2quotes.textonphoto.tabview;
 
+import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.aldaren.s2quotes.textonphoto.R;
+import com.aldaren.s2quotes.textonphoto.gpuimage.GPUImageView;
 
 import java.util.ArrayList;
 
 import unnamed.BasicFilterItem;
-import unnamed.BrightnessFilter;
-import unnamed.ContrastFilter;
-import unnamed.ExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import unnamed.FilterAdapter;
+import unnamed.FilterManager;
 import unnamed.ItemListeners;
-import unnamed.SaturationFilter;
-import unnamed.SharpenFilter;
-import unnamed.VignetteFilter;
-import unnamed.WhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Holds the fixed list of basic adjustments. A click here only moves the selection and sets the
@@ -26,25 +31,24 @@ import unnamed.WhiteBalanceFilter;
  */
 public class BasicFilterTabView extends AbstractFilterTabView<BasicFilterItem> implements ItemListeners.ItemClickListener {
     private FilterAdapter filterAdapter;
+    // The seven adjustments stay on the picture together, each at its own progress.
+    private GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
-    /**
-     * Protected, so instances come only from subclasses or from this package.
-     */
-    protected BasicFilterTabView() {
-        super(null, null, null);
+    public BasicFilterTabView(Activity activity, GPUImageView gpuImageView, SeekBar seekBar) {
+        super(activity, gpuImageView, seekBar);
     }
 
     @Override
     protected ArrayList<BasicFilterItem> loadItems() {
         // The order is fixed at seven items, and adapter positions follow it.
         ArrayList<BasicFilterItem> items = new ArrayList<>();
-        items.add(new BasicFilterItem(R.drawable.ic_brightness_medium_black_24dp, activity.getString(R.string.filter_brightness), BrightnessFilter.class));
-        items.add(new BasicFilterItem(R.drawable.ic_contrast_black_24dp, activity.getString(R.string.filter_contrast), ContrastFilter.class));
-        items.add(new BasicFilterItem(R.drawable.ic_exposure_black_24dp, activity.getString(R.string.filter_exposure), ExposureFilter.class));
-        items.add(new BasicFilterItem(R.drawable.ic_saturation_black_24dp, activity.getString(R.string.filter_saturation), SaturationFilter.class));
-        items.add(new BasicFilterItem(R.drawable.ic_sharpen_black_24dp, activity.getString(R.string.filter_sharpen), SharpenFilter.class));
-        items.add(new BasicFilterItem(R.drawable.ic_whitebalance_black_24dp, activity.getString(R.string.filter_whiteBalance), WhiteBalanceFilter.class));
-        items.add(new BasicFilterItem(R.drawable.ic_vignette_black_24dp, activity.getString(R.string.filter_vignette), VignetteFilter.class));
+        items.add(new BasicFilterItem(R.drawable.ic_brightness_medium_black_24dp, activity.getString(R.string.filter_brightness), GPUImageBrightnessFilter.class));
+        items.add(new BasicFilterItem(R.drawable.ic_contrast_black_24dp, activity.getString(R.string.filter_contrast), GPUImageContrastFilter.class));
+        items.add(new BasicFilterItem(R.drawable.ic_exposure_black_24dp, activity.getString(R.string.filter_exposure), GPUImageExposureFilter.class));
+        items.add(new BasicFilterItem(R.drawable.ic_saturation_black_24dp, activity.getString(R.string.filter_saturation), GPUImageSaturationFilter.class));
+        items.add(new BasicFilterItem(R.drawable.ic_sharpen_black_24dp, activity.getString(R.string.filter_sharpen), GPUImageSharpenFilter.class));
+        items.add(new BasicFilterItem(R.drawable.ic_whitebalance_black_24dp, activity.getString(R.string.filter_whiteBalance), GPUImageWhiteBalanceFilter.class));
+        items.add(new BasicFilterItem(R.drawable.ic_vignette_black_24dp, activity.getString(R.string.filter_vignette), GPUImageVignetteFilter.class));
         return items;
     }
 
@@ -57,6 +61,10 @@ public class BasicFilterTabView extends AbstractFilterTabView<BasicFilterItem> i
         // The selection starts at position 0.
         filterAdapter = new FilterAdapter(activity, items, 0);
         filterAdapter.setOnItemClickListener(this);
+        for (BasicFilterItem item : items) {
+            FilterManager.adjustFilter(item.getFilter(), item.getProgress());
+            filterGroup.addFilter(item.getFilter());
+        }
         recyclerView.setAdapter(filterAdapter);
         setGravity(Gravity.CENTER);
         addView(recyclerView);
@@ -74,6 +82,26 @@ public class BasicFilterTabView extends AbstractFilterTabView<BasicFilterItem> i
                 // filter is applied in this method.
                 seekBar.setProgress(item.getDefaultProgress());
                 filterAdapter.setSelectedPosition(position);
+            }
+        }
+    }
+
+    /**
+     * Applies the seek bar value to the selected adjustment, as AdvanceFilterTabView does to its
+     * filter.
+     */
+    public void cancelLoading() {
+        if (filterAdapter != null && seekBar != null && gpuImageView != null) {
+            int position = filterAdapter.getSelectedPosition();
+            BasicFilterItem item = (BasicFilterItem) filterAdapter.getItem(position);
+            if (item != null) {
+                item.setProgress(seekBar.getProgress());
+                FilterManager.adjustFilter(item.getFilter(), item.getProgress());
+                filterAdapter.notifyItemChanged(position);
+                if (gpuImageView.getFilter() != filterGroup) {
+                    gpuImageView.setFilter(filterGroup);
+                }
+                gpuImageView.requestRender();
             }
         }
     }

@@ -10,7 +10,7 @@ import com.aldaren.s2quotes.textonphoto.gpuimage.GPUImageView;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.FilterEffect2;
+import unnamed.FilterEffect;
 import unnamed.FilterLoader;
 import unnamed.FilterManager;
 import unnamed.LockState;
@@ -31,12 +31,12 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected ArrayList<FilterEffect2> loadItems() {
+    protected ArrayList<FilterEffect> loadItems() {
         String filterUrl = StringTable.get(1004);
         FilterLoader lutLoader = new FilterLoader(activity, "gpu_lut.json");
-        ArrayList<FilterEffect2> items = (ArrayList<FilterEffect2>) lutLoader.load(filterUrl);
+        ArrayList<FilterEffect> items = (ArrayList<FilterEffect>) lutLoader.load(filterUrl);
         if (items != null && items.size() > 0) {
-            for (FilterEffect2 item : items) {
+            for (FilterEffect item : items) {
                 // mark locked filters as unlocked when they have already been unlocked
                 if (item == null || item.getLockState() != LockState.LOCKED || !this.isUnlocked(item.getPath())) {
                     continue;
@@ -48,7 +48,7 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
     }
 
     @Override
-    protected void applyFilterAt(final FilterEffect2 filter, final int index, boolean refresh) {
+    protected void applyFilterAt(final FilterEffect filter, final int index, boolean refresh) {
         // An item without a path is skipped without any feedback, and nothing gets selected.
         if (filter.getPath() == null) return;
         // Paths starting with "NONE" restore filterLoader and select the item at once, with no
@@ -91,12 +91,12 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
      * The download listener calls this to reach the base applyFilterAt. A plain applyFilterAt call
      * would land back in this class's override.
      */
-    final void selectFilterItem(FilterEffect2 filter, int index, boolean refresh) {
+    final void selectFilterItem(FilterEffect filter, int index, boolean refresh) {
         super.applyFilterAt(filter, index, refresh);
     }
 
     @Override
-    protected void applyFilter(FilterEffect2 filter, int progress, boolean refresh) {
+    protected void applyFilter(FilterEffect filter, int progress, boolean refresh) {
         // Only re-renders here. The intensity and bitmap were already set when the table was
         // applied.
         if (this.gpuImageView != null && refresh) {
@@ -110,9 +110,9 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
         if (this.filterAdapter != null && this.seekBar != null && this.gpuImageView != null) {
             // Reapplies the seek bar position to lutFilter, but only when the selected item is
             // adjustable.
-            FilterEffect2 item = (FilterEffect2) this.filterAdapter.getItem(this.filterAdapter.getSelectedPosition());
+            FilterEffect item = (FilterEffect) this.filterAdapter.getItem(this.filterAdapter.getSelectedPosition());
             if (item != null && item.isAdjustable()) {
-                FilterManager.applyProgress(this.lutFilter, this.seekBar.getProgress());
+                FilterManager.adjustFilter(this.lutFilter, this.seekBar.getProgress());
                 this.gpuImageView.requestRender();
             }
         }
@@ -122,7 +122,7 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
     public void startLoading() {
         super.startLoading();
         // The progress is reset before rendering so the picture matches the reset filter.
-        FilterManager.resetProgress(this.lutFilter);
+        FilterManager.resetFilter(this.lutFilter);
         this.gpuImageView.requestRender();
     }
 }
