@@ -129,7 +129,7 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
                     if (IndicatorStickerTabView.this.navigationListener != null) {
                         IndicatorStickerTabView.this.selectedName = item != null ? item.getPath() : null;
                         // position is the sticker's index within its tab, not the pager page.
-                        IndicatorStickerTabView.this.navigationListener.onNavigationItemSelected(container, 5, position);
+                        IndicatorStickerTabView.this.navigationListener.onNavigationItemClick(container, 5, position);
                     }
                     // update recent sticker
                     if (!isRecent && StickerPagerAdapter.this.recentTab != null) {

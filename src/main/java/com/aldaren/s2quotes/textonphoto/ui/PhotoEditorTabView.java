@@ -156,7 +156,7 @@ public class PhotoEditorTabView extends RelativeLayout {
                     // A listener may be unset or already released, so clicks are dropped without
                     // one.
                     if (navigationListener != null) {
-                        navigationListener.onNavigationItemSelected(v, 3, v.getId());
+                        navigationListener.onNavigationItemClick(v, 3, v.getId());
                     }
                 }
             });

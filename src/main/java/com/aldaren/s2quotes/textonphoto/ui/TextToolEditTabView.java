@@ -130,7 +130,7 @@ public class TextToolEditTabView extends RelativeLayout {
                         if (navigationListener != null) {
                             // Also reported for the change item. Taps are not reported while no
                             // listener is set.
-                            navigationListener.onNavigationItemSelected(v, 4, v.getId());
+                            navigationListener.onNavigationItemClick(v, 4, v.getId());
                         }
                     }
                 });
