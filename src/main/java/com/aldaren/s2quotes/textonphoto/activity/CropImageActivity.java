@@ -22,6 +22,7 @@ import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.glide.GlideApp;
 import com.aldaren.s2quotes.textonphoto.glide.GlideOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -35,7 +36,6 @@ import java.util.List;
 
 import unnamed.ActivityUtils;
 import unnamed.StorageUtils;
-import unnamed.ImageTarget;
 import unnamed.IoUtils;
 import unnamed.ClampUtils;
 import unnamed.ItemListeners;
@@ -66,7 +66,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
     /**
      * Created during field initialisation, so the target holds the activity before onCreate runs.
      */
-    private final ImageTarget<Bitmap> bitmapTarget = new CropBitmapTarget(this);
+    private final SimpleTarget<Bitmap> bitmapTarget = new CropBitmapTarget(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
                 "7:5", "3:4", "9:16", "2:3", "4:5", "5:7"
         };
 
-        List<String> listShape = new ArrayList<>(Arrays.asList(shale));
+        ArrayList<String> listShape = new ArrayList<>(Arrays.asList(shale));
         shapeAdapter = new SimpleCropAdapter(this, listShape, 0);
         shapeAdapter.setOnItemClickListener(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -126,13 +126,13 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
         recyclerView.setAdapter(shapeAdapter);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        GlideApp.a(CropImageActivity.this)
-                .a()
-                .a(imagePath)
-                .a(GlideOptions.b())
-                .a(displayMetrics.widthPixels, displayMetrics.heightPixels)
-                .a(DiskCacheStrategy.b)
-                .a(bitmapTarget);
+        GlideApp.with(CropImageActivity.this)
+                .asBitmap()
+                .load(imagePath)
+                .apply(GlideOptions.fitCenterTransform())
+                .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(bitmapTarget);
         loadAdView(R.id.parent_ad_view);
     }
 
@@ -140,7 +140,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (cropImageView != null) {
-            cropImageView.a();
+            cropImageView.clearImage();
         }
     }
 
@@ -188,7 +188,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
              cropOvalButton.setTextColor(Color.WHITE);
              break;
      case R.id.navigation_rotate:
-         cropImageView.a(90);
+         cropImageView.rotateImage(90);
          break;
      case R.id.navigation_close:
          // Close takes the same path as the toolbar arrow.

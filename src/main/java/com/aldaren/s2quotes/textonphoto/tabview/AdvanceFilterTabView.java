@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.android.appsupport.internal.ads.i;
+import com.android.appsupport.internal.ads.RewardCallback;
 import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.activity.GPUImageActivity;
 import com.aldaren.s2quotes.textonphoto.gpuimage.GPUImageView;
@@ -19,7 +19,7 @@ import unnamed.AdvanceFilterAdapter;
 import unnamed.FilterEffect;
 import unnamed.FilterLoader;
 import unnamed.FilterManager;
-import unnamed.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import unnamed.ItemListeners;
 import unnamed.LockState;
 import unnamed.StringTable;
@@ -53,11 +53,11 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
                 if (item == null) continue;
                 // Items whose key gives no filter are dropped, so every returned item has a
                 // non-null filter.
-                GPUImageFilter filter = FilterManager.createFilter(activity, item.getKey());
+                GPUImageFilter filter = FilterManager.createFilter(activity, item.getPath());
                 if (filter != null) {
                     // Only LOCKED items change here. They show as unlocked when markUnlocked has
                     // already recorded their key.
-                    if (item.getLockState() == LockState.LOCKED && isUnlocked(item.getKey())) {
+                    if (item.getLockState() == LockState.LOCKED && isUnlocked(item.getPath())) {
                         item.setLockState(LockState.UNLOCKED);
                     }
                     item.setFilter(filter);
@@ -96,25 +96,25 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
             // that cast would hold.
             if (item != null && activity instanceof GPUImageActivity) {
                 if (item.getLockState() == LockState.LOCKED) {
-                    showUnlockDialog(item, new i() {
+                    showUnlockDialog(item, new RewardCallback() {
                         @Override
-                        public void a() {
+                        public void onCancelled() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdShown() {
                             logEvent("select_content", new String[]{"content_type", "item_id"}, "rewarded_displayed", item.getName());
                         }
 
                         @Override
-                        public void a(String key, String value) {
+                        public void onRewarded(String key, String value) {
                             try {
                                 // The state changes before notifyItemChanged, so the rebound row
                                 // draws as unlocked. markUnlocked takes the same key that
                                 // loadItems later passes to isUnlocked.
                                 item.setLockState(LockState.UNLOCKED);
                                 filterAdapter.notifyItemChanged(position);
-                                markUnlocked(item.getKey());
+                                markUnlocked(item.getPath());
 
                                 logEvent("select_content", new String[]{"content_type", "item_id"}, "rewarded_unlocked", item.getName());
                             } catch (Throwable err) {
