@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import unnamed.ActivityUtils;
 import unnamed.BackgroundGroup;
-import unnamed.FileUtils;
+import unnamed.StorageUtils;
 import unnamed.IoUtils;
 import unnamed.ItemListeners;
 import unnamed.ProgressDialogHelper;
@@ -645,7 +645,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
             this.overlay = overlay;
             png = activity.ovalCrop;
             if (overlay != null) {
-                dir = FileUtils.getDirectory(activity, "MyTextOnPhoto");
+                dir = StorageUtils.getDirectory(activity, "MyTextOnPhoto");
             } else if (action == R.drawable.ic_crop_black_24dp) {
                 dir = activity.getCacheDir();
             }
@@ -680,7 +680,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             GPUImageActivity activity = activityRef.get();
-            if (ActivityUtils.isInvalid(activity)) {
+            if (ActivityUtils.isActivityUnavailable(activity)) {
                 return;
             }
             ProgressDialogHelper.getInstance(activity).dismiss();
