@@ -1,0 +1,203 @@
+package com.aldaren.s2quotes.textonphoto.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldaren.s2quotes.textonphoto.ContentServer;
+import com.aldaren.s2quotes.textonphoto.R;
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import unnamed.JsonFetcher;
+import unnamed.StringTable;
+import unnamed.TextUtils2;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainMenuActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ContentServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Starts the main menu and waits until it has checked the remote config. */
+    private void start() throws InterruptedException {
+        app.getSharedPreferences("app_prefs", 0).edit().remove("REQUEST_TTL").commit();
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        activity = controller.get();
+        waitFor(this::ttlStored);
+    }
+
+    private boolean ttlStored() {
+        return app.getSharedPreferences("app_prefs", 0).contains("REQUEST_TTL");
+    }
+
+    /** Keeps a config in the app's cache, where the loader takes it without asking the server. */
+    private void cacheConfig(String versionCode, String forceUpdate) {
+        String config = "{\"status\":1,\"data\":{\"app\":{\"version_code\":" + versionCode + ",\"force_update\":"
+                + forceUpdate + ",\"title\":\"New\",\"message\":\"Get it\",\"url\":\"https://example.com/update\","
+                + "\"pkg\":\"com.aldaren.s2quotes.textonphoto\"}}}";
+        JsonFetcher.writeCache(app, config, TextUtils2.toFileName(StringTable.getString(1001)));
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void installPackage(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void clickCreateAndGrant() throws InterruptedException {
+        activity.findViewById(R.id.btn_create_status).performClick();
+        click(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1103, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void createStatusOpensTheEditorWithTheCategoryQuoteAndFirstBackground() throws Exception {
+        start();
+        clickCreateAndGrant();
+        waitFor(() -> latestAlert() != null && latestAlert().getListView() != null);
+        AlertDialog categories = latestAlert();
+        assertEquals(3, categories.getListView().getCount());
+        assertEquals("Life", categories.getListView().getAdapter().getItem(1));
+        categories.getListView().performItemClick(null, 1, 1);
+        click(categories.getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GPUImageActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("Life is what happens while you are making other plans.", editor.getStringExtra("KEY_TEXT"));
+        assertEquals("http://127.0.0.1:8731/backgrounds/2/bg_0.png", editor.getStringExtra("KEY_DATA_RESULT"));
+    }
+
+    @Test
+    public void createStatusWithTheFeedUnreachableShowsTheDownloadError() throws Exception {
+        start();
+        ContentServer.stop();
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            activity.findViewById(R.id.btn_create_status).performClick();
+            waitFor(() -> app.getString(R.string.toast_download_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ContentServer.start();
+        }
+    }
+
+    @Test
+    public void firstStartOffersTheLaunchPromoOnceAnInterval() throws Exception {
+        start();
+        AlertDialog promo = latestAlert();
+        assertEquals("Pixel Run", ((TextView) promo.findViewById(R.id.promo_title)).getText().toString());
+        assertEquals(View.GONE, promo.findViewById(R.id.promo_button_cancel).getVisibility());
+        promo.findViewById(R.id.promo_button_install).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.promo.app2",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        promo.findViewById(R.id.promo_button_exit).performClick();
+        assertTrue(!promo.isShowing() && !activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_app_update).getVisibility());
+
+        ShadowDialog.reset();
+        start();
+        assertNull(latestAlert());
+    }
+
+    @Test
+    public void newerVersionShowsTheUpdateDialogAndButton() throws Exception {
+        cacheConfig("5", "false");
+        start();
+        AlertDialog update = latestAlert();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_app_update).getVisibility());
+        assertNotNull(update.getButton(AlertDialog.BUTTON_NEGATIVE));
+        click(update.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("https://example.com/update", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // The button offers it again at once, while the start waits for the interval unless forced.
+        ShadowDialog.reset();
+        activity.findViewById(R.id.btn_app_update).performClick();
+        assertNotNull(latestAlert());
+        ShadowDialog.reset();
+        start();
+        assertNull(latestAlert());
+        cacheConfig("5", "true");
+        start();
+        assertEquals(View.GONE, latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        cacheConfig("4", "true");
+        ShadowDialog.reset();
+        start();
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_app_update).getVisibility());
+    }
+
+    @Test
+    public void backOffersTheExitPromoUntilItsAppIsInstalledThenTheRateDialog() throws Exception {
+        start();
+        activity.onBackPressed();
+        AlertDialog exit = latestAlert();
+        assertEquals("Daily Words", ((TextView) exit.findViewById(R.id.promo_title)).getText().toString());
+        exit.findViewById(R.id.promo_button_cancel).performClick();
+        assertTrue(!exit.isShowing() && !activity.isFinishing());
+
+        installPackage("com.example.promo.app3");
+        activity.onBackPressed();
+        AlertDialog rate = latestAlert();
+        click(rate.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("market://details?id=com.aldaren.s2quotes.textonphoto",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        click(rate.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(activity.isFinishing());
+    }
+}
