@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,11 +13,13 @@ import java.util.Collection;
  * RecyclerView adapter over a list of items. Subclasses build and bind their rows with either
  * onCreateItemHolder and onBindItemHolder, or with createItemViewHolder and bindItemViewHolder
  * when they use row types (getItemType). A ClickableItem row gets createLoadingViewHolder and
- * handles its own click; every other row reports clicks to the item listener.
+ * handles its own click; a NativeAdItem row is a container that the item fills with its ad. Every
+ * other row reports clicks to the item listener.
  */
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected static final int TYPE_ITEM = 1001;
     protected static final int TYPE_LOADING = 1002;
+    protected static final int TYPE_AD = 1004;
 
     private final Context context;
     private final ArrayList<T> items;
@@ -100,16 +103,26 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position) instanceof ClickableItem ? TYPE_LOADING : getItemType(position);
+        T item = getItem(position);
+        return item instanceof NativeAdItem ? TYPE_AD : item instanceof ClickableItem ? TYPE_LOADING : getItemType(position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_AD) {
+            FrameLayout container = new FrameLayout(parent.getContext());
+            container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+            return new ItemListeners.ItemHolder(container);
+        }
         return viewType == TYPE_LOADING ? createLoadingViewHolder(parent, viewType) : createItemViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        if (getItem(position) instanceof NativeAdItem) {
+            ((NativeAdItem) getItem(position)).bindAd((ViewGroup) holder.itemView, position);
+            return;
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
