@@ -123,7 +123,7 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
         if (fromUser) {
             switch (seekBar.getId()) {
                 case R.id.transparency_seekbar: {
-                    int alpha = NumberUtils.clamp(progress, 0, 255);
+                    int alpha = NumberUtils.clamp(Math.round(progress * 255 / 100f), 0, 255);
                     strokedTextView.setBgrAlpha(alpha);
                     break;
                 }

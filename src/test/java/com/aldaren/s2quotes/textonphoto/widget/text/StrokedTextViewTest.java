@@ -2,60 +2,50 @@ package com.aldaren.s2quotes.textonphoto.widget.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.graphics.Color;
-import android.support.v4.widget.ImageViewCompat;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.widget.ImageViewCompat;
 import android.text.Layout;
 import android.text.Spannable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewConfiguration;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.aldaren.s2quotes.textonphoto.R;
-import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StrokedTextViewTest {
+    private TextHost host;
     private Activity activity;
     private StrokedTextView text;
     private View menu;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        text = new StrokedTextView(activity);
-        text.setTextSize(30);
-        text.setText("Hello brave world");
+        host = new TextHost();
+        activity = host.activity;
+        text = host.text;
         menu = View.inflate(activity, R.layout.layout_floating_menu, null);
         text.setMenuView(menu);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Long-presses the text at a character, as the user selects a word. */
@@ -127,31 +117,17 @@ public class StrokedTextViewTest {
         assertFalse(menu.isShown());
     }
 
-    /** Types a color into the open color picker and presses its select button. */
-    private void pickColor(String hex) {
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        ColorPickerDialog picker = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("ColorPickerDialog");
-        assertNotNull(picker);
-        AlertDialog dialog = (AlertDialog) picker.getDialog();
-        EditText hexText = (EditText) dialog.findViewById(com.jaredrummler.android.colorpicker.R.id.cpv_hex);
-        hexText.requestFocus();
-        hexText.setText(hex);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private <T> T[] spans(int start, int end, Class<T> type) {
         return spannable().getSpans(start, end, type);
     }
 
     @Test
-    public void menuColorsSizesAndClearsSelection() {
+    public void menuColorsSizesFontsAndClearsSelection() throws Exception {
         longPressAt(7);
         click(R.id.tool_text_color);
-        pickColor("FF00FF00");
+        host.pickColor("FF00FF00");
         click(R.id.tool_background_color);
-        pickColor("FF0000FF");
+        host.pickColor("FF0000FF");
         assertEquals(Color.GREEN, spans(6, 11, CursorTextColorSpan.class)[0].getForegroundColor());
         assertEquals(Color.BLUE, spans(6, 11, CursorBackgroundColorSpan.class)[0].getBackgroundColor());
         assertEquals(Color.GREEN, ImageViewCompat.getImageTintList((ImageView) menu.findViewById(R.id.tool_text_color)).getDefaultColor());
@@ -167,6 +143,16 @@ public class StrokedTextViewTest {
             assertEquals(1, spans(6, 11, CursorRelativeSizeSpan.class).length);
         }
         assertFalse(menu.isShown());
+
+        longPressAt(7);
+        click(R.id.tool_font_aa);
+        final Dialog fonts = ShadowDialog.getLatestDialog();
+        TextHost.waitFor(() -> TextHost.findList(fonts.getWindow().getDecorView()) != null);
+        // The rows: the default font, then the font of the assets.
+        TextHost.clickRow(TextHost.findList(fonts.getWindow().getDecorView()), 1);
+        assertFalse(fonts.isShowing());
+        assertTrue(spans(6, 11, CursorTypefaceSpan.class)[0].getStyleInfo().typeface != null);
+        assertEquals(0, spans(0, 6, CursorTypefaceSpan.class).length);
 
         longPressAt(7);
         click(R.id.tool_style_bold);
@@ -200,12 +186,12 @@ public class StrokedTextViewTest {
     public void mixedColorsAndSizesReadAsNone() {
         longPressAt(1);
         click(R.id.tool_text_color);
-        pickColor("FFFF0000");
+        host.pickColor("FFFF0000");
         click(R.id.tool_font_size);
         shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cpv_font_large).performClick();
         longPressAt(7);
         click(R.id.tool_text_color);
-        pickColor("FF00FF00");
+        host.pickColor("FF00FF00");
         assertEquals(Color.GREEN, tint(R.id.tool_text_color));
         click(R.id.tool_font_size);
         shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cpv_font_small).performClick();
