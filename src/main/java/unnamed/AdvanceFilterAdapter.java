@@ -42,7 +42,7 @@ public class AdvanceFilterAdapter extends BaseListAdapter<FilterEffect> {
         h.itemView.setSelected(selectedPosition == position);
         h.title.setText(item.getName());
         h.title.setBackgroundColor(item.getColor());
-        h.lock.setLockType(item.getLockState().getType());
+        h.lock.setLockType(item.getLockState().getValue());
         GlideApp.with(getContext()).load(item.getThumbUrl()).into(h.thumb);
     }
 
