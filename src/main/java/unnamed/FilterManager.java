@@ -70,37 +70,33 @@ public class FilterManager {
      */
     public static void adjustFilter(GPUImageFilter filter, int progress) {
         if (filter instanceof GPUImageBrightnessFilter) {
-            ((GPUImageBrightnessFilter) filter).setBrightness(range(progress, -0.5f, 0.5f));
+            ((GPUImageBrightnessFilter) filter).setBrightness(RangeUtils.fromProgress(progress, -0.5f, 0.5f));
         } else if (filter instanceof GPUImageContrastFilter) {
-            ((GPUImageContrastFilter) filter).setContrast(range(progress, 0.5f, 1.5f));
+            ((GPUImageContrastFilter) filter).setContrast(RangeUtils.fromProgress(progress, 0.5f, 1.5f));
         } else if (filter instanceof GPUImageExposureFilter) {
-            ((GPUImageExposureFilter) filter).setExposure(range(progress, -1f, 1f));
+            ((GPUImageExposureFilter) filter).setExposure(RangeUtils.fromProgress(progress, -1f, 1f));
         } else if (filter instanceof GPUImageSaturationFilter) {
-            ((GPUImageSaturationFilter) filter).setSaturation(range(progress, 0f, 2f));
+            ((GPUImageSaturationFilter) filter).setSaturation(RangeUtils.fromProgress(progress, 0f, 2f));
         } else if (filter instanceof GPUImageSharpenFilter) {
-            ((GPUImageSharpenFilter) filter).setSharpness(range(progress, -2f, 2f));
+            ((GPUImageSharpenFilter) filter).setSharpness(RangeUtils.fromProgress(progress, -2f, 2f));
         } else if (filter instanceof GPUImageWhiteBalanceFilter) {
-            ((GPUImageWhiteBalanceFilter) filter).setTemperature(range(progress, 3000f, 7000f));
+            ((GPUImageWhiteBalanceFilter) filter).setTemperature(RangeUtils.fromProgress(progress, 3000f, 7000f));
         } else if (filter instanceof GPUImageVignetteFilter) {
             // Below 50 the vignette lies outside the picture.
-            ((GPUImageVignetteFilter) filter).setVignetteStart(range(progress, 1.5f, 0f));
-            ((GPUImageVignetteFilter) filter).setVignetteEnd(range(progress, 1.75f, 0.75f));
+            ((GPUImageVignetteFilter) filter).setVignetteStart(RangeUtils.fromProgress(progress, 1.5f, 0f));
+            ((GPUImageVignetteFilter) filter).setVignetteEnd(RangeUtils.fromProgress(progress, 1.75f, 0.75f));
         } else if (filter instanceof GPUImageLookupFilter) {
-            ((GPUImageLookupFilter) filter).setIntensity(range(progress, 0f, 2f));
+            ((GPUImageLookupFilter) filter).setIntensity(RangeUtils.fromProgress(progress, 0f, 2f));
         } else if (filter instanceof GPUImageColorMatrixFilter) {
-            ((GPUImageColorMatrixFilter) filter).setIntensity(range(progress, 0f, 2f));
+            ((GPUImageColorMatrixFilter) filter).setIntensity(RangeUtils.fromProgress(progress, 0f, 2f));
         } else if (filter instanceof GPUImageMonochromeFilter) {
-            ((GPUImageMonochromeFilter) filter).setIntensity(range(progress, 0f, 2f));
+            ((GPUImageMonochromeFilter) filter).setIntensity(RangeUtils.fromProgress(progress, 0f, 2f));
         } else if (filter instanceof GPUImageEmbossFilter) {
-            ((GPUImageEmbossFilter) filter).setIntensity(range(progress, 0f, 2f));
+            ((GPUImageEmbossFilter) filter).setIntensity(RangeUtils.fromProgress(progress, 0f, 2f));
         } else if (filter instanceof GPUImageHueFilter) {
-            ((GPUImageHueFilter) filter).setHue(range(progress, 0f, 180f));
+            ((GPUImageHueFilter) filter).setHue(RangeUtils.fromProgress(progress, 0f, 180f));
         } else if (filter instanceof GPUImagePosterizeFilter) {
-            ((GPUImagePosterizeFilter) filter).setColorLevels(Math.round(range(progress, 1f, 19f)));
+            ((GPUImagePosterizeFilter) filter).setColorLevels(Math.round(RangeUtils.fromProgress(progress, 1f, 19f)));
         }
-    }
-
-    private static float range(int progress, float start, float end) {
-        return start + (end - start) * progress / 100f;
     }
 }
