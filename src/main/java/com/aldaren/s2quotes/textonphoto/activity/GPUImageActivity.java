@@ -464,7 +464,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
     private void showQuoteCategories() {
         loadCollections(new CollectionCallback() {
             @Override
-            public void onCollectionLoaded(ArrayList<BackgroundGroup> groups) {
+            public void onCollectionLoaded(final ArrayList<BackgroundGroup> groups) {
                 String[] names = new String[groups.size()];
                 for (int i = 0; i < names.length; i++) {
                     names[i] = groups.get(i).getName();
@@ -474,7 +474,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
                         .setItems(names, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                showQuotes(which);
+                                showQuotes(groups.get(which).getId());
                             }
                         })
                         .show();
