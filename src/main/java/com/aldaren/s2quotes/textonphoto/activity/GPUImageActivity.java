@@ -48,6 +48,7 @@ import com.aldaren.s2quotes.textonphoto.ui.TextToolEditTabView;
 import com.aldaren.s2quotes.textonphoto.ui.TypefaceTabView;
 import com.aldaren.s2quotes.textonphoto.widget.text.StrokedTextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
@@ -171,9 +172,10 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
 
     private void loadPicture(String path) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // Crops and saves can reuse a path, so nothing is taken from the caches.
+        // At most the screen's size, never larger. Crops and saves can reuse a path, so nothing is
+        // taken from the caches.
         GlideApp.with(this).asBitmap().load(path)
-                .override(metrics.widthPixels, metrics.heightPixels)
+                .override(metrics.widthPixels, metrics.heightPixels).downsample(DownsampleStrategy.CENTER_INSIDE)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .into(new ResourceTarget<Bitmap>(path) {
                     @Override
@@ -278,7 +280,9 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
             tabContainer.addView(content);
         }
         toolView.setVisibility(content == null ? View.VISIBLE : View.GONE);
-        seekBar.setVisibility(View.GONE);
+        if (tool != R.drawable.ic_navigation_filters) {
+            seekBar.setVisibility(View.GONE);
+        }
         bottomView.setNavigationTitle(toolView.getItemTitle(tool));
         // In the background tool the image button stands for done: a photo of the user's own.
         bottomView.switchDoneAndImage(tool == R.drawable.ic_navigation_background);
@@ -647,7 +651,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
             if (overlay != null) {
                 dir = StorageUtils.getDirectory(activity, "MyTextOnPhoto");
             } else if (action == R.drawable.ic_crop_black_24dp) {
-                dir = activity.getCacheDir();
+                dir = StorageUtils.getCacheDir(activity);
             }
             ProgressDialogHelper.getInstance(activity).show();
         }
