@@ -58,8 +58,12 @@ import java.io.FileOutputStream;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import com.android.appsupport.internal.ads.activity.ShadowAdActivity;
+
+import unnamed.DebugConfig;
 import unnamed.FilterEffect;
 import unnamed.LutFilter;
+import unnamed.StickerRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPUImageActivityTest {
@@ -337,8 +341,10 @@ public class GPUImageActivityTest {
         ViewGroup overlay = editor.findViewById(R.id.layout_overlay);
         click(R.drawable.ic_navigation_sticker);
         RecyclerView hearts = list(toolContent());
+        int recents = StickerRepository.getInstance(app).getRecentStickers().size();
         clickRow(hearts, 0);
         clickRow(hearts, 1);
+        assertEquals(recents + 2, StickerRepository.getInstance(app).getRecentStickers().size());
         assertEquals(3, overlay.getChildCount());
         View sticker = overlay.getChildAt(2);
         waitFor(() -> ((android.widget.ImageView) sticker).getDrawable() != null);
@@ -357,6 +363,49 @@ public class GPUImageActivityTest {
         assertNotNull(text.getForeground());
         click(R.id.navigation_guideline);
         assertNull(sticker.getForeground());
+    }
+
+    @Test
+    public void lockedStickerPackOpensOnlyWithARewardAndItsStickersStayOutOfRecents() throws Exception {
+        open(BACKGROUND);
+        click(R.drawable.ic_navigation_sticker);
+        waitFor(() -> lockedPage(toolContent().findViewById(R.id.view_pager)) != null);
+        View leaves = lockedPage(toolContent().findViewById(R.id.view_pager));
+        leaves.findViewById(R.id.btn_unlock).performClick();
+        latestDialog().findViewById(R.id.btn_watch).performClick();
+        idle();
+        assertEquals(app.getString(R.string.dialog_message_ad_not_ready),
+                ((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, leaves.findViewById(R.id.lock_view).getVisibility());
+
+        int recents = StickerRepository.getInstance(app).getRecentStickers().size();
+        ShadowAdActivity.rewardReady = true;
+        try {
+            leaves.findViewById(R.id.btn_unlock).performClick();
+            latestDialog().findViewById(R.id.btn_watch).performClick();
+            idle();
+            assertEquals(View.GONE, leaves.findViewById(R.id.lock_view).getVisibility());
+            clickRow(list(leaves), 0);
+            assertEquals(2, ((ViewGroup) editor.findViewById(R.id.layout_overlay)).getChildCount());
+            assertEquals(recents, StickerRepository.getInstance(app).getRecentStickers().size());
+        } finally {
+            ShadowAdActivity.rewardReady = false;
+            DebugConfig.unlockedKeys.clear();
+        }
+    }
+
+    private static View lockedPage(ViewGroup pager) {
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            View lock = pager.getChildAt(i).findViewById(R.id.lock_view);
+            if (lock != null && lock.getVisibility() == View.VISIBLE) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
