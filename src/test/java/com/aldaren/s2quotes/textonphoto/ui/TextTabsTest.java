@@ -17,17 +17,22 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.aldaren.s2quotes.textonphoto.ContentServer;
 import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.widget.text.CursorBoldStyleSpan;
 import com.aldaren.s2quotes.textonphoto.widget.text.CursorItalicStyleSpan;
+import com.aldaren.s2quotes.textonphoto.widget.text.CursorTypefaceSpan;
 import com.aldaren.s2quotes.textonphoto.widget.text.StrokedTextView;
 import com.aldaren.s2quotes.textonphoto.widget.text.TextHost;
+import com.bumptech.glide.Glide;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.BaseListAdapter;
+import unnamed.TypefaceItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextTabsTest {
@@ -35,9 +40,14 @@ public class TextTabsTest {
     private StrokedTextView text;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new TextHost();
         text = host.text;
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
     }
 
     /** Drags a seek bar's thumb to a fraction of its track, as the user does. */
@@ -61,11 +71,8 @@ public class TextTabsTest {
 
     @Test
     public void formatToolStylesAlignsAndSizesTheWholeText() {
-        FormatToolTabView tab = new FormatToolTabView(host.activity);
-        tab.setupStrokedTextView(text);
-        tab.refreshStyleState();
-        host.show(tab);
-        assertEquals("30", ((TextView) tab.findViewById(R.id.percent)).getText().toString());
+        FormatToolTabView tab = (FormatToolTabView) host.openTextTool(R.drawable.ic_image_text_edit_format);
+        assertEquals("24", ((TextView) tab.findViewById(R.id.percent)).getText().toString());
 
         tab.findViewById(R.id.tool_style_bold).performClick();
         tab.findViewById(R.id.tool_style_italic).performClick();
@@ -86,10 +93,7 @@ public class TextTabsTest {
 
     @Test
     public void outlineToolSetsOutlineShadowAndTextColor() {
-        OutlineTabView tab = new OutlineTabView(host.activity);
-        tab.setup(host.activity, text);
-        tab.onToolSelected(R.drawable.ic_image_text_edit_outline);
-        host.show(tab);
+        OutlineTabView tab = (OutlineTabView) host.openTextTool(R.drawable.ic_image_text_edit_outline);
         RecyclerView swatches = TextHost.findList(tab);
         SeekBar seekBar = (SeekBar) tab.findViewById(R.id.seek_bar);
         assertEquals(2f, text.getStrokeWidth(), 0f);
@@ -100,16 +104,16 @@ public class TextTabsTest {
         assertEquals(20f, text.getStrokeWidth(), 0f);
         assertTrue(pixels(0xffd11141) > 0);
 
-        tab.onToolSelected(R.drawable.ic_image_text_edit_shadow);
+        tab = (OutlineTabView) host.openTextTool(R.drawable.ic_image_text_edit_shadow);
         assertEquals(2f, text.getShadowRadius(), 0f);
         assertEquals(2f, text.getShadowDx(), 0f);
-        TextHost.clickRow(swatches, 3);
+        TextHost.clickRow(TextHost.findList(tab), 3);
         assertEquals(0xff00b159, text.getShadowColor());
         assertEquals(2f, text.getShadowRadius(), 0f);
-        drag(seekBar, 0f);
+        drag((SeekBar) tab.findViewById(R.id.seek_bar), 0f);
         assertEquals(0f, text.getShadowRadius(), 0f);
 
-        tab.onToolSelected(R.drawable.ic_image_text_edit_color);
+        tab = (OutlineTabView) host.openTextTool(R.drawable.ic_image_text_edit_color);
         tab.findViewById(R.id.frame_pick_color).performClick();
         host.pickColor("FF123456");
         assertEquals(0xFF123456, text.getCurrentTextColor());
@@ -118,10 +122,7 @@ public class TextTabsTest {
 
     @Test
     public void borderToolSetsBackgroundColorTransparencyRadiusPaddingAndWidth() {
-        TextBorderTabView tab = new TextBorderTabView(host.activity);
-        tab.setup(host.activity, text);
-        tab.refresh();
-        host.show(tab);
+        TextBorderTabView tab = (TextBorderTabView) host.openTextTool(R.drawable.ic_image_text_edit_border);
         TextHost.clickRow(TextHost.findList(tab), 2);
         assertEquals(0xffd11141, text.getBgrColor());
 
@@ -153,9 +154,7 @@ public class TextTabsTest {
 
     @Test
     public void stylePresetSetsColorsOutlineAndShadow() {
-        TextStyleTabView tab = new TextStyleTabView(host.activity);
-        tab.setup(text);
-        host.show(tab);
+        TextStyleTabView tab = (TextStyleTabView) host.openTextTool(R.drawable.ic_image_text_edit_style);
         TextHost.clickRow(TextHost.findList(tab), 1);
         assertEquals(Color.WHITE, text.getCurrentTextColor());
         assertEquals(0xff0000ff, text.getStrokeColor());
@@ -166,9 +165,7 @@ public class TextTabsTest {
 
     @Test
     public void shaderFillsTextWithGradientAndDropsOutlineAndShadow() {
-        TextShaderTabView tab = new TextShaderTabView(host.activity);
-        tab.setupStrokedTextView(text);
-        host.show(tab);
+        TextShaderTabView tab = (TextShaderTabView) host.openTextTool(R.drawable.ic_image_text_edit_fx);
         text.setStrokeWidth(5);
         text.setShadowLayer(2, 2, 2, Color.BLACK);
         TextHost.clickRow(TextHost.findList(tab), 1);
@@ -179,23 +176,15 @@ public class TextTabsTest {
 
     @Test
     public void typefaceToolListsFontsAndDownloadsThePacks() throws Exception {
-        ContentServer.start();
-        final TypefaceTabView tab = new TypefaceTabView(host.activity, "Hello");
-        final Typeface[] picked = new Typeface[1];
-        tab.setOnItemClick(new TypefaceTabView.OnFontSelectedListener() {
-            @Override
-            public void onFontSelected(Typeface typeface) {
-                picked[0] = typeface;
-            }
-        });
-        host.show(tab);
-        tab.startLoading();
+        final TypefaceTabView tab = (TypefaceTabView) host.openTextTool(R.drawable.ic_image_text_edit_font);
         TextHost.waitFor(() -> TextHost.findList(tab) != null);
         final RecyclerView list = TextHost.findList(tab);
         // The default font, the font of the assets and the download row.
         assertEquals(3, list.getAdapter().getItemCount());
         TextHost.clickRow(list, 1);
-        assertTrue(picked[0] != null);
+        Typeface font = ((BaseListAdapter<TypefaceItem>) list.getAdapter()).getItem(1).getTypeface();
+        assertEquals(font, text.getTypeface());
+        assertEquals(font, ((Spannable) text.getText()).getSpans(0, text.length(), CursorTypefaceSpan.class)[0].getStyleInfo().typeface);
 
         TextHost.clickRow(list, 2);
         TextHost.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getAdapter().getItemViewType(3) == 1003);
@@ -203,9 +192,7 @@ public class TextTabsTest {
         TextHost.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getAdapter().getItemViewType(3) == 1001);
 
         // The next time, the downloaded packs come first, and nothing is left to download.
-        final TypefaceTabView again = new TypefaceTabView(host.activity, "Hello");
-        host.show(again);
-        again.startLoading();
+        final TypefaceTabView again = (TypefaceTabView) host.openTextTool(R.drawable.ic_image_text_edit_font);
         TextHost.waitFor(() -> TextHost.findList(again) != null);
         RecyclerView fonts = TextHost.findList(again);
         assertEquals(4, fonts.getAdapter().getItemCount());

@@ -21,7 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldaren.s2quotes.textonphoto.R;
+import com.bumptech.glide.Glide;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +42,21 @@ public class StrokedTextViewTest {
     private View menu;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new TextHost();
         activity = host.activity;
         text = host.text;
-        menu = View.inflate(activity, R.layout.layout_floating_menu, null);
-        text.setMenuView(menu);
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
     }
 
     /** Long-presses the text at a character, as the user selects a word. */
     private void longPressAt(int offset) {
+        // A new style may have resized the text: it is laid out again first.
+        shadowOf(Looper.getMainLooper()).idle();
         Layout layout = text.getLayout();
         float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft() + 2;
         float y = (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f + text.getTotalPaddingTop();
@@ -58,6 +65,10 @@ public class StrokedTextViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         text.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        if (menu == null) {
+            // The floating menu that the editor gave the text, shown over the selection.
+            menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        }
     }
 
     /** Drags the end handle of the selection to a character. */

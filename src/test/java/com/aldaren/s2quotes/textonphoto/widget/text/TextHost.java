@@ -6,49 +6,57 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
+import com.aldaren.s2quotes.textonphoto.ContentServer;
+import com.aldaren.s2quotes.textonphoto.R;
+import com.aldaren.s2quotes.textonphoto.activity.GPUImageActivity;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: an activity holding the text on the photo (a StrokedTextView) above a tool, as the
- * editor holds them, and the user's hands on the color picker and on views.
+ * Test helper: the editor with the text on the photo (its StrokedTextView), its text tools, and
+ * the user's hands on the color picker and on views.
  */
 public final class TextHost {
     public final Activity activity;
     public final StrokedTextView text;
 
-    private final LinearLayout root;
-
-    public TextHost() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        text = new StrokedTextView(activity);
-        text.setTextSize(30);
-        text.setText("Hello brave world");
-        root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        activity.setContentView(root);
+    public TextHost() throws IOException, InterruptedException {
+        ContentServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPUImageActivity.class)
+                .putExtra("KEY_TEXT", "Hello brave world")
+                .putExtra("KEY_DATA_RESULT", "http://127.0.0.1:8731/backgrounds/2/bg_0.png");
+        activity = Robolectric.buildActivity(GPUImageActivity.class, intent).setup().get();
+        text = (StrokedTextView) activity.findViewById(R.id.text_view);
         idle();
     }
 
-    /** Shows a tool below the text, as the editor opens it. */
-    public void show(View tool) {
-        root.addView(tool, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    /** Opens a tool of the text editor as the user does (the text tool, then the tool's icon) and returns it. */
+    public View openTextTool(int icon) {
+        activity.findViewById(R.drawable.ic_navigation_text).performClick();
         idle();
+        RecyclerView tools = findList(activity.findViewById(R.id.parent_tab_view));
+        for (int i = 0; activity.findViewById(icon) == null && i < tools.getAdapter().getItemCount(); i++) {
+            tools.scrollToPosition(i);
+            idle();
+        }
+        activity.findViewById(icon).performClick();
+        idle();
+        return ((ViewGroup) activity.findViewById(R.id.parent_tab_view)).getChildAt(0);
     }
 
     public static void idle() {
