@@ -126,6 +126,23 @@ public class MainMenuActivityTest {
     }
 
     @Test
+    public void aPermissionRefusedForGoodSendsTheUserToTheAppSettings() throws Exception {
+        start();
+        activity.findViewById(R.id.btn_create_status).performClick();
+        click(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(1103, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowDialog.reset();
+        activity.findViewById(R.id.btn_create_status).performClick();
+        AlertDialog again = latestAlert();
+        assertEquals(app.getString(R.string.dialog_button_settings), again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        click(again.getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.aldaren.s2quotes.textonphoto", settings.getDataString());
+    }
+
+    @Test
     public void createStatusWithTheFeedUnreachableShowsTheDownloadError() throws Exception {
         start();
         ContentServer.stop();
