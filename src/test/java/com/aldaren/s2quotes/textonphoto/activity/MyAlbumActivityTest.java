@@ -79,7 +79,7 @@ public class MyAlbumActivityTest {
         assertEquals(1, open.getIntExtra("KEY_INDEX", -1));
 
         MyPhotoActivity photo = Robolectric.buildActivity(MyPhotoActivity.class, open).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> photo.getSupportActionBar().getTitle().length() > 0);
         assertEquals("older.png", photo.getSupportActionBar().getTitle());
         photo.findViewById(R.id.btn_share).performClick();
         Intent share = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
