@@ -11,21 +11,20 @@ import java.util.ArrayList;
  * The stickers picked last, newest first, kept in the preferences so they survive a restart.
  */
 public class StickerRepository {
-    private static StickerRepository instance;
     private final SharedPreferences prefs;
 
     private StickerRepository(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("stickers", Context.MODE_PRIVATE);
     }
 
-    public static synchronized StickerRepository getInstance(Context context) {
-        if (instance == null) {
-            instance = new StickerRepository(context);
-        }
-        return instance;
+    /**
+     * The list lives in the preferences, so every instance sees the same stickers.
+     */
+    public static StickerRepository getInstance(Context context) {
+        return new StickerRepository(context);
     }
 
-    public synchronized ArrayList<StickerItem> getRecentStickers() {
+    public ArrayList<StickerItem> getRecentStickers() {
         ArrayList<StickerItem> items = new ArrayList<>();
         for (String path : readPaths()) {
             items.add(new StickerItem(path));
@@ -36,7 +35,7 @@ public class StickerRepository {
     /**
      * Puts the sticker first; an earlier entry with the same path is dropped.
      */
-    public synchronized void addRecent(StickerItem item) {
+    public void addRecent(StickerItem item) {
         if (item == null || TextUtils2.isEmpty(item.getPath())) {
             return;
         }
