@@ -143,16 +143,13 @@ public class MainMenuActivityTest {
     }
 
     @Test
-    public void createStatusWithTheFeedUnreachableShowsTheDownloadError() throws Exception {
+    public void createStatusWithoutCategoriesShowsTheDownloadError() throws Exception {
+        // The loader answers null both for an unreachable feed (JsonLoaderTest) and for an empty one.
+        JsonFetcher.writeCache(app, "{\"status\":1,\"data\":[]}", TextUtils2.toFileName(StringTable.getString(1006)));
         start();
-        ContentServer.stop();
-        try {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-            activity.findViewById(R.id.btn_create_status).performClick();
-            waitFor(() -> app.getString(R.string.toast_download_error).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            ContentServer.start();
-        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_create_status).performClick();
+        waitFor(() -> app.getString(R.string.toast_download_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
