@@ -5,11 +5,11 @@
  */
 package com.android.appsupport.internal.ads;
 
-/** Ad placements, and the link of the privacy policy (a placeholder: the real page is unknown). */
+/** Ad placements, and the link of the privacy policy (the page of the content server on this machine). */
 public final class AdsConstants {
     public static final int BACK_AD_OFFSET = 1;
     public static final int BACK_PRESS_AD = 2;
-    public static final String PRIVACY_POLICY_URL = "https://example.com/privacy-policy";
+    public static final String PRIVACY_POLICY_URL = "http://127.0.0.1:8731/privacy_policy.html";
 
     private AdsConstants() {
     }
