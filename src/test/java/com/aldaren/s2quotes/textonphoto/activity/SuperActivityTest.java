@@ -98,22 +98,6 @@ public class SuperActivityTest {
         assertEquals(1, adParent.getChildCount());
     }
 
-    @Test
-    public void exitDialogIsTheRateDialogWhereLaterFinishesAndRateOpensTheStore() {
-        menu.showExitDialog();
-        AlertDialog dialog = latestAlert();
-        assertEquals(menu.getString(R.string.dialog_message_rate),
-                message(dialog));
-
-        tap(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("market://details?id=" + context.getPackageName(), nextStartedData());
-        assertFalse(menu.isFinishing());
-
-        menu.showExitDialog();
-        tap(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(menu.isFinishing());
-    }
-
     /** Shows the rating exit dialog, lets the user give the rating (none when null) and taps rate. */
     private void rateOnExit(Float userRating) {
         menu.showExitDialog();
