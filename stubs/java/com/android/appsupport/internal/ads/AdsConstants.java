@@ -5,7 +5,7 @@
  */
 package com.android.appsupport.internal.ads;
 
-/** Ad placements and the link of the privacy policy. */
+/** Ad placements, and the link of the privacy policy (the page of the content server on this machine). */
 public final class AdsConstants {
     public static final int BACK_AD_OFFSET = 1;
     public static final int BACK_PRESS_AD = 2;
