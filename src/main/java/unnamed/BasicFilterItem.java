@@ -16,9 +16,9 @@ public class BasicFilterItem {
         this.imageRes = imageRes;
         this.title = title;
         try {
-            this.filter = filterClass.newInstance();
-        } catch (Exception e) {
-            this.filter = new GPUImageFilter();
+            this.filter = filterClass.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
