@@ -126,16 +126,30 @@ public class MainMenuActivityTest {
     }
 
     @Test
-    public void createStatusWithTheFeedUnreachableShowsTheDownloadError() throws Exception {
+    public void aPermissionRefusedForGoodSendsTheUserToTheAppSettings() throws Exception {
         start();
-        ContentServer.stop();
-        try {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-            activity.findViewById(R.id.btn_create_status).performClick();
-            waitFor(() -> app.getString(R.string.toast_download_error).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            ContentServer.start();
-        }
+        activity.findViewById(R.id.btn_create_status).performClick();
+        click(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(1103, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowDialog.reset();
+        activity.findViewById(R.id.btn_create_status).performClick();
+        AlertDialog again = latestAlert();
+        assertEquals(app.getString(R.string.dialog_button_settings), again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        click(again.getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.aldaren.s2quotes.textonphoto", settings.getDataString());
+    }
+
+    @Test
+    public void createStatusWithoutCategoriesShowsTheDownloadError() throws Exception {
+        // The loader answers null both for an unreachable feed (JsonLoaderTest) and for an empty one.
+        JsonFetcher.writeCache(app, "{\"status\":1,\"data\":[]}", TextUtils2.toFileName(StringTable.getString(1006)));
+        start();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_create_status).performClick();
+        waitFor(() -> app.getString(R.string.toast_download_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
