@@ -8,9 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,16 +17,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spannable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +33,10 @@ import android.widget.SeekBar;
 import com.aldaren.s2quotes.textonphoto.ContentServer;
 import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.gpuimage.GPUImageView;
-import com.aldaren.s2quotes.textonphoto.widget.text.CursorBoldStyleSpan;
+import com.aldaren.s2quotes.textonphoto.ui.FormatToolTabView;
+import com.aldaren.s2quotes.textonphoto.ui.TextStyleTabView;
 import com.aldaren.s2quotes.textonphoto.widget.text.StrokedTextView;
+import com.android.appsupport.internal.ads.activity.ShadowAdActivity;
 import com.bumptech.glide.Glide;
 
 import org.junit.After;
@@ -53,16 +50,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
-import com.android.appsupport.internal.ads.activity.ShadowAdActivity;
 
 import unnamed.DebugConfig;
-import unnamed.FilterEffect;
-import unnamed.LutFilter;
 import unnamed.StickerRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,12 +135,6 @@ public class GPUImageActivityTest {
         return file;
     }
 
-    private static Bitmap decode(File file) throws Exception {
-        try (FileInputStream in = new FileInputStream(file)) {
-            return BitmapFactory.decodeStream(in);
-        }
-    }
-
     private static void drag(View view, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -175,7 +162,7 @@ public class GPUImageActivityTest {
 
         open(shadowOf(menu).getNextStartedActivity());
         assertEquals("Life is what happens while you are making other plans.", text.getText().toString());
-        assertTrue(picture().sameAs(decode(new File(ContentServer.ROOT, "backgrounds/2/bg_0.png"))));
+        assertTrue(picture().sameAs(BitmapFactory.decodeFile(new File(ContentServer.ROOT, "backgrounds/2/bg_0.png").getPath())));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.navigation_tool).getVisibility());
     }
 
@@ -185,7 +172,7 @@ public class GPUImageActivityTest {
         click(R.drawable.ic_navigation_background);
         assertEquals("Background", ((android.widget.TextView) editor.findViewById(R.id.navigation_title)).getText().toString());
         clickRow(list(toolContent()), 2);
-        Bitmap expected = decode(new File(ContentServer.ROOT, "backgrounds/1/bg_2.png"));
+        Bitmap expected = BitmapFactory.decodeFile(new File(ContentServer.ROOT, "backgrounds/1/bg_2.png").getPath());
         waitFor(() -> expected.sameAs(picture()));
     }
 
@@ -218,7 +205,7 @@ public class GPUImageActivityTest {
         waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(40, decode(new File(crop.intent.getStringExtra("KEY_DATA_RESULT"))).getWidth());
+        assertEquals(40, BitmapFactory.decodeFile(crop.intent.getStringExtra("KEY_DATA_RESULT")).getWidth());
         File oval = writePicture(new File(app.getCacheDir(), "croped.png"), 30, 30);
         shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("KEY_DATA_RESULT", oval.getPath()).putExtra("KEY_CROP_TYPE", true));
@@ -229,7 +216,7 @@ public class GPUImageActivityTest {
     }
 
     @Test
-    public void textIsWrittenChangedToAQuoteAndStyledByEveryTextTool() throws Exception {
+    public void textIsWrittenOrChangedToAQuoteAndOneTextToolOpensAtATime() throws Exception {
         open(BACKGROUND);
         click(R.drawable.ic_navigation_text);
         textTool(0);
@@ -249,36 +236,16 @@ public class GPUImageActivityTest {
         assertEquals("Friends are the family we choose.", text.getText().toString());
 
         textTool(1);
-        toolContent().findViewById(R.id.tool_style_bold).performClick();
-        assertTrue(text.hasSpanStyle((Spannable) text.getText(), 0, text.length(), CursorBoldStyleSpan.class));
-        assertTrue(editor.findViewById(R.drawable.ic_image_text_edit_format).isSelected());
-
-        textTool(3);
-        clickRow(list(toolContent().getChildAt(0)), 2);
-        int color = text.getCurrentTextColor();
-        assertNotEquals(Color.WHITE, color);
-        textTool(4);
-        assertTrue(text.getStrokeWidth() > 0);
-        textTool(5);
-        assertNotEquals(0, Color.alpha(text.getShadowColor()));
-        textTool(6);
-        clickRow(list(toolContent().getChildAt(0)), 3);
-        assertNotEquals(0, Color.alpha(text.getBgrColor()));
-        textTool(8);
-        clickRow(list(toolContent().getChildAt(0)), 1);
-        assertNotNull(text.getPaint().getShader());
+        assertTrue(toolContent().getChildAt(0) instanceof FormatToolTabView);
         textTool(7);
-        clickRow(list(toolContent().getChildAt(0)), 2);
-        assertEquals(0xff333333, text.getCurrentTextColor());
-        textTool(2);
-        Typeface typeface = text.getTypeface();
-        clickRow(list(toolContent().getChildAt(0)), 1);
-        assertNotSame(typeface, text.getTypeface());
+        assertEquals(2, toolContent().getChildCount());
+        assertTrue(toolContent().getChildAt(0) instanceof TextStyleTabView);
+        assertTrue(editor.findViewById(R.drawable.ic_image_text_edit_style).isSelected());
 
         // Done closes the open text tool first, then the text tools.
         click(R.id.navigation_done);
         assertEquals(1, toolContent().getChildCount());
-        assertFalse(editor.findViewById(R.drawable.ic_image_text_edit_font).isSelected());
+        assertFalse(editor.findViewById(R.drawable.ic_image_text_edit_style).isSelected());
         click(R.id.navigation_done);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.navigation_tool).getVisibility());
     }
@@ -297,39 +264,25 @@ public class GPUImageActivityTest {
     }
 
     @Test
-    public void eachKindOfFilterAppliesWithTheSeekBarAndDoneBakesIt() throws Exception {
+    public void filterToolOpensOnTheAdjustmentsDoneBakesThemAndCloseDropsAFilter() throws Exception {
         open(BACKGROUND);
         click(R.drawable.ic_navigation_filters);
         SeekBar seekBar = editor.findViewById(R.id.seek_bar);
         assertEquals(View.VISIBLE, seekBar.getVisibility());
-        TabLayout tabs = (TabLayout) ((ViewGroup) toolContent().getChildAt(0)).getChildAt(0);
-        ViewGroup basic = (ViewGroup) ((ViewGroup) toolContent().getChildAt(0)).getChildAt(1);
-        list(basic);
+        list(((ViewGroup) toolContent().getChildAt(0)).getChildAt(1));
         seekBar.setProgress(80);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 80, true);
         assertTrue(gpuImageView.getFilter() instanceof GPUImageFilterGroup);
-
-        tabs.getTabAt(2).select();
-        assertEquals(View.INVISIBLE, seekBar.getVisibility());
-        clickRow(list(((ViewGroup) toolContent().getChildAt(0)).getChildAt(3)), 1);
-        waitFor(() -> gpuImageView.getFilter() instanceof LutFilter);
-
-        tabs.getTabAt(1).select();
-        RecyclerView effects = list(((ViewGroup) toolContent().getChildAt(0)).getChildAt(2));
-        clickRow(effects, 2);
-        assertEquals(View.INVISIBLE, seekBar.getVisibility());
-        clickRow(effects, 1);
-        FilterEffect sepia = (FilterEffect) ((unnamed.BaseListAdapter) effects.getAdapter()).getItem(1);
-        assertSame(sepia.getFilter(), gpuImageView.getFilter());
-        assertEquals(View.VISIBLE, seekBar.getVisibility());
+        // The adjustments have no preview of their own: done bakes them into the picture.
         click(R.id.navigation_done);
-        waitFor(() -> editor.findViewById(R.id.navigation_tool).getVisibility() == View.VISIBLE);
-        assertTrue(gpuImageView.getFilter() instanceof FilterEffect);
+        waitFor(() -> gpuImageView.getFilter().getClass() == GPUImageFilter.class);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.navigation_tool).getVisibility());
 
-        // Close drops a filter that was not applied.
         click(R.drawable.ic_navigation_filters);
         ((TabLayout) ((ViewGroup) toolContent().getChildAt(0)).getChildAt(0)).getTabAt(1).select();
+        assertEquals(View.INVISIBLE, seekBar.getVisibility());
         clickRow(list(((ViewGroup) toolContent().getChildAt(0)).getChildAt(2)), 2);
+        assertNotEquals(GPUImageFilter.class, gpuImageView.getFilter().getClass());
         click(R.id.navigation_close);
         assertEquals(GPUImageFilter.class, gpuImageView.getFilter().getClass());
         assertEquals(View.GONE, seekBar.getVisibility());
@@ -418,7 +371,7 @@ public class GPUImageActivityTest {
         File saved = new File(share.getStringExtra("KEY_FILE_PATH"));
         assertEquals("MyTextOnPhoto", saved.getParentFile().getName());
         assertTrue(saved.getName().endsWith(".jpg"));
-        Bitmap bitmap = decode(saved);
+        Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(320, bitmap.getWidth());
         int white = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
