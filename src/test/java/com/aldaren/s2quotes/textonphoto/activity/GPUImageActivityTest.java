@@ -174,6 +174,9 @@ public class GPUImageActivityTest {
         clickRow(list(toolContent()), 2);
         Bitmap expected = BitmapFactory.decodeFile(new File(ContentServer.ROOT, "backgrounds/1/bg_2.png").getPath());
         waitFor(() -> expected.sameAs(picture()));
+        // In place of done, the image button takes a photo of the user's own.
+        click(R.id.navigation_image);
+        assertEquals(PickImageActivity.class.getName(), shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
