@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.aldaren.s2quotes.textonphoto.ContentServer;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +24,8 @@ public class JsonLoaderTest {
     private static final String DEAD = "http://127.0.0.1:1/backgrounds.json";
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        ContentServer.start();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     @SuppressWarnings("unchecked")
     private ArrayList<BackgroundGroup> groups(String url, boolean force) {

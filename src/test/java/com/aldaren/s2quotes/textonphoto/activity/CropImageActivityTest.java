@@ -10,10 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.aldaren.s2quotes.textonphoto.R;
-import com.bumptech.glide.Glide;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
-import static android.os.Looper.getMainLooper;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,39 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class CropImageActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
-    /** A 200x100 picture: blue left half, red right half. */
-    private String writePicture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        for (int x = 0; x < 100; x++) {
-            for (int y = 0; y < 100; y++) {
-                bitmap.setPixel(x, y, Color.BLUE);
-            }
-        }
-        File file = new File(context.getFilesDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
-    /** Opens the crop screen on the picture and waits until the picture is in it. */
+    /** Opens the crop screen on a 200x100 picture, blue left half, red right half, and waits until the picture is in it. */
     private CropImageActivity open() throws Exception {
-        Intent intent = new Intent(context, CropImageActivity.class).putExtra("KEY_DATA_RESULT", writePicture());
+        File picture = writePng(new File(context.getFilesDir(), "picture.png"), 200, 100, Color.BLUE, Color.RED);
+        Intent intent = new Intent(context, CropImageActivity.class).putExtra("KEY_DATA_RESULT", picture.getPath());
         final CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
         final CropImageView view = activity.findViewById(R.id.crop_image_view);
         waitFor(() -> view.getCroppedImage() != null);

@@ -1,9 +1,13 @@
 package com.aldaren.s2quotes.textonphoto.activity;
 
-import static com.aldaren.s2quotes.textonphoto.widget.text.TextHost.clickRow;
-import static com.aldaren.s2quotes.textonphoto.widget.text.TextHost.findList;
-import static com.aldaren.s2quotes.textonphoto.widget.text.TextHost.idle;
-import static com.aldaren.s2quotes.textonphoto.widget.text.TextHost.waitFor;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.clickRow;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.find;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.findList;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.idle;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.latestAlert;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.swipe;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,11 +24,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,15 +34,14 @@ import android.widget.SeekBar;
 
 import com.aldaren.s2quotes.textonphoto.ContentServer;
 import com.aldaren.s2quotes.textonphoto.R;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 import com.aldaren.s2quotes.textonphoto.gpuimage.GPUImageView;
 import com.aldaren.s2quotes.textonphoto.ui.FormatToolTabView;
 import com.aldaren.s2quotes.textonphoto.ui.TextStyleTabView;
 import com.aldaren.s2quotes.textonphoto.widget.text.StrokedTextView;
 import com.android.appsupport.internal.ads.activity.ShadowAdActivity;
-import com.bumptech.glide.Glide;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +51,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
-import unnamed.DebugConfig;
 import unnamed.StickerRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,34 +65,22 @@ public class GPUImageActivityTest {
     private GPUImageView gpuImageView;
     private StrokedTextView text;
 
-    @Before
-    public void setUp() throws Exception {
-        ContentServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     /** Opens the editor as its callers do and waits for the picture. */
-    private void open(Intent intent) throws InterruptedException {
-        editor = Robolectric.buildActivity(GPUImageActivity.class, intent).setup().get();
+    private void open(Intent intent) {
+        editor = TestHelper.openEditor(intent);
         gpuImageView = editor.findViewById(R.id.gpu_image_view);
         text = editor.findViewById(R.id.text_view);
-        waitFor(() -> gpuImageView.getGPUImage() != null && picture() != null);
     }
 
-    private void open(String path) throws InterruptedException {
+    private void open(String path) {
         open(new Intent(app, GPUImageActivity.class).putExtra("KEY_TEXT", "Hello").putExtra("KEY_DATA_RESULT", path));
     }
 
     private Bitmap picture() {
-        try {
-            return gpuImageView.getBitmapForFilters();
-        } catch (RuntimeException noPictureYet) {
-            return null;
-        }
+        return TestHelper.picture(gpuImageView);
     }
 
     private void click(int id) {
@@ -111,40 +98,17 @@ public class GPUImageActivityTest {
     }
 
     /** The first loaded list of a tool, once it has rows. */
-    private RecyclerView list(View root) throws InterruptedException {
+    private RecyclerView list(View root) {
         waitFor(() -> findList(root) != null && findList(root).getAdapter().getItemCount() > 0);
         return findList(root);
     }
 
-    private static AlertDialog latestAlert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    private static File writePicture(File file, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        for (int y = 0; y < height; y++) {
-            for (int x = width / 2; x < width; x++) {
-                bitmap.setPixel(x, y, Color.BLUE);
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private static void drag(View view, float dx, float dy) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5 + dx, 5 + dy, 0));
-        idle();
+        swipe(view, 5, 5, 5 + dx, 5 + dy);
     }
 
     /** Saves with done and returns the share screen's intent. */
-    private Intent save() throws InterruptedException {
+    private Intent save() {
         click(R.id.navigation_done);
         waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         return shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -153,7 +117,7 @@ public class GPUImageActivityTest {
     @Test
     public void categoryOpensTheEditorWithItsQuoteOnItsBackground() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity menu = TestHelper.startMainMenu();
         menu.findViewById(R.id.btn_create_status).performClick();
         waitFor(() -> latestAlert() != null && latestAlert().getListView() != null);
         latestAlert().getListView().performItemClick(null, 1, 1);
@@ -186,7 +150,7 @@ public class GPUImageActivityTest {
         click(R.drawable.ic_image_black_24dp);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(PickImageActivity.class.getName(), pick.intent.getComponent().getClassName());
-        File photo = writePicture(new File(app.getCacheDir(), "photo.png"), 40, 20);
+        File photo = writePng(new File(app.getCacheDir(), "photo.png"), 40, 20, Color.RED, Color.BLUE);
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_DATA_RESULT", photo.getPath()));
         waitFor(() -> picture().getWidth() == 40);
         assertEquals(Color.RED, picture().getPixel(0, 0));
@@ -209,7 +173,7 @@ public class GPUImageActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(40, BitmapFactory.decodeFile(crop.intent.getStringExtra("KEY_DATA_RESULT")).getWidth());
-        File oval = writePicture(new File(app.getCacheDir(), "croped.png"), 30, 30);
+        File oval = writePng(new File(app.getCacheDir(), "croped.png"), 30, 30, Color.RED, Color.BLUE);
         shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("KEY_DATA_RESULT", oval.getPath()).putExtra("KEY_CROP_TYPE", true));
         waitFor(() -> picture().getWidth() == 30);
@@ -224,7 +188,7 @@ public class GPUImageActivityTest {
         click(R.drawable.ic_navigation_text);
         textTool(0);
         AlertDialog dialog = latestAlert();
-        findEditText(dialog.getWindow().getDecorView()).setText("My words");
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("My words");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("My words", text.getText().toString());
@@ -251,19 +215,6 @@ public class GPUImageActivityTest {
         assertFalse(editor.findViewById(R.drawable.ic_image_text_edit_style).isSelected());
         click(R.id.navigation_done);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.navigation_tool).getVisibility());
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -336,18 +287,13 @@ public class GPUImageActivityTest {
 
         int recents = StickerRepository.getInstance(app).getRecentStickers().size();
         ShadowAdActivity.rewardReady = true;
-        try {
-            leaves.findViewById(R.id.btn_unlock).performClick();
-            latestDialog().findViewById(R.id.btn_watch).performClick();
-            idle();
-            assertEquals(View.GONE, leaves.findViewById(R.id.lock_view).getVisibility());
-            clickRow(list(leaves), 0);
-            assertEquals(2, ((ViewGroup) editor.findViewById(R.id.layout_overlay)).getChildCount());
-            assertEquals(recents, StickerRepository.getInstance(app).getRecentStickers().size());
-        } finally {
-            ShadowAdActivity.rewardReady = false;
-            DebugConfig.unlockedKeys.clear();
-        }
+        leaves.findViewById(R.id.btn_unlock).performClick();
+        latestDialog().findViewById(R.id.btn_watch).performClick();
+        idle();
+        assertEquals(View.GONE, leaves.findViewById(R.id.lock_view).getVisibility());
+        clickRow(list(leaves), 0);
+        assertEquals(2, ((ViewGroup) editor.findViewById(R.id.layout_overlay)).getChildCount());
+        assertEquals(recents, StickerRepository.getInstance(app).getRecentStickers().size());
     }
 
     private static View lockedPage(ViewGroup pager) {
@@ -392,6 +338,8 @@ public class GPUImageActivityTest {
         Intent photo = shadowOf(album).getNextStartedActivity();
         assertEquals(saved.getPath(), photo.getStringArrayListExtra("KEY_DATA_RESULT").get(0));
         MyPhotoActivity photoActivity = Robolectric.buildActivity(MyPhotoActivity.class, photo).setup().get();
+        // Its buttons work once its pages have loaded, off the main thread.
+        waitFor(() -> photoActivity.getSupportActionBar().getTitle().length() > 0);
         photoActivity.findViewById(R.id.btn_edit).performClick();
         open(shadowOf(photoActivity).getNextStartedActivity());
         assertEquals(320, picture().getWidth());

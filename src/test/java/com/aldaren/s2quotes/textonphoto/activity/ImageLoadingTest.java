@@ -1,21 +1,18 @@
 package com.aldaren.s2quotes.textonphoto.activity;
 
-import static com.aldaren.s2quotes.textonphoto.activity.MainMenuActivityTest.waitFor;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.laidOut;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,20 +21,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.aldaren.s2quotes.textonphoto.R;
-import com.bumptech.glide.Glide;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -46,66 +42,32 @@ import unnamed.StorageUtils;
 /** Pictures of files on this machine, loaded through Glide into the screens that show them. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoadingTest {
-    private static final ArrayList<String> MEDIA = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The media store: the pictures written by the test. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            for (String path : MEDIA) {
-                cursor.addRow(new Object[] {path});
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        MEDIA.clear();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     private static File png(File dir, String name, int color) throws Exception {
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static <V extends View> V laidOut(V view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        return view;
+        return writePng(new File(dir, name), 60, 40, color, color);
     }
 
     /** The colour in the middle of the picture that the view shows, once it shows one. */
-    private static int shown(ImageView view) throws InterruptedException {
+    private static int shown(ImageView view) {
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static int thumb(ViewGroup list, int index) throws InterruptedException {
+    private static int thumb(ViewGroup list, int index) {
         return shown((ImageView) list.getChildAt(index).findViewById(R.id.image_thumb));
     }
 
     @Test
     public void pickImageShowsAlbumCoversAndTheFolderPhotos() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Camera");
-        MEDIA.add(png(dir, "b.png", Color.BLUE).getPath());
-        MEDIA.add(png(dir, "a.png", Color.RED).getPath());
-        Robolectric.setupContentProvider(Media.class, "media");
+        TestHelper.Media.PATHS.add(png(dir, "b.png", Color.BLUE).getPath());
+        TestHelper.Media.PATHS.add(png(dir, "a.png", Color.RED).getPath());
+        TestHelper.Media.register();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class).setup().get();
@@ -144,11 +106,14 @@ public class ImageLoadingTest {
     }
 
     @Test
+    // A phone's screen: on Robolectric's default one, 320x470dp, the house promo under the share buttons
+    // leaves the picture no height, and Glide waits for one.
+    @Config(qualifiers = "w411dp-h891dp")
     public void shareShowsTheSavedPicture() throws Exception {
         File file = png(app.getFilesDir(), "saved.png", Color.MAGENTA);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(app, ShareActivity.class).putExtra("KEY_FILE_PATH", file.getPath())).setup().get();
-        assertEquals(Color.MAGENTA, shown(laidOut(share.getWindow().getDecorView()).findViewById(R.id.image_thumb)));
+        assertEquals(Color.MAGENTA, shown(share.findViewById(R.id.image_thumb)));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.aldaren.s2quotes.textonphoto.activity;
 
+import static com.aldaren.s2quotes.textonphoto.TestHelper.click;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.latestAlert;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,31 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aldaren.s2quotes.textonphoto.ContentServer;
 import com.aldaren.s2quotes.textonphoto.R;
-import com.bumptech.glide.Glide;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import unnamed.JsonFetcher;
 import unnamed.StringTable;
@@ -43,43 +38,11 @@ public class MainMenuActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainMenuActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        ContentServer.start();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
-    }
-
-    static AlertDialog latestAlert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    /** Starts the main menu and waits until it has checked the remote config. */
-    private void start() throws InterruptedException {
-        app.getSharedPreferences("app_prefs", 0).edit().remove("REQUEST_TTL").commit();
-        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
-        activity = controller.get();
-        waitFor(this::ttlStored);
-    }
-
-    private boolean ttlStored() {
-        return app.getSharedPreferences("app_prefs", 0).contains("REQUEST_TTL");
+    private void start() {
+        activity = TestHelper.startMainMenu();
     }
 
     /** Keeps a config in the app's cache, where the loader takes it without asking the server. */
@@ -90,18 +53,13 @@ public class MainMenuActivityTest {
         JsonFetcher.writeCache(app, config, TextUtils2.toFileName(StringTable.getString(1001)));
     }
 
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void installPackage(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private void clickCreateAndGrant() throws InterruptedException {
+    private void clickCreateAndGrant() {
         activity.findViewById(R.id.btn_create_status).performClick();
         click(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE));
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;

@@ -1,8 +1,9 @@
 package com.aldaren.s2quotes.textonphoto.activity;
 
-import static com.aldaren.s2quotes.textonphoto.activity.MainMenuActivityTest.click;
-import static com.aldaren.s2quotes.textonphoto.activity.MainMenuActivityTest.latestAlert;
-import static com.aldaren.s2quotes.textonphoto.activity.MainMenuActivityTest.waitFor;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.click;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.laidOut;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.latestAlert;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,9 @@ import android.widget.TextView;
 
 import com.aldaren.s2quotes.textonphoto.ContentServer;
 import com.aldaren.s2quotes.textonphoto.R;
-import com.bumptech.glide.Glide;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +40,8 @@ import unnamed.StorageUtils;
 public class MyAlbumActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     private File save(String name, long modified) throws Exception {
         File file = new File(StorageUtils.getDirectory(app, "MyTextOnPhoto"), name);
@@ -55,13 +54,12 @@ public class MyAlbumActivityTest {
 
     @Test
     public void albumShowsSavedPhotosNewestFirstAndTheirScreenSharesEditsAndDeletes() throws Exception {
-        ContentServer.start();
         File older = save("older.png", 1000000000000L);
         File newer = save("newer.jpg", 1500000000000L);
         save("notes.txt", 1600000000000L);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity menu = TestHelper.startMainMenu();
         menu.findViewById(R.id.btn_my_status).performClick();
         Intent albumIntent = shadowOf(menu).getNextStartedActivity();
         MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class, albumIntent).setup().get();
@@ -69,9 +67,7 @@ public class MyAlbumActivityTest {
         waitFor(() -> ((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof RecyclerView);
         RecyclerView grid = (RecyclerView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(2, grid.getAdapter().getItemCount());
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(1).performClick();
+        laidOut(grid).getChildAt(1).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();
         ArrayList<String> paths = open.getStringArrayListExtra("KEY_DATA_RESULT");
         assertEquals(newer.getPath(), paths.get(0));

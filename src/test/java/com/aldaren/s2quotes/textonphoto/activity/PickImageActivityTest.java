@@ -1,8 +1,9 @@
 package com.aldaren.s2quotes.textonphoto.activity;
 
-import static com.aldaren.s2quotes.textonphoto.activity.MainMenuActivityTest.click;
-import static com.aldaren.s2quotes.textonphoto.activity.MainMenuActivityTest.latestAlert;
-import static com.aldaren.s2quotes.textonphoto.activity.MainMenuActivityTest.waitFor;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.click;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.laidOut;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.latestAlert;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,9 +23,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.aldaren.s2quotes.textonphoto.R;
-import com.bumptech.glide.Glide;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,37 +35,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import unnamed.AlbumItem;
 import unnamed.BaseListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickImageActivityTest {
-    private static final ArrayList<String> MEDIA = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The media store of the device: the paths of its pictures. */
-    public static class MediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (String path : MEDIA) {
-                cursor.addRow(new Object[] {path});
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        MEDIA.clear();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     private File picture(String folder, String name, long modified, int size) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -79,15 +55,8 @@ public class PickImageActivityTest {
         }
         file.setLastModified(modified);
         dir.setLastModified(modified);
-        MEDIA.add(file.getPath());
+        TestHelper.Media.PATHS.add(file.getPath());
         return file;
-    }
-
-    private static RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     @Test
@@ -98,7 +67,7 @@ public class PickImageActivityTest {
         picture("Camera", "d.Jpg", 1600000000000L, 10);
         picture("Camera", "e.jpg", 1600000000000L, 0);
         picture("Empty", "f.png", 1700000000000L, 0);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        TestHelper.Media.register();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class).setup().get();
@@ -110,7 +79,7 @@ public class PickImageActivityTest {
         assertEquals("Camera", ((AlbumItem) albumAdapter.getItem(0)).getName());
         assertEquals("Old", ((AlbumItem) albumAdapter.getItem(1)).getName());
 
-        laidOut(activity, R.id.recycler_view_album).getChildAt(0).performClick();
+        laidOut(albums).getChildAt(0).performClick();
         RecyclerView photos = activity.findViewById(R.id.recycler_view_photo);
         waitFor(() -> photos.getVisibility() == View.VISIBLE);
         BaseListAdapter<?> photoAdapter = (BaseListAdapter<?>) photos.getAdapter();
@@ -121,10 +90,10 @@ public class PickImageActivityTest {
 
         activity.onBackPressed();
         assertEquals(View.VISIBLE, albums.getVisibility());
-        laidOut(activity, R.id.recycler_view_album).getChildAt(0).performClick();
+        laidOut(albums).getChildAt(0).performClick();
         waitFor(() -> photos.getVisibility() == View.VISIBLE);
         String picked = ((AlbumItem) photoAdapter.getItem(1)).getImagePath();
-        laidOut(activity, R.id.recycler_view_photo).getChildAt(1).performClick();
+        laidOut(photos).getChildAt(1).performClick();
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -134,7 +103,7 @@ public class PickImageActivityTest {
 
     @Test
     public void cameraAsksItsPermissionAndReturnsTheCapturedPicture() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        TestHelper.Media.register();
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ResolveInfo camera = new ResolveInfo();

@@ -1,6 +1,7 @@
 package com.aldaren.s2quotes.textonphoto.activity;
 
-import static com.aldaren.s2quotes.textonphoto.activity.MainMenuActivityTest.waitFor;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.laidOut;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.aldaren.s2quotes.textonphoto.ContentServer;
 import com.aldaren.s2quotes.textonphoto.R;
-import com.bumptech.glide.Glide;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +26,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class PromoAppActivityTest {
 
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     @Test
     public void listsThePromoFeedAndOpensTheAppOrItsStorePage() throws Exception {
-        ContentServer.start();
         // The second promoted app is installed and can be launched.
         ShadowPackageManager pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
@@ -48,10 +45,8 @@ public class PromoAppActivityTest {
         PromoAppActivity activity = Robolectric.buildActivity(PromoAppActivity.class).setup().get();
         ViewGroup container = activity.findViewById(R.id.layout_promo);
         waitFor(() -> ((ViewGroup) container.getChildAt(0)).getChildAt(0) instanceof RecyclerView);
-        RecyclerView list = (RecyclerView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        RecyclerView list = laidOut((RecyclerView) ((ViewGroup) container.getChildAt(0)).getChildAt(0));
         assertEquals(4, list.getAdapter().getItemCount());
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
         assertEquals("Sky Notes", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         // A row opens the promo's link; the button launches the app when it is installed.

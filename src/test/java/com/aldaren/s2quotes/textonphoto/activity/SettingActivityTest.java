@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.aldaren.s2quotes.textonphoto.R;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     private static Intent click(SettingActivity activity, int id) {
         activity.findViewById(id).performClick();

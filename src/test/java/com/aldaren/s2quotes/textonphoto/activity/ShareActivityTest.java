@@ -1,6 +1,6 @@
 package com.aldaren.s2quotes.textonphoto.activity;
 
-import static com.aldaren.s2quotes.textonphoto.widget.text.TextHost.tap;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +13,9 @@ import android.net.Uri;
 import android.widget.RatingBar;
 
 import com.aldaren.s2quotes.textonphoto.R;
-import com.bumptech.glide.Glide;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +30,8 @@ import java.io.FileOutputStream;
 public class ShareActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     @Test
     public void buttonsShareTheFileOrSayTheAppIsMissingAndTheRatingMailsOrOpensTheStore() throws Exception {

@@ -11,17 +11,15 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.aldaren.s2quotes.textonphoto.ContentServer;
 import com.aldaren.s2quotes.textonphoto.R;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 import com.android.appsupport.internal.ads.RewardCallback;
 import com.android.internal.madsupport.widget.BaseAdView;
-import com.bumptech.glide.Glide;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PrefsHelper;
 
-import static android.os.Looper.getMainLooper;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.click;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.latestAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,25 +40,12 @@ public class SuperActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private MainMenuActivity menu;
 
+    @Rule
+    public final TestHelper helper = new TestHelper();
+
     @Before
-    public void setUp() throws Exception {
-        ContentServer.start();
-        menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
-
-    private static void tap(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    public void setUp() {
+        menu = TestHelper.startMainMenu();
     }
 
     private static String message(AlertDialog dialog) {
@@ -107,7 +93,7 @@ public class SuperActivityTest {
         if (userRating != null) {
             bar.getOnRatingBarChangeListener().onRatingChanged(bar, userRating, true);
         }
-        tap(dialog, DialogInterface.BUTTON_POSITIVE);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -125,7 +111,7 @@ public class SuperActivityTest {
         assertEquals("market://details?id=" + context.getPackageName(), nextStartedData());
 
         menu.showExitDialog();
-        tap(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+        click(latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(menu.isFinishing());
     }
 

@@ -1,21 +1,22 @@
 package com.aldaren.s2quotes.textonphoto.tabview;
 
+import static com.aldaren.s2quotes.textonphoto.TestHelper.click;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.clickRow;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.idle;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.tap;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -23,17 +24,16 @@ import android.widget.TextView;
 
 import com.aldaren.s2quotes.textonphoto.ContentServer;
 import com.aldaren.s2quotes.textonphoto.R;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 import com.aldaren.s2quotes.textonphoto.activity.GPUImageActivity;
 import com.aldaren.s2quotes.textonphoto.gpuimage.GPUImageView;
 import com.aldaren.s2quotes.textonphoto.widget.CircleBarImageView;
 import com.android.appsupport.internal.ads.activity.ShadowAdActivity;
-import com.bumptech.glide.Glide;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +43,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
@@ -56,7 +55,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
-import unnamed.DebugConfig;
 import unnamed.FilterEffect;
 import unnamed.LockState;
 import unnamed.LutFilter;
@@ -70,25 +68,16 @@ public class FilterTabsTest {
     private GPUImageView gpuImageView;
     private SeekBar seekBar;
 
+    @Rule
+    public final TestHelper helper = new TestHelper();
+
     @Before
-    public void openFilterTool() throws Exception {
-        ContentServer.start();
-        DebugConfig.unlockedKeys.clear();
-        Intent intent = new Intent().putExtra("KEY_TEXT", "Quote")
-                .putExtra("KEY_DATA_RESULT", new File(ContentServer.ROOT, "backgrounds/1/bg_0.png").getPath());
-        editor = Robolectric.buildActivity(GPUImageActivity.class, intent).setup().get();
+    public void openFilterTool() {
+        editor = TestHelper.openEditor(new Intent().putExtra("KEY_TEXT", "Quote")
+                .putExtra("KEY_DATA_RESULT", new File(ContentServer.ROOT, "backgrounds/1/bg_0.png").getPath()));
         gpuImageView = editor.findViewById(R.id.gpu_image_view);
         seekBar = editor.findViewById(R.id.seek_bar);
-        waitFor(() -> picture() != null);
-        editor.findViewById(R.drawable.ic_navigation_filters).performClick();
-        idle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ShadowAdActivity.rewardReady = false;
-        ContentServer.start();
-        Glide.tearDown();
+        click(editor.findViewById(R.drawable.ic_navigation_filters));
     }
 
     @Test
@@ -96,14 +85,14 @@ public class FilterTabsTest {
         // The tool opens with the seek bar hidden (GPUImageActivity.showTool): choosing the tab again shows it.
         openTab(1);
         RecyclerView list = openTab(0);
-        click(list, 1);
+        clickRow(list, 1);
         assertEquals(50, seekBar.getProgress());
         int contrast = slide(80);
         List<GPUImageFilter> filters = ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters();
         assertEquals(0.5f + contrast / 100f, (float) field(filters.get(1), GPUImageContrastFilter.class, "contrast"), 1e-4);
         assertEquals(contrast, ((CircleBarImageView) row(list, 1).findViewById(R.id.image_thumb)).getProgress());
 
-        click(list, 0);
+        clickRow(list, 0);
         assertEquals(50, seekBar.getProgress());
         int brightness = slide(20);
         assertEquals(-0.5f + brightness / 100f, (float) field(filters.get(0), GPUImageBrightnessFilter.class, "brightness"), 1e-4);
@@ -114,7 +103,7 @@ public class FilterTabsTest {
     public void advancedFilterAppliesFollowsTheSeekBarAndThePreviewBakesIt() throws Exception {
         RecyclerView list = openTab(1);
         assertEquals(10, list.getAdapter().getItemCount());
-        click(list, 1);
+        clickRow(list, 1);
         FilterEffect sepia = item(list, 1);
         assertTrue(sepia.getFilter() instanceof GPUImageSepiaToneFilter);
         assertSame(sepia.getFilter(), gpuImageView.getFilter());
@@ -123,10 +112,10 @@ public class FilterTabsTest {
         assertEquals(progress / 50f, (float) field(sepia.getFilter(), GPUImageColorMatrixFilter.class, "intensity"), 1e-4);
 
         // A filter without a strength hides the seek bar; coming back restores the stored strength.
-        click(list, 2);
+        clickRow(list, 2);
         assertTrue(gpuImageView.getFilter() instanceof GPUImageGrayscaleFilter);
         assertEquals(View.INVISIBLE, seekBar.getVisibility());
-        click(list, 1);
+        clickRow(list, 1);
         assertEquals(progress, seekBar.getProgress());
 
         Object before = picture();
@@ -141,7 +130,7 @@ public class FilterTabsTest {
         RecyclerView list = openTab(2);
         File cached = new File(editor.getFilesDir(), "filter/warm.png");
         assertFalse(cached.exists());
-        click(list, 1);
+        clickRow(list, 1);
         waitFor(() -> gpuImageView.getFilter() instanceof LutFilter);
         LutFilter lut = (LutFilter) gpuImageView.getFilter();
         assertEquals(512, lut.getBitmap().getWidth());
@@ -152,9 +141,9 @@ public class FilterTabsTest {
         // The table in the cache is the one taken the next time: here a smaller picture.
         File icon = new File(ContentServer.ROOT, "filters/none.png");
         Files.copy(icon.toPath(), cached.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        click(list, 0);
+        clickRow(list, 0);
         assertTrue(gpuImageView.getFilter() instanceof FilterEffect);
-        click(list, 1);
+        clickRow(list, 1);
         assertSame(lut, gpuImageView.getFilter());
         assertEquals(BitmapFactory.decodeFile(icon.getPath()).getWidth(), lut.getBitmap().getWidth());
     }
@@ -188,7 +177,7 @@ public class FilterTabsTest {
         RecyclerView list = openTab(1);
         FilterEffect poster = item(list, 4);
         GPUImageFilter shown = gpuImageView.getFilter();
-        click(list, 4);
+        clickRow(list, 4);
         assertEquals("Posterize", ((TextView) dialog().findViewById(R.id.name_filter)).getText().toString());
         click(dialog().findViewById(R.id.btn_watch));
         assertEquals(editor.getString(R.string.dialog_message_ad_not_ready),
@@ -196,7 +185,7 @@ public class FilterTabsTest {
         assertEquals(LockState.LOCKED, poster.getLockState());
         assertSame(shown, gpuImageView.getFilter());
 
-        click(list, 4);
+        clickRow(list, 4);
         click(dialog().findViewById(R.id.btn_cancel));
         assertFalse(dialog().isShowing());
         assertEquals(LockState.LOCKED, poster.getLockState());
@@ -210,10 +199,10 @@ public class FilterTabsTest {
         assertEquals(LockState.LOCKED, item(list, 4).getLockState());
         assertEquals(LockState.UNLOCKED, item(list, 6).getLockState());
         ShadowAdActivity.rewardReady = true;
-        click(list, 4);
+        clickRow(list, 4);
         click(dialog().findViewById(R.id.btn_watch));
         assertEquals(LockState.UNLOCKED, item(list, 4).getLockState());
-        click(list, 4);
+        clickRow(list, 4);
         assertTrue(gpuImageView.getFilter() instanceof GPUImagePosterizeFilter);
 
         // A new filter tool loads the feed again: the key unlocked before stays unlocked.
@@ -224,7 +213,7 @@ public class FilterTabsTest {
         assertEquals(LockState.LOCKED, item(list, 5).getLockState());
     }
 
-    private RecyclerView openTab(int index) throws Exception {
+    private RecyclerView openTab(int index) {
         ViewGroup content = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.parent_tab_view)).getChildAt(0);
         ((TabLayout) content.getChildAt(0)).getTabAt(index).select();
         final ViewGroup tab = (ViewGroup) content.getChildAt(index + 1);
@@ -236,15 +225,6 @@ public class FilterTabsTest {
         list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void click(RecyclerView list, int position) {
-        click(row(list, position));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
     }
 
     private static FilterEffect item(RecyclerView list, int position) {
@@ -262,12 +242,7 @@ public class FilterTabsTest {
     /** Drags the seek bar's thumb to about that progress, as a finger does, and returns the progress. */
     private int slide(int progress) {
         float width = seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
-        float x = seekBar.getPaddingLeft() + width * progress / seekBar.getMax();
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, seekBar.getHeight() / 2f, 0));
-        }
-        idle();
+        tap(seekBar, seekBar.getPaddingLeft() + width * progress / seekBar.getMax(), seekBar.getHeight() / 2f);
         assertEquals(progress, seekBar.getProgress(), 5);
         return seekBar.getProgress();
     }
@@ -279,22 +254,6 @@ public class FilterTabsTest {
             return field.get(object);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.aldaren.s2quotes.textonphoto.ui;
 
+import static com.aldaren.s2quotes.textonphoto.TestHelper.clickRow;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.findList;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.tap;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +22,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aldaren.s2quotes.textonphoto.R;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 import com.aldaren.s2quotes.textonphoto.widget.text.CursorBoldStyleSpan;
 import com.aldaren.s2quotes.textonphoto.widget.text.CursorItalicStyleSpan;
 import com.aldaren.s2quotes.textonphoto.widget.text.CursorTypefaceSpan;
 import com.aldaren.s2quotes.textonphoto.widget.text.StrokedTextView;
 import com.aldaren.s2quotes.textonphoto.widget.text.TextHost;
-import com.bumptech.glide.Glide;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +43,19 @@ public class TextTabsTest {
     private TextHost host;
     private StrokedTextView text;
 
+    @Rule
+    public final TestHelper helper = new TestHelper();
+
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         host = new TextHost();
         text = host.text;
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
     }
 
     /** Drags a seek bar's thumb to a fraction of its track, as the user does. */
     private static void drag(SeekBar bar, float fraction) {
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
-        TextHost.tap(bar, x, bar.getHeight() / 2f);
+        tap(bar, x, bar.getHeight() / 2f);
     }
 
     /** Counts the pixels of a color in what the text view draws. */
@@ -94,11 +96,11 @@ public class TextTabsTest {
     @Test
     public void outlineToolSetsOutlineShadowAndTextColor() {
         OutlineTabView tab = (OutlineTabView) host.openTextTool(R.drawable.ic_image_text_edit_outline);
-        RecyclerView swatches = TextHost.findList(tab);
+        RecyclerView swatches = findList(tab);
         SeekBar seekBar = (SeekBar) tab.findViewById(R.id.seek_bar);
         assertEquals(2f, text.getStrokeWidth(), 0f);
         assertEquals(10, seekBar.getProgress());
-        TextHost.clickRow(swatches, 2);
+        clickRow(swatches, 2);
         assertEquals(0xffd11141, text.getStrokeColor());
         drag(seekBar, 1f);
         assertEquals(20f, text.getStrokeWidth(), 0f);
@@ -107,7 +109,7 @@ public class TextTabsTest {
         tab = (OutlineTabView) host.openTextTool(R.drawable.ic_image_text_edit_shadow);
         assertEquals(2f, text.getShadowRadius(), 0f);
         assertEquals(2f, text.getShadowDx(), 0f);
-        TextHost.clickRow(TextHost.findList(tab), 3);
+        clickRow(findList(tab), 3);
         assertEquals(0xff00b159, text.getShadowColor());
         assertEquals(2f, text.getShadowRadius(), 0f);
         drag((SeekBar) tab.findViewById(R.id.seek_bar), 0f);
@@ -123,7 +125,7 @@ public class TextTabsTest {
     @Test
     public void borderToolSetsBackgroundColorTransparencyRadiusPaddingAndWidth() {
         TextBorderTabView tab = (TextBorderTabView) host.openTextTool(R.drawable.ic_image_text_edit_border);
-        TextHost.clickRow(TextHost.findList(tab), 2);
+        clickRow(findList(tab), 2);
         assertEquals(0xffd11141, text.getBgrColor());
 
         drag((SeekBar) tab.findViewById(R.id.transparency_seekbar), 0.5f);
@@ -155,7 +157,7 @@ public class TextTabsTest {
     @Test
     public void stylePresetSetsColorsOutlineAndShadow() {
         TextStyleTabView tab = (TextStyleTabView) host.openTextTool(R.drawable.ic_image_text_edit_style);
-        TextHost.clickRow(TextHost.findList(tab), 1);
+        clickRow(findList(tab), 1);
         assertEquals(Color.WHITE, text.getCurrentTextColor());
         assertEquals(0xff0000ff, text.getStrokeColor());
         assertEquals(2f, text.getStrokeWidth(), 0f);
@@ -168,7 +170,7 @@ public class TextTabsTest {
         TextShaderTabView tab = (TextShaderTabView) host.openTextTool(R.drawable.ic_image_text_edit_fx);
         text.setStrokeWidth(5);
         text.setShadowLayer(2, 2, 2, Color.BLACK);
-        TextHost.clickRow(TextHost.findList(tab), 1);
+        clickRow(findList(tab), 1);
         assertTrue(text.getPaint().getShader() instanceof LinearGradient);
         assertEquals(0f, text.getStrokeWidth(), 0f);
         assertEquals(0f, text.getShadowRadius(), 0f);
@@ -177,24 +179,24 @@ public class TextTabsTest {
     @Test
     public void typefaceToolListsFontsAndDownloadsThePacks() throws Exception {
         final TypefaceTabView tab = (TypefaceTabView) host.openTextTool(R.drawable.ic_image_text_edit_font);
-        TextHost.waitFor(() -> TextHost.findList(tab) != null);
-        final RecyclerView list = TextHost.findList(tab);
+        waitFor(() -> findList(tab) != null);
+        final RecyclerView list = findList(tab);
         // The default font, the font of the assets and the download row.
         assertEquals(3, list.getAdapter().getItemCount());
-        TextHost.clickRow(list, 1);
+        clickRow(list, 1);
         Typeface font = ((BaseListAdapter<TypefaceItem>) list.getAdapter()).getItem(1).getTypeface();
         assertEquals(font, text.getTypeface());
         assertEquals(font, ((Spannable) text.getText()).getSpans(0, text.length(), CursorTypefaceSpan.class)[0].getStyleInfo().typeface);
 
-        TextHost.clickRow(list, 2);
-        TextHost.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getAdapter().getItemViewType(3) == 1003);
-        TextHost.clickRow(list, 3);
-        TextHost.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getAdapter().getItemViewType(3) == 1001);
+        clickRow(list, 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getAdapter().getItemViewType(3) == 1003);
+        clickRow(list, 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getAdapter().getItemViewType(3) == 1001);
 
         // The next time, the downloaded packs come first, and nothing is left to download.
         final TypefaceTabView again = (TypefaceTabView) host.openTextTool(R.drawable.ic_image_text_edit_font);
-        TextHost.waitFor(() -> TextHost.findList(again) != null);
-        RecyclerView fonts = TextHost.findList(again);
+        waitFor(() -> findList(again) != null);
+        RecyclerView fonts = findList(again);
         assertEquals(4, fonts.getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) {
             assertEquals(1001, fonts.getAdapter().getItemViewType(i));

@@ -1,5 +1,9 @@
 package com.aldaren.s2quotes.textonphoto.widget.text;
 
+import static com.aldaren.s2quotes.textonphoto.TestHelper.clickRow;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.findList;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.idle;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldaren.s2quotes.textonphoto.R;
-import com.bumptech.glide.Glide;
+import com.aldaren.s2quotes.textonphoto.TestHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,22 +45,20 @@ public class StrokedTextViewTest {
     private StrokedTextView text;
     private View menu;
 
+    @Rule
+    public final TestHelper helper = new TestHelper();
+
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         host = new TextHost();
         activity = host.activity;
         text = host.text;
     }
 
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
-
     /** Long-presses the text at a character, as the user selects a word. */
     private void longPressAt(int offset) {
         // A new style may have resized the text: it is laid out again first.
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Layout layout = text.getLayout();
         float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft() + 2;
         float y = (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f + text.getTotalPaddingTop();
@@ -64,7 +66,7 @@ public class StrokedTextViewTest {
         text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         text.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         if (menu == null) {
             // The floating menu that the editor gave the text, shown over the selection.
             menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
@@ -91,12 +93,12 @@ public class StrokedTextViewTest {
         assertFalse(menu.isShown());
         endHandle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
         endHandle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void click(int id) {
         menu.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private Spannable spannable() {
@@ -158,9 +160,9 @@ public class StrokedTextViewTest {
         longPressAt(7);
         click(R.id.tool_font_aa);
         final Dialog fonts = ShadowDialog.getLatestDialog();
-        TextHost.waitFor(() -> TextHost.findList(fonts.getWindow().getDecorView()) != null);
+        waitFor(() -> findList(fonts.getWindow().getDecorView()) != null);
         // The rows: the default font, then the font of the assets.
-        TextHost.clickRow(TextHost.findList(fonts.getWindow().getDecorView()), 1);
+        clickRow(findList(fonts.getWindow().getDecorView()), 1);
         assertFalse(fonts.isShowing());
         assertTrue(spans(6, 11, CursorTypefaceSpan.class)[0].getStyleInfo().typeface != null);
         assertEquals(0, spans(0, 6, CursorTypefaceSpan.class).length);
