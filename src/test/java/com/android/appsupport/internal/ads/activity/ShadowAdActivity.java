@@ -19,7 +19,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 @Implements(AdActivity.class)
 public class ShadowAdActivity extends ShadowActivity {
-    /** When true, a rewarded ad shows and rewards at once; a test that sets it clears it after. */
+    /** When true, a rewarded ad shows and rewards at once; TestHelper clears it after each test. */
     public static boolean rewardReady;
 
     @RealObject
