@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.aldaren.s2quotes.textonphoto.R;
 
 import unnamed.DisplayUtils;
-import com.aldaren.s2quotes.textonphoto.R;
 import unnamed.LockState;
 
 /**
