@@ -191,6 +191,8 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
         // area. setRatio drops the image, so it comes first.
         gpuImageView.setRatio((float) bitmap.getWidth() / bitmap.getHeight());
         gpuImageView.setImage(bitmap);
+        // Until now the overlay was gone, so its width of 0 told that no picture had come.
+        overlayView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -286,7 +288,11 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
         bottomView.setNavigationTitle(toolView.getItemTitle(tool));
         // In the background tool the image button stands for done: a photo of the user's own.
         bottomView.switchDoneAndImage(tool == R.drawable.ic_navigation_background);
-        bottomView.setGuidelineVisible(tool == R.drawable.ic_navigation_text || tool == R.drawable.ic_navigation_sticker);
+        boolean guides = tool == R.drawable.ic_navigation_text || tool == R.drawable.ic_navigation_sticker;
+        bottomView.setGuidelineVisible(guides);
+        // The frames go with the button that turns them off.
+        guidelineVisible &= guides;
+        showGuidelines();
     }
 
     /**
@@ -350,6 +356,9 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
                 filterTabView = tabViews[tab.getPosition()];
                 filterTabView.setVisibility(View.VISIBLE);
                 setAdjustable(filterTabView instanceof BasicFilterTabView);
+                if (filterTabView instanceof BasicFilterTabView) {
+                    ((BasicFilterTabView) filterTabView).showSelectedProgress();
+                }
             }
 
             @Override

@@ -68,6 +68,19 @@ public class BasicFilterTabView extends AbstractFilterTabView<BasicFilterItem> i
         recyclerView.setAdapter(filterAdapter);
         setGravity(Gravity.CENTER);
         addView(recyclerView);
+        // The tab may have been shown before its items came.
+        if (getVisibility() == VISIBLE) {
+            showSelectedProgress();
+        }
+    }
+
+    /**
+     * Sets the seek bar to the selected adjustment's progress, as the tab shows.
+     */
+    public void showSelectedProgress() {
+        if (filterAdapter != null && seekBar != null) {
+            seekBar.setProgress(((BasicFilterItem) filterAdapter.getItem(filterAdapter.getSelectedPosition())).getProgress());
+        }
     }
 
     @Override

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -224,6 +225,8 @@ public class GPUImageActivityTest {
         SeekBar seekBar = editor.findViewById(R.id.seek_bar);
         assertEquals(View.VISIBLE, seekBar.getVisibility());
         list(((ViewGroup) toolContent().getChildAt(0)).getChildAt(1));
+        // Brightness is selected at its neutral value.
+        assertEquals(50, seekBar.getProgress());
         seekBar.setProgress(80);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 80, true);
         assertTrue(gpuImageView.getFilter() instanceof GPUImageFilterGroup);
@@ -233,10 +236,15 @@ public class GPUImageActivityTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.navigation_tool).getVisibility());
 
         click(R.drawable.ic_navigation_filters);
-        ((TabLayout) ((ViewGroup) toolContent().getChildAt(0)).getChildAt(0)).getTabAt(1).select();
+        TabLayout tabs = (TabLayout) ((ViewGroup) toolContent().getChildAt(0)).getChildAt(0);
+        tabs.getTabAt(1).select();
         assertEquals(View.INVISIBLE, seekBar.getVisibility());
         clickRow(list(((ViewGroup) toolContent().getChildAt(0)).getChildAt(2)), 2);
         assertNotEquals(GPUImageFilter.class, gpuImageView.getFilter().getClass());
+        // Back on the adjustments, the seek bar shows the selected one's progress again.
+        seekBar.setProgress(20);
+        tabs.getTabAt(0).select();
+        assertEquals(50, seekBar.getProgress());
         click(R.id.navigation_close);
         assertEquals(GPUImageFilter.class, gpuImageView.getFilter().getClass());
         assertEquals(View.GONE, seekBar.getVisibility());
@@ -270,6 +278,24 @@ public class GPUImageActivityTest {
         assertNotNull(text.getForeground());
         click(R.id.navigation_guideline);
         assertNull(sticker.getForeground());
+        // The frames go with the tool.
+        click(R.id.navigation_guideline);
+        click(R.id.navigation_done);
+        assertNull(sticker.getForeground());
+        assertNull(text.getForeground());
+    }
+
+    @Test
+    public void withoutAPictureDoneAndTheShareToolDoNothing() {
+        String missing = new File(app.getCacheDir(), "missing.png").getPath();
+        editor = Robolectric.buildActivity(GPUImageActivity.class, new Intent(app, GPUImageActivity.class).putExtra("KEY_DATA_RESULT", missing)).setup().get();
+        waitFor(() -> app.getString(R.string.toast_download_error).equals(ShadowToast.getTextOfLatestToast()));
+        click(R.id.navigation_done);
+        click(R.drawable.ic_navigation_share);
+        Dialog progress = latestDialog();
+        assertTrue(progress == null || !progress.isShowing());
+        assertNull(shadowOf(editor).peekNextStartedActivityForResult());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.aldaren.s2quotes.textonphoto.ui;
 
 import static com.aldaren.s2quotes.textonphoto.TestHelper.clickRow;
 import static com.aldaren.s2quotes.textonphoto.TestHelper.findList;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.laidOut;
 import static com.aldaren.s2quotes.textonphoto.TestHelper.tap;
 import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +14,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -183,6 +186,10 @@ public class TextTabsTest {
         final RecyclerView list = findList(tab);
         // The default font, the font of the assets and the download row.
         assertEquals(3, list.getAdapter().getItemCount());
+        // A row brings its own light background, under its dark text, on any panel.
+        View row = laidOut(list).findViewHolderForAdapterPosition(1).itemView;
+        int textColor = ((TextView) row.findViewById(R.id.text2)).getCurrentTextColor();
+        assertTrue(Color.luminance(((ColorDrawable) row.getBackground()).getColor()) - Color.luminance(textColor) > 0.5f);
         clickRow(list, 1);
         Typeface font = ((BaseListAdapter<TypefaceItem>) list.getAdapter()).getItem(1).getTypeface();
         assertEquals(font, text.getTypeface());
