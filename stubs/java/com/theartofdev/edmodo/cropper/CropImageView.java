@@ -2,7 +2,7 @@
  * Stand-in for the image cropper com.theartofdev.edmodo.cropper, which no registry serves: a small
  * working replacement written from CropImageActivity's calls. It shows the picture fitted in the view
  * with a crop window (rectangle or oval) that a drag moves and a drag at a corner resizes, keeping a
- * fixed aspect ratio when one is set; it rotates the picture and cuts the window out of it.
+ * fixed aspect ratio (1:1 at the start) when one is set; it rotates the picture and cuts the window out of it.
  */
 package com.theartofdev.edmodo.cropper;
 
@@ -26,7 +26,8 @@ public class CropImageView extends View {
 
     private Bitmap bitmap;
     private CropShape cropShape = CropShape.RECTANGLE;
-    private boolean fixedAspectRatio;
+    /** Starts at the fixed 1:1 that the crop screen marks first. */
+    private boolean fixedAspectRatio = true;
     private int aspectRatioX = 1;
     private int aspectRatioY = 1;
     /** The crop window, in the picture's pixels. */

@@ -68,8 +68,9 @@ public class CropImageActivityTest {
         }
     }
 
-    /** The picture as the screen holds it (loaded to fit the display). */
+    /** The picture as the screen holds it (loaded to fit the display): the window of "Original". */
     private static Bitmap whole(CropImageActivity activity) {
+        pickRatio(activity, "Original");
         return ((CropImageView) activity.findViewById(R.id.crop_image_view)).getCroppedImage();
     }
 
@@ -83,18 +84,17 @@ public class CropImageActivityTest {
     }
 
     @Test
-    public void cropsARectangleOfTheChosenRatioAndReturnsCropedJpg() throws Exception {
-        CropImageActivity activity = open();
-        int height = whole(activity).getHeight();
-        pickRatio(activity, "1:1");
-
-        Intent result = done(activity);
+    public void opensOnTheMarked1To1AndReturnsTheSquareAsCropedJpg() throws Exception {
+        Intent result = done(open());
         assertFalse(result.getBooleanExtra("KEY_CROP_TYPE", true));
         String path = result.getStringExtra("KEY_DATA_RESULT");
         assertTrue(path.endsWith("croped.jpg"));
+        // The middle square of the 2:1 picture: blue on the left, red on the right.
         Bitmap cropped = decode(path);
-        assertEquals(height, cropped.getWidth());
-        assertEquals(height, cropped.getHeight());
+        assertEquals(cropped.getHeight(), cropped.getWidth());
+        int left = cropped.getPixel(cropped.getWidth() / 4, cropped.getHeight() / 2);
+        int right = cropped.getPixel(cropped.getWidth() * 3 / 4, cropped.getHeight() / 2);
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 50 && Color.red(right) > 200 && Color.blue(right) < 50);
     }
 
     @Test
@@ -103,7 +103,6 @@ public class CropImageActivityTest {
         Bitmap picture = whole(activity);
         activity.findViewById(R.id.navigation_rotate).performClick();
         activity.findViewById(R.id.navigation_crop_oval).performClick();
-        pickRatio(activity, "Original");
 
         Intent result = done(activity);
         assertTrue(result.getBooleanExtra("KEY_CROP_TYPE", false));
