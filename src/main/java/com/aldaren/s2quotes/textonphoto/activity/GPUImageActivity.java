@@ -538,7 +538,8 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
             return;
         }
         ImageView stickerView = new ImageView(this);
-        int size = overlayView.getWidth() / 4;
+        // The picture's width: the overlay has none until the picture comes.
+        int size = gpuImageView.getWidth() / 4;
         overlayView.addView(stickerView, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         stickerView.setOnTouchListener(moveListener);
         showGuidelines();
