@@ -605,8 +605,6 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
         Bitmap overlay = null;
         if (action == R.drawable.ic_navigation_share) {
             textView.hideCursor();
-            guidelineVisible = false;
-            showGuidelines();
             overlay = Bitmap.createBitmap(overlayView.getWidth(), overlayView.getHeight(), Bitmap.Config.ARGB_8888);
             overlayView.draw(new Canvas(overlay));
         }
