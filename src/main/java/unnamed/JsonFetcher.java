@@ -52,8 +52,9 @@ public class JsonFetcher {
      * Any failure, including a status other than 200, yields null.
      */
     public static String fetchString(String requestUrl) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+            conn = (HttpURLConnection) new URL(requestUrl).openConnection();
             conn.setRequestProperty("User-Agent", "APP_CAT_FACE");
             conn.setDoInput(true);
             // Both timeouts are 20 * 1000 = 20000 ms, so a stalled server fails after about 20
@@ -66,6 +67,10 @@ public class JsonFetcher {
             }
         } catch(Throwable t) {
             //ignore
+        } finally {
+            if(conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

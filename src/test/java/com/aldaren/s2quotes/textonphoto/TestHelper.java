@@ -71,6 +71,7 @@ public final class TestHelper extends ExternalResource {
         Glide.tearDown();
         DebugConfig.unlockedKeys.clear();
         ShadowAdActivity.rewardReady = false;
+        ShadowAdActivity.adChance = false;
         Media.PATHS.clear();
     }
 

@@ -380,10 +380,10 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         private void refreshAdapters() {
             try {
                 // Indexes 2 and 4 are where the scan tasks insert the album and photo ad items.
-                if (albumAdapter != null && albumAdapter.getItemCount() >= 2) {
+                if (albumAdapter != null && albumAdapter.getItemCount() > 2) {
                     albumAdapter.notifyItemChanged(2);
                 }
-                if (photoAdapter != null && photoAdapter.getItemCount() >= 4) {
+                if (photoAdapter != null && photoAdapter.getItemCount() > 4) {
                     photoAdapter.notifyItemChanged(4);
                 }
             } catch (Throwable t) {
@@ -604,7 +604,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
                 return;
             }
 
-            if (items != null && !items.isEmpty()) {
+            if (items != null) {
                 if (activity.photoAdapter != null) {
                     activity.photoAdapter.clear();
                     activity.photoAdapter.addAll(items);

@@ -33,9 +33,9 @@ public class SplashActivity extends SplashAdActivity {
         // Ads are considered when the stored flag is true or a network is available.
         boolean showAds = isFirstRun || NetworkChecker.isAvailable(this);
 
-        // The delayed path runs goToMainMenuRunnable after 6000 ms. Otherwise the menu opens
-        // immediately.
-        if (!showAds || shouldShowAd(50, 4)) {
+        // When ads are considered and shouldShowAd agrees, the delayed path runs
+        // goToMainMenuRunnable after 6000 ms. Otherwise the menu opens immediately.
+        if (showAds && shouldShowAd(50, 4)) {
             handler.postDelayed(goToMainMenuRunnable, 6000);
         } else {
             goToMainMenu();

@@ -281,10 +281,17 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
             } catch (Exception e) {
                 // A null or empty message is reported through onSuccess(null), not onError.
                 errorMessage = e.getMessage();
+                // A part-written file is removed, so the next call does not take it from the cache.
+                if (saveFile != null) {
+                    saveFile.delete();
+                }
                 return null;
             } finally {
                 IoUtils.closeQuietly(is);
                 IoUtils.closeQuietly(os);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return saveFile;
         }

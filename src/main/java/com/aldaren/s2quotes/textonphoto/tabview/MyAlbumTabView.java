@@ -196,9 +196,10 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
             }
 
             if (result != null) {
-                // On an empty result the adapter keeps its current contents, and the ad call runs
-                // instead.
+                // On an empty result the adapter is emptied, and the ad call runs.
                 if (result.isEmpty()) {
+                    localView.adapter.clear();
+                    localView.adapter.notifyDataSetChanged();
                     ((AdActivity) localView.activity).showAd(-AdConstants.EMPTY_ALBUM);
                     return;
                 }

@@ -259,14 +259,14 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
                             int currentIndex = MyPhotoTabView.this.pager.getCurrentItem();
                             if (currentIndex < photoPaths.size()) {
                                 File imageFile = new File(MyPhotoTabView.this.photoPaths.get(currentIndex));
-                                // A file that no longer exists leaves the list and the pager
-                                // untouched.
-                                if (imageFile.exists()) {
-                                    imageFile.delete();
+                                // A file that no longer exists, or fails to delete, leaves the
+                                // list and the pager untouched.
+                                if (imageFile.exists() && imageFile.delete()) {
                                     photoPaths.remove(currentIndex);
                                     // Because getItemPosition returns POSITION_NONE, this rebuilds
                                     // every page, so the deleted one disappears.
                                     pagerAdapter.notifyDataSetChanged();
+                                    setTitle(pager.getCurrentItem());
                                     AdActivity adActivity = (AdActivity) activity;
                                     adActivity.runAfterAd(new AdAction() {
                                         @Override

@@ -195,6 +195,7 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
                         }
 
                         strokedTextView.setTextColor(color);
+                        updatePreview(color);
                     }
 
                     pickColorFrame.setSelected(true);

@@ -170,6 +170,7 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
                 // they were.
                 if (alpha > 0) {
                     strokedTextView.setBgrColor(color);
+                    setPreviewColor(color);
                     // A picked colour counts as custom even if it equals a swatch, so the frame is
                     // highlighted and any swatch highlight is cleared.
                     pickColorFrame.setSelected(true);

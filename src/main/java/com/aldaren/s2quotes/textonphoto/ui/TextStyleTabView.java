@@ -61,12 +61,15 @@ public class TextStyleTabView extends RelativeLayout {
     }
 
     /**
-     * Empties the list the adapter reads, so its item count becomes 0, and drops this view's
-     * reference to the adapter. The RecyclerView still holds its own reference.
+     * Empties the list the adapter reads, so its item count becomes 0, tells the adapter, and drops
+     * this view's reference to it. The RecyclerView still holds its own reference.
      */
     public void clearStyles() {
         if (styles != null) {
             styles.clear();
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
         adapter = null;
     }

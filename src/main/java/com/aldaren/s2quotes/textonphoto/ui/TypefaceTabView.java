@@ -299,9 +299,10 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
             BufferedInputStream bis = null;
             FileOutputStream os = null;
             ArrayList<TypefaceItem> fonts = new ArrayList<>();
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.setDoInput(true);
@@ -358,6 +359,9 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
             } finally {
                 IoUtils.closeQuietly(bis);
                 IoUtils.closeQuietly(os);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return fonts;
         }

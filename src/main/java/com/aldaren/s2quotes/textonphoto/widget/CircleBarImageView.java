@@ -97,7 +97,10 @@ public class CircleBarImageView extends AppCompatImageView {
             progress = typedArray.getColor(3, progress);
             maxProgress = typedArray.getColor(2, maxProgress);
             borderWidth = typedArray.getDimension(1, borderWidth);
-            progressPercent = progress * 100f / maxProgress;
+            trackPaint.setStrokeWidth(borderWidth);
+            progressPaint.setStrokeWidth(borderWidth);
+            innerPaint.setStrokeWidth(borderWidth);
+            setProgress(progress);
 
             trackPaint.setColor(trackColor);
             progressPaint.setColor(progressColor);

@@ -68,6 +68,8 @@ public class LockShapeView extends LinearLayout {
 
             fillPaint.setAntiAlias(true);
             fillPaint.setStyle(Paint.Style.FILL);
+            // A layout skips onDraw unless told otherwise, and onDraw paints the circle.
+            setWillNotDraw(false);
 
             iconView = new ImageView(context);
             iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

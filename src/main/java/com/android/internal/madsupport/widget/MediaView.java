@@ -126,6 +126,8 @@ public class MediaView extends FrameLayout {
                 && (bitmap != null || !adDetails.hasVideo())) {
             adImageView.setVisibility(VISIBLE);
             playerContainer.setVisibility(GONE);
+            // A player left from an earlier video ad would go on playing unseen.
+            releasePlayer();
         } else {
             playerView = (PlayerView) findViewById(R.id.mad_player_view);
             volumeUpView = findViewById(R.id.mad_volume_up);
@@ -186,7 +188,10 @@ public class MediaView extends FrameLayout {
 
             // Prepare with player.
             player.setVolume(0f);
-            // Volume is set to 0 before prepare, so playback always starts muted.
+            // Volume is set to 0 before prepare, so playback always starts muted, with the
+            // volume-off icon.
+            volumeUpView.setVisibility(GONE);
+            volumeOffView.setVisibility(VISIBLE);
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
         } catch (Throwable ignored) {

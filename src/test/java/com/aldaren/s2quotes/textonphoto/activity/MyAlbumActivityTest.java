@@ -102,5 +102,9 @@ public class MyAlbumActivityTest {
         click(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(newer.exists());
         assertTrue(photo.isFinishing());
+
+        // Back on the album, which reloads as its window gains focus: no photo is left.
+        album.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        waitFor(() -> grid.getAdapter().getItemCount() == 0);
     }
 }

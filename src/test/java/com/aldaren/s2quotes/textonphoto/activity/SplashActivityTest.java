@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.aldaren.s2quotes.textonphoto.TestHelper;
+import com.android.appsupport.internal.ads.activity.ShadowAdActivity;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Rule
+    public final TestHelper helper = new TestHelper();
 
     /** Starts the app as the launcher does, through the manifest. */
     private SplashActivity launch() {
@@ -48,30 +55,36 @@ public class SplashActivityTest {
         assertOpensMainMenu(splash);
     }
 
-    @Test
-    public void offlineSplashTakesTheAdPathAndOpensMainMenuAfterItsDelay() {
-        goOffline();
-        SplashActivity splash = launch();
-
+    /** Online, with the ad's chance saying yes: the ad path, then the main menu after its delay. */
+    private static void assertTakesTheAdPath(SplashActivity splash) {
         shadowOf(getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
 
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertOpensMainMenu(splash);
+    }
+
+    @Test
+    public void splashWhoseAdChanceSaysYesTakesTheAdPathAndOpensMainMenuAfterItsDelay() {
+        ShadowAdActivity.adChance = true;
+        assertTakesTheAdPath(launch());
         assertFalse("no splash ad was shown", PrefsHelper.getBoolean(context, "SPLASH_AD", false));
     }
 
     @Test
-    public void storedSplashAdFlagCountsAsAdsOnEvenOffline() {
+    public void offlineOnlyTheStoredSplashAdFlagTurnsAdsOn() {
+        ShadowAdActivity.adChance = true;
         goOffline();
-        PrefsHelper.putString(context, "SPLASH_AD", "true");
         assertOpensMainMenu(launch());
+
+        PrefsHelper.putString(context, "SPLASH_AD", "true");
+        assertTakesTheAdPath(launch());
     }
 
     @Test
     public void splashLeftBeforeItsDelayOpensNothing() {
-        goOffline();
+        ShadowAdActivity.adChance = true;
         SplashActivity splash = launch();
         splash.finish();
         shadowOf(getMainLooper()).idleFor(6, TimeUnit.SECONDS);

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,7 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -168,6 +174,20 @@ public class FilterTabsTest {
         tab.downloadFilter("http://127.0.0.1:1/luts/warm.png", listener);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(editor.getString(R.string.toast_download_error), ShadowToast.getTextOfLatestToast());
+        // Dropped midway: the part written is not taken from the cache the next time.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[1024]);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            ShadowToast.reset();
+            tab.downloadFilter("http://127.0.0.1:" + server.getLocalPort() + "/luts/warm.png", listener);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
         assertFalse(called[0]);
         assertEquals(0, new File(editor.getFilesDir(), "filter").list().length);
     }
@@ -198,6 +218,12 @@ public class FilterTabsTest {
         assertEquals(LockState.NONE, item(list, 1).getLockState());
         assertEquals(LockState.LOCKED, item(list, 4).getLockState());
         assertEquals(LockState.UNLOCKED, item(list, 6).getLockState());
+        // The lock's corner circle shows in the lock colour.
+        View row = row(list, 4);
+        View lock = row.findViewById(R.id.lock_view);
+        Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(drawn));
+        assertEquals(0xFFFFFF00, drawn.getPixel(lock.getRight() - 1, lock.getTop() + 1));
         ShadowAdActivity.rewardReady = true;
         clickRow(list, 4);
         click(dialog().findViewById(R.id.btn_watch));

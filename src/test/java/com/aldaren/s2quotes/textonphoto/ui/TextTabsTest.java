@@ -2,6 +2,7 @@ package com.aldaren.s2quotes.textonphoto.ui;
 
 import static com.aldaren.s2quotes.textonphoto.TestHelper.clickRow;
 import static com.aldaren.s2quotes.textonphoto.TestHelper.findList;
+import static com.aldaren.s2quotes.textonphoto.TestHelper.idle;
 import static com.aldaren.s2quotes.textonphoto.TestHelper.laidOut;
 import static com.aldaren.s2quotes.textonphoto.TestHelper.tap;
 import static com.aldaren.s2quotes.textonphoto.TestHelper.waitFor;
@@ -166,6 +167,20 @@ public class TextTabsTest {
         assertEquals(2f, text.getStrokeWidth(), 0f);
         assertEquals(Color.BLACK, text.getShadowColor());
         assertEquals(3f, text.getShadowDx(), 0f);
+        assertEmptiedListScrolls(tab);
+    }
+
+    /** Emptied while shown, the list lays out and scrolls again with no rows. */
+    private static void assertEmptiedListScrolls(View tab) {
+        RecyclerView list = findList(tab);
+        if (tab instanceof TextStyleTabView) {
+            ((TextStyleTabView) tab).clearStyles();
+        } else {
+            ((TextShaderTabView) tab).clearStyles();
+        }
+        list.scrollBy(500, 0);
+        idle();
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -177,6 +192,7 @@ public class TextTabsTest {
         assertTrue(text.getPaint().getShader() instanceof LinearGradient);
         assertEquals(0f, text.getStrokeWidth(), 0f);
         assertEquals(0f, text.getShadowRadius(), 0f);
+        assertEmptiedListScrolls(tab);
     }
 
     @Test

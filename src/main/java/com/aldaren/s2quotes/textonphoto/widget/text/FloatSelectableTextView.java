@@ -964,10 +964,6 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
             // Color is not support transparent
             if (Color.alpha(color) != 0) {
                 textColorStyle.info.color = color;
-                // clearStyles first strips every style from the selection, including bold, size,
-                // typeface and background. After a text color is picked, only the text color
-                // remains there.
-                clearStyles(spannable, start, end);
                 setSpan(spannable, start, end, textColorStyle);
             }
 

@@ -137,10 +137,13 @@ public class StrokedTextViewTest {
     @Test
     public void menuColorsSizesFontsAndClearsSelection() throws Exception {
         longPressAt(7);
-        click(R.id.tool_text_color);
-        host.pickColor("FF00FF00");
+        click(R.id.tool_style_bold);
         click(R.id.tool_background_color);
         host.pickColor("FF0000FF");
+        click(R.id.tool_text_color);
+        host.pickColor("FF00FF00");
+        // A text colour keeps the selection's other styles.
+        assertTrue(text.hasSpanStyle(spannable(), 6, 11, CursorBoldStyleSpan.class));
         assertEquals(Color.GREEN, spans(6, 11, CursorTextColorSpan.class)[0].getForegroundColor());
         assertEquals(Color.BLUE, spans(6, 11, CursorBackgroundColorSpan.class)[0].getBackgroundColor());
         assertEquals(Color.GREEN, ImageViewCompat.getImageTintList((ImageView) menu.findViewById(R.id.tool_text_color)).getDefaultColor());

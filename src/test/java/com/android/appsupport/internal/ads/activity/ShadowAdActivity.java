@@ -14,16 +14,25 @@ import org.robolectric.util.reflector.ForType;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * Lets a test make the ad stand-in reward (registered in robolectric.properties). Unless a test sets
- * {@link #rewardReady}, the stand-in's own code runs: no ad is ready and nothing is rewarded.
+ * Lets a test make the ad stand-in reward, or say yes to an ad (registered in robolectric.properties).
+ * Unless a test sets {@link #rewardReady} or {@link #adChance}, the stand-in's own code runs: no ad is
+ * ready and nothing is rewarded.
  */
 @Implements(AdActivity.class)
 public class ShadowAdActivity extends ShadowActivity {
     /** When true, a rewarded ad shows and rewards at once; TestHelper clears it after each test. */
     public static boolean rewardReady;
 
+    /** When true, a screen that asks whether to show an ad now is told yes; TestHelper clears it. */
+    public static boolean adChance;
+
     @RealObject
     private AdActivity realActivity;
+
+    @Implementation
+    protected boolean shouldShowAd(int percent, int interval) {
+        return adChance || reflector(AdActivityReflector.class, realActivity).shouldShowAd(percent, interval);
+    }
 
     @Implementation
     protected void showRewardedAd(RewardCallback callback, AdFailureListener listener) {
@@ -55,5 +64,8 @@ public class ShadowAdActivity extends ShadowActivity {
 
         @Direct
         void showRewardAd(RewardCallback callback, AdNotReadyListener listener);
+
+        @Direct
+        boolean shouldShowAd(int percent, int interval);
     }
 }
