@@ -167,17 +167,13 @@ public class TextTabsTest {
         assertEquals(2f, text.getStrokeWidth(), 0f);
         assertEquals(Color.BLACK, text.getShadowColor());
         assertEquals(3f, text.getShadowDx(), 0f);
-        assertEmptiedListScrolls(tab);
+        assertEmptiedListScrolls(tab, tab::clearStyles);
     }
 
     /** Emptied while shown, the list lays out and scrolls again with no rows. */
-    private static void assertEmptiedListScrolls(View tab) {
+    private static void assertEmptiedListScrolls(View tab, Runnable clearStyles) {
         RecyclerView list = findList(tab);
-        if (tab instanceof TextStyleTabView) {
-            ((TextStyleTabView) tab).clearStyles();
-        } else {
-            ((TextShaderTabView) tab).clearStyles();
-        }
+        clearStyles.run();
         list.scrollBy(500, 0);
         idle();
         assertEquals(0, list.getChildCount());
@@ -192,7 +188,7 @@ public class TextTabsTest {
         assertTrue(text.getPaint().getShader() instanceof LinearGradient);
         assertEquals(0f, text.getStrokeWidth(), 0f);
         assertEquals(0f, text.getShadowRadius(), 0f);
-        assertEmptiedListScrolls(tab);
+        assertEmptiedListScrolls(tab, tab::clearStyles);
     }
 
     @Test
