@@ -14,7 +14,7 @@ public class AppUtils {
      * A null or empty package name counts as not installed.
      */
     public static boolean isAppInstalled(Context context, String packageName) {
-        if (context == null || TextUtils2.isEmpty(packageName)) {
+        if (context == null || StringUtils.isEmpty(packageName)) {
             return false;
         }
         try {

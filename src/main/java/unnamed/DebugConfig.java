@@ -13,7 +13,7 @@ public class DebugConfig {
     public static final boolean debugMode = false;
 
     /**
-     * Keys of filters and sticker packs unlocked by a reward, encoded by TextUtils2.encode. They
+     * Keys of filters and sticker packs unlocked by a reward, encoded by StringUtils.encode. They
      * stay unlocked until the app's process ends.
      */
     public static final Set<String> unlockedKeys = new HashSet<>();

@@ -36,7 +36,7 @@ public class StickerRepository {
      * Puts the sticker first; an earlier entry with the same path is dropped.
      */
     public void addRecent(StickerItem item) {
-        if (item == null || TextUtils2.isEmpty(item.getPath())) {
+        if (item == null || StringUtils.isEmpty(item.getPath())) {
             return;
         }
         ArrayList<String> paths = readPaths();

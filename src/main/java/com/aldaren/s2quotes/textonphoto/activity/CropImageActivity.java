@@ -37,12 +37,12 @@ import java.util.List;
 import unnamed.ActivityUtils;
 import unnamed.StorageUtils;
 import unnamed.IoUtils;
-import unnamed.ClampUtils;
+import unnamed.ParseUtils;
 import unnamed.ItemListeners;
 import unnamed.ProgressDialogHelper;
 import unnamed.SimpleCropAdapter;
 import unnamed.TaskRunner;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * Takes an image path in the "KEY_DATA_RESULT" extra. It returns the cropped file path under the
@@ -81,7 +81,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
         }
 
         String imagePath = intent.getStringExtra("KEY_DATA_RESULT");
-        if (TextUtils2.isEmpty(imagePath)) {
+        if (StringUtils.isEmpty(imagePath)) {
             finish();
             return;
         }
@@ -211,8 +211,8 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
                 } else {
                     // Unparsable parts become 0, and the > 0 check then leaves the current ratio
                     // unchanged. For example, "16:9" gives 16 and 9.
-                    int aspectRatioX = ClampUtils.parseInt(aspectRatios[0], 0);
-                    int aspectRatioY = ClampUtils.parseInt(aspectRatios[1], 0);
+                    int aspectRatioX = ParseUtils.parseInt(aspectRatios[0], 0);
+                    int aspectRatioY = ParseUtils.parseInt(aspectRatios[1], 0);
 
                     if (aspectRatioX > 0 && aspectRatioY > 0) {
                         cropImageView.setAspectRatio(aspectRatioX, aspectRatioY);

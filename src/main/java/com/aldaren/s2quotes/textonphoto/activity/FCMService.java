@@ -15,7 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * Turns a push message with a notification payload into one local notification; messages without
@@ -32,7 +32,7 @@ public class FCMService extends FirebaseMessagingService {
         String title = notification.getTitle();
         String body = notification.getBody();
         // Both title and body must be non-empty, or nothing is shown.
-        if (!TextUtils2.isEmpty(title) && !TextUtils2.isEmpty(body)) {
+        if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(body)) {
           String channelName = "News";
           String url = null;
           boolean noSound = false;
@@ -42,7 +42,7 @@ public class FCMService extends FirebaseMessagingService {
           // parses as false.
           if (data != null && !data.isEmpty()) {
             String name = data.get("channel_name");
-            if (!TextUtils2.isEmpty(name)) {
+            if (!StringUtils.isEmpty(name)) {
               channelName = name;
             }
             url = data.get("link");
@@ -60,7 +60,7 @@ public class FCMService extends FirebaseMessagingService {
       Intent intent;
       // Only market, http and https links open a viewer. Any other or missing link opens the
       // splash screen.
-      if (!TextUtils2.isEmpty(url) && (url.startsWith("market://") || url.startsWith("http://") || url.startsWith("https://"))) {
+      if (!StringUtils.isEmpty(url) && (url.startsWith("market://") || url.startsWith("http://") || url.startsWith("https://"))) {
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       } else {
         intent = new Intent(this, SplashActivity.class);

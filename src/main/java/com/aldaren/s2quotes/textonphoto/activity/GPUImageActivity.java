@@ -66,7 +66,7 @@ import unnamed.ItemListeners;
 import unnamed.ProgressDialogHelper;
 import unnamed.QuoteAdapter;
 import unnamed.TaskRunner;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -109,7 +109,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
 
         Intent intent = getIntent();
         String path = intent != null ? intent.getStringExtra("KEY_DATA_RESULT") : null;
-        if (TextUtils2.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             finish();
             return;
         }
@@ -164,7 +164,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
         if (requestCode == REQUEST_SHARE) {
             // The share screen's home button: the picture is done.
             finish();
-        } else if (requestCode == REQUEST_IMAGE && data != null && !TextUtils2.isEmpty(data.getStringExtra("KEY_DATA_RESULT"))) {
+        } else if (requestCode == REQUEST_IMAGE && data != null && !StringUtils.isEmpty(data.getStringExtra("KEY_DATA_RESULT"))) {
             ovalCrop = data.getBooleanExtra("KEY_CROP_TYPE", false);
             loadPicture(data.getStringExtra("KEY_DATA_RESULT"));
         }

@@ -30,7 +30,7 @@ import unnamed.PackageUtils;
 import unnamed.PrefsHelper;
 import unnamed.PromoItem;
 import unnamed.StringTable;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -237,7 +237,7 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
 
   public static AppConfig loadAdConfig(Context context, boolean force) {
     String fileNames = StringTable.getString(1001);
-    String urlFilePath = TextUtils2.toFileName(fileNames);
+    String urlFilePath = StringUtils.toFileName(fileNames);
     AppConfigLoader loader = new AppConfigLoader(context, urlFilePath);
     return (AppConfig) loader.load(fileNames, force);
   }
@@ -327,8 +327,8 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
     boolean cancelable = !info.isForceUpdate();
     AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setCancelable(cancelable)
-            .setTitle(TextUtils2.toDisplayText(info.getTitle()))
-            .setMessage(TextUtils2.toDisplayText(info.getMessage()))
+            .setTitle(StringUtils.toDisplayText(info.getTitle()))
+            .setMessage(StringUtils.toDisplayText(info.getMessage()))
             .setPositiveButton(R.string.dialog_button_update, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -365,9 +365,9 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
     downloadButton.setText(R.string.dialog_button_ok);
     cancelButton.setVisibility(exitDialog ? View.VISIBLE : View.GONE);
 
-    titleTextView.setText(TextUtils2.toDisplayText(promo.getTitle()));
+    titleTextView.setText(StringUtils.toDisplayText(promo.getTitle()));
     publisherTextView.setText(promo.getPublisher());
-    bodyTextView.setText(TextUtils2.toDisplayText(promo.getDescription()));
+    bodyTextView.setText(StringUtils.toDisplayText(promo.getDescription()));
 
     GlideApp.with(getApplicationContext()).asBitmap().load(promo.getIconUrl())
             .apply(GlideHelper.defaultOptions()).into(iconView);

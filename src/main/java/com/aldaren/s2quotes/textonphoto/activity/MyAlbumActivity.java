@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.tabview.MyAlbumTabView;
 
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * Shows saved images once storage permission is granted; a refusal adds no content.
@@ -23,7 +23,7 @@ public class MyAlbumActivity extends PermissionActivity {
       Intent intent = getIntent();
       // When opened through ACTION_VIEW, the toolbar arrow starts the main menu and closes this
       // screen instead of acting as back.
-      if (intent != null && TextUtils2.equals(intent.getAction(), Intent.ACTION_VIEW)) {
+      if (intent != null && StringUtils.equals(intent.getAction(), Intent.ACTION_VIEW)) {
         startActivity(new Intent(MyAlbumActivity.this, MainMenuActivity.class));
         finish();
       } else {

@@ -16,7 +16,7 @@ import unnamed.ProgressDialogHelper;
 import unnamed.QuoteListLoader;
 import unnamed.StringTable;
 import unnamed.TaskRunner;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * Loads background collections and quote lists off the main thread and hands the results to a
@@ -83,7 +83,7 @@ public class QuotesActivity extends PermissionActivity {
             {
                 String url = StringTable.getString(1006);
                 // The same URL gives both the loader's key and the address it loads.
-                BgCategoryLoader loader = new BgCategoryLoader(activity, TextUtils2.toFileName(url));
+                BgCategoryLoader loader = new BgCategoryLoader(activity, StringUtils.toFileName(url));
 
                 return (ArrayList<BackgroundGroup>) loader.load(url);
             }
@@ -145,7 +145,7 @@ public class QuotesActivity extends PermissionActivity {
             {
                 // Each categoryId gives its own URL and therefore its own loader key.
                 String url = StringTable.format(1007, categoryId);
-                QuoteListLoader loader = new QuoteListLoader(activity, TextUtils2.toFileName(url));
+                QuoteListLoader loader = new QuoteListLoader(activity, StringUtils.toFileName(url));
 
                 return (ArrayList<String>) loader.load(url);
             }

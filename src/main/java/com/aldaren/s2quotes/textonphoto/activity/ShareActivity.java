@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import unnamed.AppUtils;
 import unnamed.ClickUtils;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -52,7 +52,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
             // use.
             openedFromIntent = intent.getBooleanExtra("intent_filter", false);
             String filePath = intent.getStringExtra("KEY_FILE_PATH");
-            if (TextUtils2.isEmpty(filePath)) {
+            if (StringUtils.isEmpty(filePath)) {
                 finish();
                 return;
             }

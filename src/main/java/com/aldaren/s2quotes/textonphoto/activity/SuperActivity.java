@@ -42,7 +42,7 @@ import unnamed.PrefsHelper;
 import unnamed.ProgressDialogHelper;
 import unnamed.ProgressTarget;
 import unnamed.PromoItem;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 public class SuperActivity extends CleverAdActivity {
@@ -227,7 +227,7 @@ public class SuperActivity extends CleverAdActivity {
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             // An empty package leaves the chooser open to every app that accepts the intent.
-            if (!TextUtils2.isEmpty(str)) {
+            if (!StringUtils.isEmpty(str)) {
                 intent.setPackage(str);
             }
             intent.setType("image/*");
@@ -245,7 +245,7 @@ public class SuperActivity extends CleverAdActivity {
     public void showPromoAdInView(PromoItem promoItem, int i) {
         // The promo is shown only for a valid item with a non-empty image URL. Otherwise the
         // container is left unchanged.
-        if (promoItem != null && promoItem.isAlwaysShown() && !TextUtils2.isEmpty(promoItem.getImageUrl())) {
+        if (promoItem != null && promoItem.isAlwaysShown() && !StringUtils.isEmpty(promoItem.getImageUrl())) {
             ViewGroup viewGroup = (ViewGroup) findViewById(i);
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
             if (viewGroup != null && layoutInflater != null) {
@@ -272,7 +272,7 @@ public class SuperActivity extends CleverAdActivity {
         GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getIconUrl()).apply(GlideOptions.defaultOptions()).into(imageView);
         GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getImageUrl()).apply(GlideOptions.defaultOptions()).into(imageView2);
         AdViewBinder.setText(textView, promoItem.getTitle());
-        AdViewBinder.setText(textView3, TextUtils2.orEmpty(promoItem.getDescription()));
+        AdViewBinder.setText(textView3, StringUtils.orEmpty(promoItem.getDescription()));
         // Every promo shows a fixed 4.5 stars, and the store label is always hidden.
         AdViewBinder.setRating(ratingBar, 4.5f);
         AdViewBinder.setTextOrHide(textView2, null);
@@ -306,7 +306,7 @@ public class SuperActivity extends CleverAdActivity {
     public void handleAdClick(PromoItem promoItem, boolean z) {
         // A non-empty package is required even when the link would be opened. With z false, the
         // link is always opened, installed or not.
-        if (promoItem != null && !TextUtils2.isEmpty(promoItem.getPackageName())) {
+        if (promoItem != null && !StringUtils.isEmpty(promoItem.getPackageName())) {
             if (!z || !AppUtils.isAppInstalled(this, promoItem.getPackageName())) {
                 openLink(promoItem.getLink());
             } else {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.ActivityUtils;
 import unnamed.DebugConfig;
 import unnamed.TaskRunner;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * Vertical panel that shows a spinner while loadItems runs off the UI thread, then either the
@@ -123,15 +123,15 @@ public abstract class AbstractTabView<T> extends LinearLayout {
     }
 
     /**
-     * Keys are stored encoded by TextUtils2.encode, so callers pass the raw key.
+     * Keys are stored encoded by StringUtils.encode, so callers pass the raw key.
      */
     protected boolean isUnlocked(String key) {
-        return key != null && DebugConfig.unlockedKeys != null && DebugConfig.unlockedKeys.contains(TextUtils2.encode(key));
+        return key != null && DebugConfig.unlockedKeys != null && DebugConfig.unlockedKeys.contains(StringUtils.encode(key));
     }
 
     protected void markUnlocked(String key) {
         if (key != null) {
-            DebugConfig.unlockedKeys.add(TextUtils2.encode(key));
+            DebugConfig.unlockedKeys.add(StringUtils.encode(key));
         }
     }
 

@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import unnamed.ItemListeners;
 import unnamed.LockState;
 import unnamed.StringTable;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -42,10 +42,10 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
     @Override
     protected ArrayList<FilterEffect> loadItems() {
         ArrayList<FilterEffect> items = new ArrayList<>();
-        // The same key goes to the loader twice: through TextUtils2.transform for the constructor,
+        // The same key goes to the loader twice: through StringUtils.transform for the constructor,
         // and as-is for load().
         String key = StringTable.getString(1003);
-        FilterLoader loader = new FilterLoader(activity, TextUtils2.toFileName(key));
+        FilterLoader loader = new FilterLoader(activity, StringUtils.toFileName(key));
         ArrayList<FilterEffect> advanceItems = (ArrayList<FilterEffect>) loader.load(key);
         // A null or empty loader result gives an empty list, so this method never returns null.
         if (advanceItems != null && advanceItems.size() > 0) {

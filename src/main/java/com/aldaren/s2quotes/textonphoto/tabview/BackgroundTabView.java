@@ -14,7 +14,7 @@ import unnamed.BackgroundGroup;
 import unnamed.BackgroundItem;
 import unnamed.ImageGridAdapter;
 import unnamed.ItemListeners;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * A layout view that hold background items
@@ -79,7 +79,7 @@ public class BackgroundTabView extends AbstractTabView<BackgroundItem> implement
         // get selected background item
         BackgroundItem item = (BackgroundItem) adapter.getItem(position);
         // update bg
-        if (item != null && !TextUtils2.isEmpty(item.getPath()))
+        if (item != null && !StringUtils.isEmpty(item.getPath()))
             onBackgroundSelected(item.getPath());
     }
 

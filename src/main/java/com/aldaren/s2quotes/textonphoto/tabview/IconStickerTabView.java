@@ -19,7 +19,7 @@ import unnamed.ItemListeners;
 import unnamed.StickerAdapter;
 import unnamed.StickerItem;
 import unnamed.StickerRepository;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * One sticker group page. A locked group is covered by a lock view until it is unlocked through
@@ -181,7 +181,7 @@ public class IconStickerTabView extends AbstractTabView<StickerItem> implements 
                 int count = stickerAdapter.getItemCount();
                 for (int i = 0; i < count; i++) {
                     StickerItem adapterItem = (StickerItem) stickerAdapter.getItem(i);
-                    if (adapterItem != null && TextUtils2.equals(item.getPath(), adapterItem.getPath())) {
+                    if (adapterItem != null && StringUtils.equals(item.getPath(), adapterItem.getPath())) {
                         stickerAdapter.removeItem(i, true);
                         break;
                     }

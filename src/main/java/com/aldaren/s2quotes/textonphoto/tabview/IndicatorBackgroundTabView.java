@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import unnamed.BackgroundGroup;
 import unnamed.BgCategoryLoader;
 import unnamed.StringTable;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * A layout view that hold background items
@@ -37,7 +37,7 @@ public class IndicatorBackgroundTabView extends AbstractTabView<BackgroundGroup>
     protected ArrayList<BackgroundGroup> loadItems() {
         // The loader result is returned as given, with no filtering.
         String key = StringTable.getString(1006);
-        BgCategoryLoader loader = new BgCategoryLoader(activity, TextUtils2.toFileName(key));
+        BgCategoryLoader loader = new BgCategoryLoader(activity, StringUtils.toFileName(key));
         return (ArrayList<BackgroundGroup>) loader.load(key);
     }
 

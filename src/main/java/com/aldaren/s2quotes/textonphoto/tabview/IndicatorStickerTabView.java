@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.StickerItem;
 import unnamed.StickerListLoader;
 import unnamed.StringTable;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
     /**
@@ -35,7 +35,7 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
     @Override
     protected ArrayList<StickerItem> loadItems() {
         String key = StringTable.getString(1005);
-        StickerListLoader loader = new StickerListLoader(activity, TextUtils2.toFileName(key));
+        StickerListLoader loader = new StickerListLoader(activity, StringUtils.toFileName(key));
         ArrayList<StickerItem> items = (ArrayList<StickerItem>) loader.load(key);
         if (items != null && items.size() > 0) {
             // The recent group is inserted at index 0 only when the loader returned at least one

@@ -33,7 +33,7 @@ import unnamed.AppUtils;
 import unnamed.ImageTouchListener;
 import unnamed.ObjectUtils;
 import unnamed.PromoItem;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -172,13 +172,13 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
                 // An empty package name hides the button. Otherwise it shows when the app is
                 // installed or the item is always shown. When the config has no promo item,
                 // visibility stays as the layout set it.
-                if (TextUtils2.isEmpty(promoItem.getPackageName())) {
+                if (StringUtils.isEmpty(promoItem.getPackageName())) {
                     this.promoButton.setVisibility(View.GONE);
                 } else {
                     boolean canOpenApp = AppUtils.isAppInstalled(activity, promoItem.getPackageName());
                     if (canOpenApp || promoItem.isAlwaysShown()) {
                         // Empty button text keeps the text from the layout.
-                        if (!TextUtils2.isEmpty(promoItem.getTitle())) {
+                        if (!StringUtils.isEmpty(promoItem.getTitle())) {
                             promoButton.setText(promoItem.getTitle());
                         }
                         promoButton.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import unnamed.PromoAdapter;
 import unnamed.PromoItem;
 import unnamed.PromoListLoader;
 import unnamed.StringTable;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 /**
  * List of promoted apps. Horizontal mode shows at most the first 10. The activity must be a
@@ -38,7 +38,7 @@ public class PromoAppTabView extends AbstractTabView<PromoItem> implements ItemL
     @Override
     protected ArrayList<PromoItem> loadItems() {
         String url = StringTable.getString(1002);
-        PromoListLoader loader = new PromoListLoader(activity, TextUtils2.toFileName(url));
+        PromoListLoader loader = new PromoListLoader(activity, StringUtils.toFileName(url));
         ArrayList<PromoItem> result = (ArrayList<PromoItem>) loader.load(url);
         // The cap keeps the loader's order. For example, 25 items become the first 10, while 4
         // items all stay.

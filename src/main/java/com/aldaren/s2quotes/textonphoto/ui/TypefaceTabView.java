@@ -36,7 +36,7 @@ import unnamed.ClickableItem;
 import unnamed.TaskRunner;
 import unnamed.IoUtils;
 import unnamed.StorageUtils;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 import unnamed.ZipUtils;
 import unnamed.AppConfigLoader;
 import unnamed.StringTable;
@@ -68,7 +68,7 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
     public void setText(String text) {
         // Empty or null text falls back to a fixed sample, so every row still has something to
         // render in its typeface.
-        this.text = TextUtils2.isEmpty(text) ? "Sample text" : text;
+        this.text = StringUtils.isEmpty(text) ? "Sample text" : text;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -108,12 +108,12 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
             items.add(0, new TypefaceItem(null));
             Context context = activity;
             String key = StringTable.getString(1001);
-            AppConfigLoader preloader = new AppConfigLoader(context, TextUtils2.toFileName(key));
+            AppConfigLoader preloader = new AppConfigLoader(context, StringUtils.toFileName(key));
             AppConfig config = (AppConfig) preloader.load(key);
             if (config != null && config.getVersionInfo() != null) {
                 AppVersionInfo hotFont = config.getVersionInfo();
                 // Don't show download button here if no remote res.
-                if (hotFont.getFontCount() > 0 && !TextUtils2.isEmpty(hotFont.getFontUrl())) {
+                if (hotFont.getFontCount() > 0 && !StringUtils.isEmpty(hotFont.getFontUrl())) {
                     // Count the font packs that were already downloaded.
                     File dir = StorageUtils.getSubDir(activity, "fonts");
                     // A pack counts as loaded only if its subfolder holds at least one .ttf or

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.JsonFetcher;
 import unnamed.StringTable;
-import unnamed.TextUtils2;
+import unnamed.StringUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
@@ -50,7 +50,7 @@ public class MainMenuActivityTest {
         String config = "{\"status\":1,\"data\":{\"app\":{\"version_code\":" + versionCode + ",\"force_update\":"
                 + forceUpdate + ",\"title\":\"New\",\"message\":\"Get it\",\"url\":\"https://example.com/update\","
                 + "\"pkg\":\"com.aldaren.s2quotes.textonphoto\"}}}";
-        JsonFetcher.writeCache(app, config, TextUtils2.toFileName(StringTable.getString(1001)));
+        JsonFetcher.writeCache(app, config, StringUtils.toFileName(StringTable.getString(1001)));
     }
 
     private void installPackage(String name) {
@@ -103,7 +103,7 @@ public class MainMenuActivityTest {
     @Test
     public void createStatusWithoutCategoriesShowsTheDownloadError() throws Exception {
         // The loader answers null both for an unreachable feed (JsonLoaderTest) and for an empty one.
-        JsonFetcher.writeCache(app, "{\"status\":1,\"data\":[]}", TextUtils2.toFileName(StringTable.getString(1006)));
+        JsonFetcher.writeCache(app, "{\"status\":1,\"data\":[]}", StringUtils.toFileName(StringTable.getString(1006)));
         start();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_create_status).performClick();

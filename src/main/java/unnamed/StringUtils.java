@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * String helpers that accept null.
  */
-public class TextUtils2 {
+public class StringUtils {
 
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;

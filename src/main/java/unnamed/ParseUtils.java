@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ClampUtils {
+public class ParseUtils {
 
     /**
      * Reads a whole number, with surrounding spaces allowed; anything else gives defValue.
