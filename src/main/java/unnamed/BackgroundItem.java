@@ -15,7 +15,7 @@ public class BackgroundItem {
     /**
      * The thumbnail.
      */
-    public String getImageUrl() {
+    public String getThumbUrl() {
         return imageUrl;
     }
 

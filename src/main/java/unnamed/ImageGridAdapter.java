@@ -43,7 +43,7 @@ public class ImageGridAdapter extends BaseListAdapter<BackgroundItem> {
         GlideApp.with(getContext().getApplicationContext())
                 .asBitmap()
                 .thumbnail(0.1f)
-                .load(item.getImageUrl())
+                .load(item.getThumbUrl())
                 .apply(GlideOptions.centerCropTransform())
                 .apply(GlideOptions.noAnimation())
                 .into(h.thumb);

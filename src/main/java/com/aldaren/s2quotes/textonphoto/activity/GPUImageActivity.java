@@ -236,7 +236,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
                 openTextTool(iconRes);
                 break;
             case 5:
-                addSticker(stickerTabView.cancelLoading());
+                addSticker(stickerTabView.getSelectedPath());
                 break;
         }
     }
@@ -309,7 +309,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
             if (!apply) {
                 gpuImageView.setFilter(new GPUImageFilter());
             } else if (filterTabView instanceof AdvanceFilterTabView) {
-                ((AdvanceFilterTabView) filterTabView).prepareFilterPreview(new AbstractFilterTabView.AdResultListener() {
+                ((AdvanceFilterTabView) filterTabView).prepareFilterPreview(new AbstractFilterTabView.PreviewResultListener() {
                     @Override
                     public void onResult(boolean success) {
                         showTool(0, null);
@@ -380,9 +380,9 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Each kind applies the seek bar to its chosen filter.
         if (fromUser && filterTabView instanceof BasicFilterTabView) {
-            ((BasicFilterTabView) filterTabView).cancelLoading();
+            ((BasicFilterTabView) filterTabView).applySeekBarProgress();
         } else if (fromUser && filterTabView instanceof AdvanceFilterTabView) {
-            ((AdvanceFilterTabView) filterTabView).cancelLoading();
+            ((AdvanceFilterTabView) filterTabView).applySeekBarProgress();
         }
     }
 

@@ -147,7 +147,7 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
   }
 
   @Override
-  protected String showAdNotReadyDialog() {
+  protected String getPermissionMessage() {
     return getString(R.string.dialog_message_storage_permission);
   }
 

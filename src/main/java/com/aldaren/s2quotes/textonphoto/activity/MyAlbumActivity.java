@@ -55,7 +55,7 @@ public class MyAlbumActivity extends PermissionActivity {
   }
 
   @Override
-  protected String showAdNotReadyDialog() {
+  protected String getPermissionMessage() {
     return getString(R.string.dialog_message_storage_permission);
   }
 

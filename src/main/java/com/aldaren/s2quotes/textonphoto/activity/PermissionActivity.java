@@ -44,13 +44,13 @@ public class PermissionActivity extends SuperActivity {
         }
     }
 
-    protected String[] showInterstitialAd() {
+    protected String[] getRequiredPermissions() {
         return new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, };
     }
 
-    protected String showAdNotReadyDialog() {
+    protected String getPermissionMessage() {
         return getString(R.string.dialog_message_grant_permission);
     }
 
@@ -58,7 +58,7 @@ public class PermissionActivity extends SuperActivity {
      * When every permission is already held, no dialog is shown and success is reported at once.
      */
     protected void checkPermissions() {
-        if (PermissionUtils.hasPermissions(this, showInterstitialAd())) {
+        if (PermissionUtils.hasPermissions(this, getRequiredPermissions())) {
             onPermissionResult(true);
         } else {
             showPermissionDialog();
@@ -67,13 +67,13 @@ public class PermissionActivity extends SuperActivity {
 
     protected void showPermissionDialog() {
         // When the permissions can no longer be requested, the user is sent to the app settings instead.
-        final boolean granted = PermissionUtils.canRequestPermissions(this, showInterstitialAd());
+        final boolean granted = PermissionUtils.canRequestPermissions(this, getRequiredPermissions());
         // The dialog is not cancelable, so the user must choose exit or the positive button. Exit
         // only closes the dialog and reports nothing.
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle(R.string.dialog_title_permissions)
-                .setMessage(showAdNotReadyDialog())
+                .setMessage(getPermissionMessage())
                 .setNegativeButton(R.string.dialog_button_exit, null)
                 .setPositiveButton(
                         granted ? R.string.dialog_button_ok : R.string.dialog_button_settings,
@@ -87,7 +87,7 @@ public class PermissionActivity extends SuperActivity {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             ActivityCompat.requestPermissions(
                                                     PermissionActivity.this,
-                                                    showInterstitialAd(), REQUEST_CODE);
+                                                    getRequiredPermissions(), REQUEST_CODE);
                                         }
                                     } else {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

@@ -221,14 +221,14 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
     }
 
     @Override
-    protected String[] showInterstitialAd() {
+    protected String[] getRequiredPermissions() {
         // The camera flow asks only for CAMERA. Otherwise the storage permissions from
         // PermissionActivity are used.
-        return fromCamera ? new String[] { Manifest.permission.CAMERA } : super.showInterstitialAd();
+        return fromCamera ? new String[] { Manifest.permission.CAMERA } : super.getRequiredPermissions();
     }
 
     @Override
-    protected String showAdNotReadyDialog() {
+    protected String getPermissionMessage() {
         return fromCamera ? getString(R.string.dialog_message_camera_permission)
                 : getString(R.string.dialog_message_storage_permission);
     }

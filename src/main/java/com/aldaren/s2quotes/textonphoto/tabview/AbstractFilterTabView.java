@@ -41,7 +41,7 @@ import unnamed.ToastUtils;
 
 /**
  * Base for filter tabs. Adds a reward-ad unlock flow, analytics logging and cached filter
- * downloads. load() runs from this constructor after gpuImageView, seekBar and filterLoader are
+ * downloads. load() runs from this constructor after gpuImageView, seekBar and plainFilter are
  * set.
  */
 public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
@@ -50,7 +50,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
 
     protected GPUImageView gpuImageView;
     protected SeekBar seekBar;
-    protected FilterEffect filterLoader;
+    protected FilterEffect plainFilter;
 
     protected boolean isBusy;
 
@@ -66,7 +66,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
         super(activity);
         this.gpuImageView = gpuImageView;
         this.seekBar = seekBar;
-        this.filterLoader = new FilterEffect();
+        this.plainFilter = new FilterEffect();
 
         load();
     }
@@ -389,7 +389,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
         TaskRunner.execute(task, new String[]{filterUrl, destFile.getPath()});
     }
 
-    public interface AdResultListener {
+    public interface PreviewResultListener {
         public void onResult(boolean success);
 
         public void onDismissed();

@@ -164,7 +164,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
      * Resets the seek bar to its midpoint (max 100 gives 50) and stores that value as the selected
      * item's intensity. It then resets that filter and re-renders.
      */
-    public void startLoading() {
+    public void resetSelectedFilter() {
         if (filterAdapter != null && seekBar != null) {
             seekBar.setProgress(seekBar.getMax() / 2);
             // After prepareFilterPreview the selection is -1. If no item comes back, nothing is
@@ -185,7 +185,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
      * The listener always gets onDismissed followed by onResult. The result is false at once when
      * there is nothing to preview, and true later on the UI thread.
      */
-    public void prepareFilterPreview(final AbstractFilterTabView.AdResultListener listener) {
+    public void prepareFilterPreview(final AbstractFilterTabView.PreviewResultListener listener) {
         if (filterAdapter == null || seekBar == null || recyclerView == null) {
             if (listener != null) {
                 listener.onDismissed();
@@ -232,12 +232,12 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
                         public void run() {
                             // The captured bitmap becomes the new base image, so the applied
                             // filter is baked in. The view then gets a plain GPUImageFilter or
-                            // filterLoader, so the effect is not applied twice.
+                            // plainFilter, so the effect is not applied twice.
                             gpuImageView.setImage(bitmap);
-                            if (filterLoader == null)
+                            if (plainFilter == null)
                                 gpuImageView.setFilter(new GPUImageFilter());
                             else
-                                gpuImageView.setFilter(filterLoader);
+                                gpuImageView.setFilter(plainFilter);
                             isBusy = false;
                             seekBar.setProgress(seekBar.getMax() / 2);
                             selected.setIntensity(seekBar.getProgress());
@@ -262,7 +262,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
      * Applies the current seek bar value to the selected filter, and only when that item is
      * adjustable. The item's stored intensity is left unchanged.
      */
-    public void cancelLoading() {
+    public void applySeekBarProgress() {
         if (filterAdapter != null && seekBar != null && gpuImageView != null) {
             FilterEffect item = (FilterEffect) filterAdapter.getItem(filterAdapter.getSelectedPosition());
             if (item != null && item.isAdjustable()) {

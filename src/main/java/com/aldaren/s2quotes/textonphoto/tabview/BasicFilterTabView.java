@@ -103,7 +103,7 @@ public class BasicFilterTabView extends AbstractFilterTabView<BasicFilterItem> i
      * Applies the seek bar value to the selected adjustment, as AdvanceFilterTabView does to its
      * filter.
      */
-    public void cancelLoading() {
+    public void applySeekBarProgress() {
         if (filterAdapter != null && seekBar != null && gpuImageView != null) {
             int position = filterAdapter.getSelectedPosition();
             BasicFilterItem item = (BasicFilterItem) filterAdapter.getItem(position);

@@ -21,7 +21,7 @@ import unnamed.StringUtils;
 
 public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
     /**
-     * Picks are recorded and forwarded only while this listener is set. startLoading clears it.
+     * Picks are recorded and forwarded only while this listener is set. clearSelection clears it.
      */
     private NavigationItemListener navigationListener;
     // path of the selected sticker
@@ -61,10 +61,10 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
     }
 
     /**
-     * Clears the last pick and the listener. cancelLoading returns the path picked since then, or
+     * Clears the last pick and the listener. getSelectedPath returns the path picked since then, or
      * null.
      */
-    public void startLoading() {
+    public void clearSelection() {
         selectedName = null;
         navigationListener = null;
     }
@@ -73,7 +73,7 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
         this.navigationListener = navigationItemListener;
     }
 
-    public String cancelLoading() {
+    public String getSelectedPath() {
         return selectedName;
     }
 

@@ -51,10 +51,10 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
     protected void applyFilterAt(final FilterEffect filter, final int index, boolean refresh) {
         // An item without a path is skipped without any feedback, and nothing gets selected.
         if (filter.getPath() == null) return;
-        // Paths starting with "NONE" restore filterLoader and select the item at once, with no
+        // Paths starting with "NONE" restore plainFilter and select the item at once, with no
         // download.
         if (filter.getPath().startsWith("NONE")) {
-            this.gpuImageView.setFilter(this.filterLoader);
+            this.gpuImageView.setFilter(this.plainFilter);
             this.selectFilterItem(filter, index, refresh);
         } else {
             this.downloadFilter(filter.getPath(), new DownloadListenerAdapter() {
@@ -106,7 +106,7 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
 
 
     @Override
-    public void cancelLoading() {
+    public void applySeekBarProgress() {
         if (this.filterAdapter != null && this.seekBar != null && this.gpuImageView != null) {
             // Reapplies the seek bar position to lutFilter, but only when the selected item is
             // adjustable.
@@ -119,8 +119,8 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
     }
 
     @Override
-    public void startLoading() {
-        super.startLoading();
+    public void resetSelectedFilter() {
+        super.resetSelectedFilter();
         // The progress is reset before rendering so the picture matches the reset filter.
         FilterManager.resetFilter(this.lutFilter);
         this.gpuImageView.requestRender();

@@ -286,8 +286,7 @@ public class MediaView extends FrameLayout {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (4 == playbackState) {
-                //STATE_ENDED
+            if (Player.STATE_ENDED == playbackState) {
                 try {
                     // Rewinds to the start once playback has ended.
                     player.setPlayWhenReady(false);
