@@ -65,9 +65,9 @@ public class AdvanceFilterAdapter extends BaseListAdapter<FilterEffect> {
 
         FilterHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
-            lock = (LockShapeView) itemView.findViewById(R.id.lock_view);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.title);
+            lock = itemView.findViewById(R.id.lock_view);
         }
     }
 }

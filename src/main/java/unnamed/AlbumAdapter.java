@@ -59,9 +59,9 @@ public class AlbumAdapter extends BaseListAdapter<AlbumItem> {
         AlbumHolder(View itemView) {
             super(itemView);
 
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
-            desc = (TextView) itemView.findViewById(R.id.desc);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.title);
+            desc = itemView.findViewById(R.id.desc);
         }
     }
 }

@@ -119,8 +119,8 @@ public class FilterAdapter extends BaseListAdapter<BasicFilterItem> {
 
         FilterHolder(View itemView) {
             super(itemView);
-            thumb = (CircleBarImageView) itemView.findViewById(R.id.image_thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            title = itemView.findViewById(R.id.title);
         }
     }
 }

@@ -55,7 +55,7 @@ public class ImageGridAdapter extends BaseListAdapter<BackgroundItem> {
 
         ThumbHolder(View itemView, int thumbWidth) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
+            thumb = itemView.findViewById(R.id.image_thumb);
             // Only a positive width forces a square cell; for example, 240 gives 240x240. Zero or
             // less keeps the layout's own size. This runs once per created holder, not on every
             // bind.

@@ -63,7 +63,7 @@ public class ImageListAdapter extends BaseListAdapter<AlbumItem> {
 
         ImageHolder(View itemView, int thumbWidth) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
+            thumb = itemView.findViewById(R.id.image_thumb);
             // A positive width makes the thumb square; for example, 300 gives 300x300. Zero or
             // less keeps the layout size. This is set once per holder, not per bind.
             if(thumbWidth > 0) {

@@ -44,7 +44,7 @@ public class QuoteAdapter extends BaseListAdapter<String> {
         private TextView text;
         QuoteHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text1);
+            text = itemView.findViewById(R.id.text1);
         }
     }
 }

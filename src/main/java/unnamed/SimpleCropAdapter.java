@@ -84,8 +84,8 @@ public class SimpleCropAdapter extends BaseListAdapter<String> {
 
         CropHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
-            desc = (TextView) itemView.findViewById(R.id.desc);
+            thumb = itemView.findViewById(R.id.image_thumb);
+            desc = itemView.findViewById(R.id.desc);
         }
     }
 }

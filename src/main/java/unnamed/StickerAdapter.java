@@ -52,7 +52,7 @@ public class StickerAdapter extends BaseListAdapter<StickerItem> {
 
         StickerHolder(View itemView, int thumbWidth) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.image_thumb);
+            thumb = itemView.findViewById(R.id.image_thumb);
             // A positive width forces a square cell; for example, 200 gives 200x200. Zero or less
             // keeps the layout size.
             if(thumbWidth > 0) {

@@ -88,7 +88,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
 
         setContentView(R.layout.activity_crop);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -101,9 +101,9 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationOnClickListener(backClickListener);
 
-        cropRectButton = (TextView) findViewById(R.id.navigation_crop_rect);
-        cropOvalButton = (TextView) findViewById(R.id.navigation_crop_oval);
-        cropImageView = (CropImageView) findViewById(R.id.crop_image_view);
+        cropRectButton = findViewById(R.id.navigation_crop_rect);
+        cropOvalButton = findViewById(R.id.navigation_crop_oval);
+        cropImageView = findViewById(R.id.crop_image_view);
 
         cropRectButton.setOnClickListener(this);
         cropOvalButton.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
         ArrayList<String> listShape = new ArrayList<>(Arrays.asList(shale));
         shapeAdapter = new SimpleCropAdapter(this, listShape, 0);
         shapeAdapter.setOnItemClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(shapeAdapter);

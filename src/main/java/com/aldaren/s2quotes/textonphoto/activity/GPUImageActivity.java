@@ -115,13 +115,13 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
         }
 
         setContentView(R.layout.activity_gpu_image);
-        gpuImageView = (GPUImageView) findViewById(R.id.gpu_image_view);
-        overlayView = (FrameLayout) findViewById(R.id.layout_overlay);
-        textView = (StrokedTextView) findViewById(R.id.text_view);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        tabContainer = (LinearLayout) findViewById(R.id.parent_tab_view);
-        toolView = (NavigationToolView) findViewById(R.id.navigation_tool);
-        bottomView = (NavigationBottomView) findViewById(R.id.navigation_bottom);
+        gpuImageView = findViewById(R.id.gpu_image_view);
+        overlayView = findViewById(R.id.layout_overlay);
+        textView = findViewById(R.id.text_view);
+        seekBar = findViewById(R.id.seek_bar);
+        tabContainer = findViewById(R.id.parent_tab_view);
+        toolView = findViewById(R.id.navigation_tool);
+        bottomView = findViewById(R.id.navigation_bottom);
 
         textView.setText(intent.getStringExtra("KEY_TEXT"));
         textView.setMenuView(R.layout.layout_floating_menu);

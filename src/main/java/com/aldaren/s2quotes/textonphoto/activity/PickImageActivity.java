@@ -82,7 +82,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_image);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -96,8 +96,8 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationOnClickListener(backClickListener);
 
-        albumRecycler = (RecyclerView) findViewById(R.id.recycler_view_album);
-        photoRecycler = (RecyclerView) findViewById(R.id.recycler_view_photo);
+        albumRecycler = findViewById(R.id.recycler_view_album);
+        photoRecycler = findViewById(R.id.recycler_view_photo);
 
         albumAdapter = new AlbumAdapter(this);
         albumAdapter.setOnItemClickListener(this);

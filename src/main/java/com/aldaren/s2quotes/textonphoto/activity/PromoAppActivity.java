@@ -29,7 +29,7 @@ public class PromoAppActivity extends SuperActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_app);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -41,7 +41,7 @@ public class PromoAppActivity extends SuperActivity {
         }
         toolbar.setNavigationOnClickListener(backClickListener);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_promo);
+        LinearLayout linearLayout = findViewById(R.id.layout_promo);
         // The list view is built in code and added into layout_promo.
         linearLayout.addView(new PromoAppTabView(this, false));
     }

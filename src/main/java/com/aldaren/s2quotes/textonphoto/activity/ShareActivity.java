@@ -68,7 +68,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
 
         setContentView(R.layout.activity_share);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -81,8 +81,8 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
         toolbar.setBackgroundColor(0);
         toolbar.setNavigationOnClickListener(backClickListener);
 
-        ImageView thumb = (ImageView) findViewById(R.id.image_thumb);
-        TextView imageTitle = (TextView) findViewById(R.id.path_title);
+        ImageView thumb = findViewById(R.id.image_thumb);
+        TextView imageTitle = findViewById(R.id.path_title);
         // str_path_save must hold one format placeholder, which receives the file path.
         imageTitle.setText(String.format(Locale.getDefault(), getString(R.string.str_path_save), file.getPath()));
 
@@ -105,7 +105,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
         View shareMoreBtn = findViewById(R.id.btn_share_more);
         ClickUtils.setOnClickListener(shareMoreBtn, ShareActivity.this);
 
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.rating_bar);
+        RatingBar ratingBar = findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(this);
 
         // Loading with the application context keeps the request from being tied to this

@@ -26,7 +26,7 @@ public class SplashActivity extends SplashAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        TextView appVersion = (TextView) findViewById(R.id.app_version);
+        TextView appVersion = findViewById(R.id.app_version);
         appVersion.setText("v1.2.0");
 
         boolean isFirstRun = PrefsHelper.getBoolean(this, "SPLASH_AD", false);

@@ -246,7 +246,7 @@ public class SuperActivity extends CleverAdActivity {
         // The promo is shown only for a valid item with a non-empty image URL. Otherwise the
         // container is left unchanged.
         if (promoItem != null && promoItem.isAlwaysShown() && !StringUtils.isEmpty(promoItem.getImageUrl())) {
-            ViewGroup viewGroup = (ViewGroup) findViewById(i);
+            ViewGroup viewGroup = findViewById(i);
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
             if (viewGroup != null && layoutInflater != null) {
                 // Inflated with the parent for layout params but not attached, because it is added
@@ -262,13 +262,13 @@ public class SuperActivity extends CleverAdActivity {
     }
 
     private void bindNativeAdView(final PromoItem promoItem, ViewGroup viewGroup, NativeAdData adData) {
-        TextView textView = (TextView) viewGroup.findViewById(R.id.native_ad_title);
-        ImageView imageView = (ImageView) viewGroup.findViewById(R.id.native_ad_icon);
-        ImageView imageView2 = (ImageView) viewGroup.findViewById(R.id.native_ad_image);
-        TextView textView2 = (TextView) viewGroup.findViewById(R.id.native_ad_store);
-        RatingBar ratingBar = (RatingBar) viewGroup.findViewById(R.id.native_ad_stars);
-        TextView textView3 = (TextView) viewGroup.findViewById(R.id.native_ad_social_context);
-        TextView textView4 = (TextView) viewGroup.findViewById(R.id.native_ad_call_to_action);
+        TextView textView = viewGroup.findViewById(R.id.native_ad_title);
+        ImageView imageView = viewGroup.findViewById(R.id.native_ad_icon);
+        ImageView imageView2 = viewGroup.findViewById(R.id.native_ad_image);
+        TextView textView2 = viewGroup.findViewById(R.id.native_ad_store);
+        RatingBar ratingBar = viewGroup.findViewById(R.id.native_ad_stars);
+        TextView textView3 = viewGroup.findViewById(R.id.native_ad_social_context);
+        TextView textView4 = viewGroup.findViewById(R.id.native_ad_call_to_action);
         GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getIconUrl()).apply(GlideOptions.defaultOptions()).into(imageView);
         GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getImageUrl()).apply(GlideOptions.defaultOptions()).into(imageView2);
         AdViewBinder.setText(textView, promoItem.getTitle());

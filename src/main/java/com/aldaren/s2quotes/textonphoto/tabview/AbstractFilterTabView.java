@@ -127,8 +127,8 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
                 // This is passed only for layout params. attachToRoot is false because the dialog
                 // owns the view.
                 View rootView = this.activity.getLayoutInflater().inflate(R.layout.layout_unlock_gpu_filters, this, false);
-                TextView titleView = (TextView) rootView.findViewById(R.id.name_filter);
-                ImageView thumbnailView = (ImageView) rootView.findViewById(R.id.image_thumb);
+                TextView titleView = rootView.findViewById(R.id.name_filter);
+                ImageView thumbnailView = rootView.findViewById(R.id.image_thumb);
                 View watchAdView = rootView.findViewById(R.id.btn_watch);
                 View cancelDownloadView = rootView.findViewById(R.id.btn_cancel);
                 final AlertDialog dialog = new AlertDialog.Builder(this.activity).setView(rootView).create();

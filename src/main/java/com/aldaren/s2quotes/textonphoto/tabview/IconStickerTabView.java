@@ -82,7 +82,7 @@ public class IconStickerTabView extends AbstractTabView<StickerItem> implements 
         if (stickerItem != null && stickerItem.isLocked()) {
             lockView = root.findViewById(R.id.lock_view);
             lockView.setOnClickListener(null); // swallow all event
-            TextView txtTitle = (TextView) root.findViewById(R.id.title_sticker);
+            TextView txtTitle = root.findViewById(R.id.title_sticker);
             View unLockButton = root.findViewById(R.id.btn_unlock);
             unLockButton.setOnClickListener(this);
             // The lock view is hidden once the group's name has been recorded as unlocked.
@@ -95,7 +95,7 @@ public class IconStickerTabView extends AbstractTabView<StickerItem> implements 
                 lockView.setVisibility(View.VISIBLE);
             }
         }
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 6));
         recyclerView.setHasFixedSize(true);
 

@@ -45,8 +45,8 @@ public class IndicatorBackgroundTabView extends AbstractTabView<BackgroundGroup>
     protected void showItems(final ArrayList<BackgroundGroup> items) {
         super.showItems(items);
         View root = activity.getLayoutInflater().inflate(R.layout.layout_background_view, this, false);
-        ViewPager pager = (ViewPager) root.findViewById(R.id.view_pager);
-        TabLayout indicator = (TabLayout) root.findViewById(R.id.tab_indicator);
+        ViewPager pager = root.findViewById(R.id.view_pager);
+        TabLayout indicator = root.findViewById(R.id.tab_indicator);
         pager.setAdapter(new BackgroundPagerAdapter(items));
         // Three pages on each side stay alive. Each page is a BackgroundTabView that loads its
         // whole grid when created.

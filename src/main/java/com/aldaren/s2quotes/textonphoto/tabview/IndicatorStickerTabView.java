@@ -49,8 +49,8 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
     protected void showItems(final ArrayList<StickerItem> items) {
         super.showItems(items);
         View root = activity.getLayoutInflater().inflate(R.layout.layout_indicator_sticker_view, this, false);
-        ViewPager pager = (ViewPager) root.findViewById(R.id.view_pager);
-        TabIconIndicator indicator = (TabIconIndicator) root.findViewById(R.id.tab_indicator);
+        ViewPager pager = root.findViewById(R.id.view_pager);
+        TabIconIndicator indicator = root.findViewById(R.id.tab_indicator);
         pager.setAdapter(new StickerPagerAdapter(items));
         // Five pages on each side stay alive, which keeps recentTab's view in place for nearby
         // pages.

@@ -84,7 +84,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
         View btnShare = activity.findViewById(R.id.btn_share);
         View btnEdit = activity.findViewById(R.id.btn_edit);
         View btnDelete = activity.findViewById(R.id.btn_delete);
-        this.promoButton = (TextView) activity.findViewById(R.id.btn_promo);
+        this.promoButton = activity.findViewById(R.id.btn_promo);
         if (btnShare != null) {
             btnShare.setOnClickListener(this);
         }
@@ -313,7 +313,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
             // Inflated without a parent. The view is attached by hand below and removed in
             // destroyItem.
             View view = activity.getLayoutInflater().inflate(R.layout.layout_my_photo, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image_thumb);
+            ImageView imageView = view.findViewById(R.id.image_thumb);
             imageView.setOnTouchListener(new ImageTouchListener(activity));
             // The load is bound to the application context, so it follows the application
             // lifecycle rather than this activity's.

@@ -57,17 +57,17 @@ public class FormatToolTabView extends RelativeLayout implements View.OnClickLis
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_font_style, this);
 
-        boldButton = (ImageView) findViewById(R.id.tool_style_bold);
-        italicButton = (ImageView) findViewById(R.id.tool_style_italic);
-        underlineButton = (ImageView) findViewById(R.id.tool_style_underline);
-        strikethroughButton = (ImageView) findViewById(R.id.tool_style_strikethrough);
+        boldButton = findViewById(R.id.tool_style_bold);
+        italicButton = findViewById(R.id.tool_style_italic);
+        underlineButton = findViewById(R.id.tool_style_underline);
+        strikethroughButton = findViewById(R.id.tool_style_strikethrough);
 
-        alignLeftButton = (ImageView) findViewById(R.id.tool_alignment_left);
-        alignCenterButton = (ImageView) findViewById(R.id.tool_alignment_center);
-        alignRightButton = (ImageView) findViewById(R.id.tool_alignment_right);
+        alignLeftButton = findViewById(R.id.tool_alignment_left);
+        alignCenterButton = findViewById(R.id.tool_alignment_center);
+        alignRightButton = findViewById(R.id.tool_alignment_right);
 
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        percentText = (TextView) findViewById(R.id.percent);
+        seekBar = findViewById(R.id.seek_bar);
+        percentText = findViewById(R.id.percent);
 
         boldButton.setOnClickListener(this);
         italicButton.setOnClickListener(this);

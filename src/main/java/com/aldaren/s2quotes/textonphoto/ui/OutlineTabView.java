@@ -65,16 +65,16 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
 
         seekBarContainer = findViewById(R.id.parent_seek_view);
 
-        pickColorFrame = (FrameLayout) findViewById(R.id.frame_pick_color);
-        pickColorImage = (ImageView) findViewById(R.id.image_pick_color);
+        pickColorFrame = findViewById(R.id.frame_pick_color);
+        pickColorImage = findViewById(R.id.image_pick_color);
 
-        percentText = (TextView) findViewById(R.id.percent);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        percentText = findViewById(R.id.percent);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
 
         findViewById(R.id.frame_pick_color).setOnClickListener(this);
 
-        swatchList = (RecyclerView) findViewById(R.id.recycler_view);
+        swatchList = findViewById(R.id.recycler_view);
         swatchList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         swatchList.setHasFixedSize(true);
         swatchAdapter = new SwatchAdapter();
@@ -278,7 +278,7 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
 
         SwatchHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
         }
     }
 

@@ -99,8 +99,8 @@ public class PhotoEditorTabView extends RelativeLayout {
 
         ToolHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            descText = (TextView) itemView.findViewById(R.id.desc);
+            icon = itemView.findViewById(R.id.icon);
+            descText = itemView.findViewById(R.id.desc);
         }
     }
 

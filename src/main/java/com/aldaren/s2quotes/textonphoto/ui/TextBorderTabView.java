@@ -64,21 +64,21 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
         // layout.
         inflate(context, R.layout.layout_border_view, this);
 
-        pickColorFrame = (FrameLayout) findViewById(R.id.frame_pick_color);
-        pickColorImage =  (ImageView) findViewById(R.id.image_pick_color);
+        pickColorFrame = findViewById(R.id.frame_pick_color);
+        pickColorImage =  findViewById(R.id.image_pick_color);
         findViewById(R.id.frame_pick_color).setOnClickListener(this);
 
-        transparencySeekBar = (SeekBar) findViewById(R.id.transparency_seekbar);
-        radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
-        paddingSeekBar = (SeekBar) findViewById(R.id.padding_seekbar);
-        SeekBar marginSeekBar = (SeekBar) findViewById(R.id.margin_seekbar);
+        transparencySeekBar = findViewById(R.id.transparency_seekbar);
+        radiusSeekBar = findViewById(R.id.radius_seekbar);
+        paddingSeekBar = findViewById(R.id.padding_seekbar);
+        SeekBar marginSeekBar = findViewById(R.id.margin_seekbar);
 
         transparencySeekBar.setOnSeekBarChangeListener(this);
         radiusSeekBar.setOnSeekBarChangeListener(this);
         paddingSeekBar.setOnSeekBarChangeListener(this);
         marginSeekBar.setOnSeekBarChangeListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -203,7 +203,7 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
 
         SwatchHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            iconView = itemView.findViewById(R.id.icon);
         }
     }
 

@@ -121,7 +121,7 @@ public class TextShaderTabView extends RelativeLayout {
 
         ShaderHolder(View itemView) {
             super(itemView);
-            textView = (SimpleStrokeTextVew) itemView.findViewById(R.id.text);
+            textView = itemView.findViewById(R.id.text);
         }
     }
 

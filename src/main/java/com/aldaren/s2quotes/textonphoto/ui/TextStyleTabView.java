@@ -119,7 +119,7 @@ public class TextStyleTabView extends RelativeLayout {
 
         StyleHolder(View itemView) {
             super(itemView);
-            textView = (SimpleStrokeTextVew) itemView.findViewById(R.id.text);
+            textView = itemView.findViewById(R.id.text);
         }
     }
 

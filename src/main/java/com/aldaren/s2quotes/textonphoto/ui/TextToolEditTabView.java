@@ -84,8 +84,8 @@ public class TextToolEditTabView extends RelativeLayout {
 
         ToolHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            descView = (TextView) itemView.findViewById(R.id.desc);
+            iconView = itemView.findViewById(R.id.icon);
+            descView = itemView.findViewById(R.id.desc);
         }
     }
 

@@ -499,8 +499,8 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
 
             FontTextViewHolder(View itemView) {
                 super(itemView);
-                numberText = (TextView) itemView.findViewById(R.id.text1);
-                nameText = (TextView) itemView.findViewById(R.id.text2);
+                numberText = itemView.findViewById(R.id.text1);
+                nameText = itemView.findViewById(R.id.text2);
             }
         }
     }

@@ -118,7 +118,7 @@ public class MediaView extends FrameLayout {
      */
     void bindAd(Bitmap bitmap, NativeMAdDetails adDetails) {
         this.adDetails = adDetails;
-        adImageView = (ImageView) findViewById(R.id.mad_ad_image);
+        adImageView = findViewById(R.id.mad_ad_image);
         playerContainer = findViewById(R.id.mad_child_player_view);
         // Video is chosen when the ad has video and either there is no bitmap or useVideo is true.
         // Otherwise the image is shown.
@@ -129,7 +129,7 @@ public class MediaView extends FrameLayout {
             // A player left from an earlier video ad would go on playing unseen.
             releasePlayer();
         } else {
-            playerView = (PlayerView) findViewById(R.id.mad_player_view);
+            playerView = findViewById(R.id.mad_player_view);
             volumeUpView = findViewById(R.id.mad_volume_up);
             volumeOffView = findViewById(R.id.mad_volume_off);
             volumeUpView.setOnClickListener(muteListener);

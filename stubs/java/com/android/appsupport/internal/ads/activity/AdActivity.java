@@ -95,7 +95,7 @@ public class AdActivity extends AppCompatActivity {
 
     /** Loads a native ad into the container of that id; no ad comes, so the callback hears it. */
     protected void attachAdView(int containerId, final NativeAdCallback callback) {
-        final ViewGroup container = (ViewGroup) findViewById(containerId);
+        final ViewGroup container = findViewById(containerId);
         if (container != null && callback != null) {
             mainHandler.post(new Runnable() {
                 @Override

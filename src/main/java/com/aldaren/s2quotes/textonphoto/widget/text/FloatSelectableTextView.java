@@ -99,12 +99,12 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
         menuView.findViewById(R.id.tool_clear).setOnClickListener(this);
         menuView.findViewById(R.id.tool_close).setOnClickListener(this);
 
-        boldButton = (ImageView) menuView.findViewById(R.id.tool_style_bold);
-        italicButton = (ImageView) menuView.findViewById(R.id.tool_style_italic);
-        underlineButton = (ImageView) menuView.findViewById(R.id.tool_style_underline);
-        strikethroughButton = (ImageView) menuView.findViewById(R.id.tool_style_strikethrough);
-        backgroundColorButton = (ImageView) menuView.findViewById(R.id.tool_background_color);
-        textColorButton = (ImageView) menuView.findViewById(R.id.tool_text_color);
+        boldButton = menuView.findViewById(R.id.tool_style_bold);
+        italicButton = menuView.findViewById(R.id.tool_style_italic);
+        underlineButton = menuView.findViewById(R.id.tool_style_underline);
+        strikethroughButton = menuView.findViewById(R.id.tool_style_strikethrough);
+        backgroundColorButton = menuView.findViewById(R.id.tool_background_color);
+        textColorButton = menuView.findViewById(R.id.tool_text_color);
 
         boldButton.setOnClickListener(this);
         italicButton.setOnClickListener(this);
@@ -328,10 +328,10 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
             fontSizeView = View.inflate(context, R.layout.layout_select_font_size, null);
             fontSizeView.measure(0, 0);
 
-            smallSizeText = (TextView) fontSizeView.findViewById(R.id.cpv_font_small);
-            normalSizeText = (TextView) fontSizeView.findViewById(R.id.cpv_font_normal);
-            mediumSizeText = (TextView) fontSizeView.findViewById(R.id.cpv_font_medium);
-            largeSizeText = (TextView) fontSizeView.findViewById(R.id.cpv_font_large);
+            smallSizeText = fontSizeView.findViewById(R.id.cpv_font_small);
+            normalSizeText = fontSizeView.findViewById(R.id.cpv_font_normal);
+            mediumSizeText = fontSizeView.findViewById(R.id.cpv_font_medium);
+            largeSizeText = fontSizeView.findViewById(R.id.cpv_font_large);
 
             smallSizeText.setOnClickListener(this);
             normalSizeText.setOnClickListener(this);
