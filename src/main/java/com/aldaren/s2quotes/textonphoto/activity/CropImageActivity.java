@@ -112,12 +112,12 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
 
         // Labels are parsed in onItemClick. "W:H" fixes that ratio, while "Original" has no colon
         // and unlocks the ratio.
-        String[] shale = {
+        String[] shapes = {
                 "1:1", "4:3", "Original", "16:9", "3:2", "5:4",
                 "7:5", "3:4", "9:16", "2:3", "4:5", "5:7"
         };
 
-        ArrayList<String> listShape = new ArrayList<>(Arrays.asList(shale));
+        ArrayList<String> listShape = new ArrayList<>(Arrays.asList(shapes));
         shapeAdapter = new SimpleCropAdapter(this, listShape, 0);
         shapeAdapter.setOnItemClickListener(this);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -200,7 +200,7 @@ public class CropImageActivity extends SuperActivity implements View.OnClickList
     @Override
     public void onItemClick(View v, int position) {
         if (shapeAdapter != null) {
-            String selectShape = (String) shapeAdapter.getItem(position);
+            String selectShape = shapeAdapter.getItem(position);
             if (!TextUtils.isEmpty(selectShape)) {
                 shapeAdapter.setSelectedPosition(position);
                 String[] aspectRatios = selectShape.split(":");

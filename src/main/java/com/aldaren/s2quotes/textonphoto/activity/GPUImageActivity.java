@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -340,7 +341,7 @@ public class GPUImageActivity extends QuotesActivity implements NavigationItemLi
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         TabLayout tabs = new TabLayout(this);
-        tabs.setTabTextColors(0xFFFFFFFF, ContextCompat.getColor(this, R.color.colorAccent));
+        tabs.setTabTextColors(Color.WHITE, ContextCompat.getColor(this, R.color.colorAccent));
         content.addView(tabs);
         for (int i = 0; i < tabViews.length; i++) {
             // Hidden tabs stay attached, so their lists go on loading.

@@ -236,10 +236,10 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
   }
 
   public static AppConfig loadAdConfig(Context context, boolean force) {
-    String fileNames = StringTable.getString(1001);
-    String urlFilePath = StringUtils.toFileName(fileNames);
-    AppConfigLoader loader = new AppConfigLoader(context, urlFilePath);
-    return (AppConfig) loader.load(fileNames, force);
+    String url = StringTable.getString(1001);
+    String fileName = StringUtils.toFileName(url);
+    AppConfigLoader loader = new AppConfigLoader(context, fileName);
+    return (AppConfig) loader.load(url, force);
   }
 
   @Override
@@ -307,19 +307,19 @@ public class MainMenuActivity extends QuotesActivity implements View.OnClickList
   }
 
   /**
-   * With allowness true the dialog shows at once. With false, it shows only after the interval has
+   * With showNow true the dialog shows at once. With false, it shows only after the interval has
    * passed or when the update is forced, and the time is stored then.
    */
-  private void showUpdateDialog(final AppVersionInfo info, boolean allowness) {
-    if (!allowness) {
+  private void showUpdateDialog(final AppVersionInfo info, boolean showNow) {
+    if (!showNow) {
       long timeShow = PrefsHelper.getLong(this, "DIALOG_TIME", 0L);
       int interval = info.getPromoTtl() <= 0 ? 30 * 60 * 1000 : info.getPromoTtl();
       if ((timeShow >= 0L && System.currentTimeMillis() - timeShow >= interval) || info.isForceUpdate()) {
         PrefsHelper.putLong(this, "DIALOG_TIME", System.currentTimeMillis());
-        allowness = true;
+        showNow = true;
       }
     }
-    if (!allowness) {
+    if (!showNow) {
       return;
     }
 

@@ -67,7 +67,7 @@ public class PermissionActivity extends SuperActivity {
 
     protected void showPermissionDialog() {
         // When the permissions can no longer be requested, the user is sent to the app settings instead.
-        final boolean granted = PermissionUtils.canRequestPermissions(this, getRequiredPermissions());
+        final boolean canRequest = PermissionUtils.canRequestPermissions(this, getRequiredPermissions());
         // The dialog is not cancelable, so the user must choose exit or the positive button. Exit
         // only closes the dialog and reports nothing.
         new AlertDialog.Builder(this)
@@ -76,12 +76,12 @@ public class PermissionActivity extends SuperActivity {
                 .setMessage(getPermissionMessage())
                 .setNegativeButton(R.string.dialog_button_exit, null)
                 .setPositiveButton(
-                        granted ? R.string.dialog_button_ok : R.string.dialog_button_settings,
+                        canRequest ? R.string.dialog_button_ok : R.string.dialog_button_settings,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    if (granted) {
+                                    if (canRequest) {
                                         // Below API 23 nothing is requested, because permissions
                                         // are granted at install time there.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

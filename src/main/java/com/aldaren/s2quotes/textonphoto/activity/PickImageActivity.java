@@ -114,9 +114,9 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Ad items fill a whole row of the grid.
-                return (photoAdapter != null) && (photoAdapter.getItem(i) instanceof NativeAdItem) ? 4 : 1;
+                return (photoAdapter != null) && (photoAdapter.getItem(position) instanceof NativeAdItem) ? 4 : 1;
             }
         });
 
@@ -178,7 +178,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
     public void onItemClick(View view, int position) {
         // The visible list decides whether the position indexes albums or photos.
         if (albumRecycler.getVisibility() == View.VISIBLE) {
-            AlbumItem albumItem = (AlbumItem) albumAdapter.getItem(position);
+            AlbumItem albumItem = albumAdapter.getItem(position);
             if (albumItem == null || albumItem.getFolderPath() == null) {
                 return;
             }
@@ -189,7 +189,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
             // finishes.
             TaskRunner.execute(new ScanFolderTask(this), new String[] { albumItem.getFolderPath() });
         } else {
-            AlbumItem photoItem = (AlbumItem) photoAdapter.getItem(position);
+            AlbumItem photoItem = photoAdapter.getItem(position);
             if ((photoItem == null) || (photoItem.getImagePath() == null)) {
                 return;
             }
@@ -304,7 +304,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
          * Set true as soon as a request is issued, not only on success. This makes requestAd ask
          * once until a failure clears it.
          */
-        private boolean adLoaded;
+        private boolean adRequested;
         private Object loadedAd;
         private AdFormat adSize;
         private int adPosition;
@@ -344,8 +344,8 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
         private final AdLoadListener adListener = new AdLoadListener() {
             @Override
             public void onAdFailed(ViewGroup adView, String message) {
-                // Clearing adLoaded lets the next scan task request a new ad.
-                adLoaded = false; adState = 2;
+                // Clearing adRequested lets the next scan task request a new ad.
+                adRequested = false; adState = 2;
                 if (adSize == AdFormat.NATIVE_LARGE) {
                     // Only the large ad refreshes on failure, so the grid replaces its
                     // placeholder.
@@ -355,7 +355,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
 
             @Override
             public void onAdLoaded(ViewGroup adView, Object adData) {
-                loadedAd = adData; adLoaded = true; adState = 1;
+                loadedAd = adData; adRequested = true; adState = 1;
                 refreshAdapters();
             }
         };
@@ -365,15 +365,15 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
          * adListener.
          */
         private synchronized void requestAd() {
-            if (!adLoaded) {
+            if (!adRequested) {
                 LinearLayout layout = new LinearLayout(PickImageActivity.this);
-                AdRequestOptions adConfig = new AdRequestOptions();
+                AdRequestOptions options = new AdRequestOptions();
                 if (adSize == AdFormat.NATIVE_LARGE) {
-                    loadNativeAdLarge(layout, adConfig, adListener);
+                    loadNativeAdLarge(layout, options, adListener);
                 } else {
-                    loadNativeAdMedium(layout, adConfig, adListener);
+                    loadNativeAdMedium(layout, options, adListener);
                 }
-                adLoaded = true;
+                adRequested = true;
             }
         }
 
@@ -409,12 +409,11 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
     public static void sortByModifiedDate(ArrayList<AlbumItem> items) {
         try {
             Collections.sort(items, new Comparator<AlbumItem>() {
-                public int compare(AlbumItem i1, AlbumItem i2) {
-                    File file1 = new File(i1.getFolderPath());
-                    File file2 = new File(i2.getFolderPath());
+                public int compare(AlbumItem item1, AlbumItem item2) {
+                    File file1 = new File(item1.getFolderPath());
+                    File file2 = new File(item2.getFolderPath());
 
-                    Long l1 = file1.lastModified();
-                    return Long.valueOf(file2.lastModified()).compareTo(l1);
+                    return Long.valueOf(file2.lastModified()).compareTo(file1.lastModified());
                 }
             });
         } catch (Throwable ignored) {}
@@ -528,10 +527,10 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
             return !parents.isEmpty() && parents.contains(parent);
         }
 
-        private boolean isValidImage(File o) {
+        private boolean isValidImage(File file) {
             // Rejects null, unreadable and zero-length files, and names without an image
             // extension.
-            return (o != null && o.canRead()) && o.length() > 0 && isImageFile(o.getName());
+            return (file != null && file.canRead()) && file.length() > 0 && isImageFile(file.getName());
         }
     }
 
@@ -554,7 +553,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(ArrayList<AlbumItem> albumItems) {
-            showFolders(albumItems);
+            showPhotos(albumItems);
         }
 
         protected ArrayList<AlbumItem> scanFolder(String... params) {
@@ -597,7 +596,7 @@ public class PickImageActivity extends PermissionActivity implements View.OnClic
             return items;
         }
 
-        protected void showFolders(ArrayList<AlbumItem> items) {
+        protected void showPhotos(ArrayList<AlbumItem> items) {
             PickImageActivity activity = activityRef.get();
 
             if (ActivityUtils.isActivityUnavailable(activity)) {

@@ -2,6 +2,7 @@ package com.aldaren.s2quotes.textonphoto.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -41,8 +42,8 @@ public class SettingActivity extends SuperActivity implements View.OnClickListen
             actionBar.setTitle(R.string.label_settings);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_white_24dp);
         }
-        // A color of 0 is fully transparent ARGB, so the layout behind the toolbar shows through.
-        toolbar.setBackgroundColor(0);
+        // Transparent, so the layout behind the toolbar shows through.
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         // The navigation arrow calls onBackPressed, so it gets the same back-ad behaviour as the
         // hardware back key.
         toolbar.setNavigationOnClickListener(backClickListener);

@@ -2,6 +2,7 @@ package com.aldaren.s2quotes.textonphoto.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -78,7 +79,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
             actionBar.setTitle(R.string.navigation_text_share);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_white_24dp);
         }
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationOnClickListener(backClickListener);
 
         ImageView thumb = findViewById(R.id.image_thumb);
@@ -144,7 +145,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home item ends the screen with RESULT_OK. super is still called for every item.
         if (item.getItemId() == R.id.menu_action_home) {
-            showAdNotReadyDialog();
+            goHome();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -170,7 +171,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_share_fb:
-                showInterstitialAd();
+                shareToFacebook();
                 break;
 
             case R.id.btn_share_messenger:
@@ -216,7 +217,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
      * This runs opposite to onBackPressed: without the intent flag it waits for the ad, and with
      * it it finishes at once. Both paths set RESULT_OK first.
      */
-    private void showAdNotReadyDialog() {
+    private void goHome() {
         if (!openedFromIntent) {
             runAfterAd(new OnReadyCallback() {
                 @Override
@@ -231,7 +232,7 @@ public class ShareActivity extends SuperActivity implements View.OnClickListener
         }
     }
 
-    private void showInterstitialAd() {
+    private void shareToFacebook() {
         // The image is shared only when the target package is installed. Otherwise a toast names
         // the missing app.
         if (AppUtils.isAppInstalled(ShareActivity.this, "com.facebook.katana")) {

@@ -29,14 +29,14 @@ public class SplashActivity extends SplashAdActivity {
         TextView appVersion = findViewById(R.id.app_version);
         appVersion.setText("v1.2.0");
 
-        boolean isFirstRun = PrefsHelper.getBoolean(this, "SPLASH_AD", false);
+        boolean splashAdShown = PrefsHelper.getBoolean(this, "SPLASH_AD", false);
         // Ads are considered when the stored flag is true or a network is available.
-        boolean showAds = isFirstRun || NetworkChecker.isAvailable(this);
+        boolean showAds = splashAdShown || NetworkChecker.isAvailable(this);
 
         // When ads are considered and shouldShowAd agrees, the delayed path runs
-        // goToMainMenuRunnable after 6000 ms. Otherwise the menu opens immediately.
+        // requestSplashAdRunnable after 6000 ms. Otherwise the menu opens immediately.
         if (showAds && shouldShowAd(50, 4)) {
-            handler.postDelayed(goToMainMenuRunnable, 6000);
+            handler.postDelayed(requestSplashAdRunnable, 6000);
         } else {
             goToMainMenu();
         }
@@ -53,7 +53,7 @@ public class SplashActivity extends SplashAdActivity {
         return Arrays.asList(AdProvider.ADM, AdProvider.FAN, AdProvider.MAD);
     }
 
-    private final Runnable goToMainMenuRunnable = new Runnable() {
+    private final Runnable requestSplashAdRunnable = new Runnable() {
         @Override
         public void run() {
             if (!ActivityUtils.isActivityUnavailable(SplashActivity.this)) {

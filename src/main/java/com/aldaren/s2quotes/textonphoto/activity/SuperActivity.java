@@ -1,5 +1,6 @@
 package com.aldaren.s2quotes.textonphoto.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -52,12 +53,12 @@ public class SuperActivity extends CleverAdActivity {
 
     protected NativeAdCallback nativeAdListener = new NativeAdCallback() {
         @Override
-        public void onAdUnavailable(ViewGroup viewGroup, String str) {
+        public void onAdUnavailable(ViewGroup adView, String message) {
             // Fall back to a house promo when no ad could be shown
             if (!AdFreeState.isAdFree(SuperActivity.this)) {
-                AppConfig loadAdConfig = MainMenuActivity.loadAdConfig(SuperActivity.this, true);
-                if (loadAdConfig != null) {
-                    SuperActivity.this.showPromoAdInView(loadAdConfig.getPromoItem(), R.id.parent_ad_view);
+                AppConfig adConfig = MainMenuActivity.loadAdConfig(SuperActivity.this, true);
+                if (adConfig != null) {
+                    SuperActivity.this.showPromoAdInView(adConfig.getPromoItem(), R.id.parent_ad_view);
                 }
             }
         }
@@ -69,7 +70,7 @@ public class SuperActivity extends CleverAdActivity {
      */
     class ActivityImageTarget<T> extends SimpleTarget<T> {
         @Override
-        public void onResourceReady(T t, Transition<? super T> vcVar) {
+        public void onResourceReady(T resource, Transition<? super T> transition) {
             ProgressDialogHelper.getInstance(SuperActivity.this).dismiss();
         }
 
@@ -86,8 +87,8 @@ public class SuperActivity extends CleverAdActivity {
     }
 
     abstract class ResourceTarget<Z> extends ProgressTarget<Z> {
-        ResourceTarget(String str) {
-            super(str);
+        ResourceTarget(String url) {
+            super(url);
         }
 
         @Override
@@ -101,30 +102,30 @@ public class SuperActivity extends CleverAdActivity {
             super.onLoadFailed(drawable);
             // The dialog, toast and the hand-off of this target back to GlideRequests are posted
             // through mainHandler rather than run inline.
-            retryLoad(this);
+            reportLoadFailure(this);
         }
 
-        private void retryLoad(final Target uvVar) {
+        private void reportLoadFailure(final Target target) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ProgressDialogHelper.getInstance(SuperActivity.this).dismiss();
                     ToastUtils.showToast(SuperActivity.this, R.string.toast_download_error);
-                    GlideApp.with(SuperActivity.this).clear(uvVar);
+                    GlideApp.with(SuperActivity.this).clear(target);
                 }
             });
         }
 
         @Override
-        public void onResourceReady(Z z, Transition<? super Z> vcVar) {
-            super.onResourceReady(z, vcVar);
+        public void onResourceReady(Z resource, Transition<? super Z> transition) {
+            super.onResourceReady(resource, transition);
             ProgressDialogHelper.getInstance(SuperActivity.this).dismiss();
         }
 
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int percent) {
             // The progress value is passed straight to the progress dialog without scaling.
-            ProgressDialogHelper.getInstance(SuperActivity.this).setProgress(i);
+            ProgressDialogHelper.getInstance(SuperActivity.this).setProgress(percent);
         }
     }
 
@@ -147,11 +148,11 @@ public class SuperActivity extends CleverAdActivity {
         super.onResume();
     }
 
-    protected int getScreenWidthDivided(int i) {
+    protected int getScreenWidthDivided(int divisor) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Integer division, e.g. 1080 px / 3 = 360. A divisor of 0 throws ArithmeticException.
-        return displayMetrics.widthPixels / i;
+        return displayMetrics.widthPixels / divisor;
     }
 
     public void showExitDialog() {
@@ -167,48 +168,48 @@ public class SuperActivity extends CleverAdActivity {
     }
 
     public void showRateDialog() {
-        View inflate = getLayoutInflater().inflate(R.layout.layout_rate_title, null);
+        View titleView = getLayoutInflater().inflate(R.layout.layout_rate_title, null);
         // "Later" finishes the activity. "Rate us" opens the store page and leaves the activity
         // running.
-        AlertDialog create = new AlertDialog.Builder(this).setCustomTitle(inflate).setMessage(R.string.dialog_message_rate).setNegativeButton(R.string.dialog_button_later, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).setCustomTitle(titleView).setMessage(R.string.dialog_message_rate).setNegativeButton(R.string.dialog_button_later, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 SuperActivity.this.finish();
             }
         }).setPositiveButton(R.string.label_button_rate_us, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 AppUtils.openStorePage(SuperActivity.this, SuperActivity.this.getPackageName());
             }
         }).create();
-        applyDialogTheme(create, getThemeId());
-        create.show();
+        applyDialogTheme(dialog, getThemeId());
+        dialog.show();
     }
 
     public void showRatingExitDialog() {
         // Reset on every showing so a rating from an earlier dialog is not carried over. Leaving
         // it at 0 counts as "no rating" in the rate button.
         this.rating = 0.0f;
-        View inflate = getLayoutInflater().inflate(R.layout.layout_rate_title, null);
-        View inflate2 = getLayoutInflater().inflate(R.layout.layout_exit_app, null);
-        ((RatingBar) inflate2.findViewById(R.id.rating_bar)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+        View titleView = getLayoutInflater().inflate(R.layout.layout_rate_title, null);
+        View contentView = getLayoutInflater().inflate(R.layout.layout_exit_app, null);
+        ((RatingBar) contentView.findViewById(R.id.rating_bar)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float f, boolean z) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Only user-made changes are kept, so changes the bar makes by itself do not
                 // replace the user's choice.
-                if (z) {
-                    SuperActivity.this.rating = f;
+                if (fromUser) {
+                    SuperActivity.this.rating = rating;
                 }
             }
         });
-        AlertDialog create = new AlertDialog.Builder(this).setCustomTitle(inflate).setView(inflate2).setNegativeButton(R.string.dialog_button_later, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).setCustomTitle(titleView).setView(contentView).setNegativeButton(R.string.dialog_button_later, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 SuperActivity.this.finish();
             }
         }).setPositiveButton(R.string.label_button_rate_us, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // A rating of 0 means the user never touched the bar, so it goes to the store page
                 // just like ratings of 4 or more. Only ratings strictly between 0 and 4 send
                 // feedback email instead. For example, 3.5 sends email and 4.0 opens the store.
@@ -219,68 +220,67 @@ public class SuperActivity extends CleverAdActivity {
                 }
             }
         }).create();
-        applyDialogTheme(create, getThemeId());
-        create.show();
+        applyDialogTheme(dialog, getThemeId());
+        dialog.show();
     }
 
-    public void shareImage(File file, String str) {
+    public void shareImage(File file, String packageName) {
         try {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // An empty package leaves the chooser open to every app that accepts the intent.
-            if (!StringUtils.isEmpty(str)) {
-                intent.setPackage(str);
+            if (!StringUtils.isEmpty(packageName)) {
+                intent.setPackage(packageName);
             }
             intent.setType("image/*");
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
-            intent.putExtra("android.intent.extra.TEXT", "Some text you would like to share...");
-            // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION,
-            // granting the receiving app access to the shared URI.
-            intent.addFlags(1).addFlags(2);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_TEXT, "Some text you would like to share...");
+            // Grants the receiving app access to the shared URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, getString(R.string.label_share_image)));
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             ToastUtils.showToast(this, R.string.toast_error);
         }
     }
 
-    public void showPromoAdInView(PromoItem promoItem, int i) {
+    public void showPromoAdInView(PromoItem promoItem, int containerId) {
         // The promo is shown only for a valid item with a non-empty image URL. Otherwise the
         // container is left unchanged.
         if (promoItem != null && promoItem.isAlwaysShown() && !StringUtils.isEmpty(promoItem.getImageUrl())) {
-            ViewGroup viewGroup = findViewById(i);
-            LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+            ViewGroup viewGroup = findViewById(containerId);
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (viewGroup != null && layoutInflater != null) {
                 // Inflated with the parent for layout params but not attached, because it is added
                 // explicitly after the old content is cleared.
-                ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(R.layout.layout_promo_app_inview, viewGroup, false);
-                bindNativeAdView(promoItem, viewGroup2, null);
+                ViewGroup promoView = (ViewGroup) layoutInflater.inflate(R.layout.layout_promo_app_inview, viewGroup, false);
+                bindNativeAdView(promoItem, promoView, null);
                 // Clearing first keeps repeated fallbacks from stacking promos in the same
                 // container.
                 viewGroup.removeAllViews();
-                viewGroup.addView(viewGroup2);
+                viewGroup.addView(promoView);
             }
         }
     }
 
     private void bindNativeAdView(final PromoItem promoItem, ViewGroup viewGroup, NativeAdData adData) {
-        TextView textView = viewGroup.findViewById(R.id.native_ad_title);
-        ImageView imageView = viewGroup.findViewById(R.id.native_ad_icon);
-        ImageView imageView2 = viewGroup.findViewById(R.id.native_ad_image);
-        TextView textView2 = viewGroup.findViewById(R.id.native_ad_store);
+        TextView titleView = viewGroup.findViewById(R.id.native_ad_title);
+        ImageView iconView = viewGroup.findViewById(R.id.native_ad_icon);
+        ImageView imageView = viewGroup.findViewById(R.id.native_ad_image);
+        TextView storeView = viewGroup.findViewById(R.id.native_ad_store);
         RatingBar ratingBar = viewGroup.findViewById(R.id.native_ad_stars);
-        TextView textView3 = viewGroup.findViewById(R.id.native_ad_social_context);
-        TextView textView4 = viewGroup.findViewById(R.id.native_ad_call_to_action);
-        GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getIconUrl()).apply(GlideOptions.defaultOptions()).into(imageView);
-        GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getImageUrl()).apply(GlideOptions.defaultOptions()).into(imageView2);
-        AdViewBinder.setText(textView, promoItem.getTitle());
-        AdViewBinder.setText(textView3, StringUtils.orEmpty(promoItem.getDescription()));
+        TextView socialContextView = viewGroup.findViewById(R.id.native_ad_social_context);
+        TextView callToActionView = viewGroup.findViewById(R.id.native_ad_call_to_action);
+        GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getIconUrl()).apply(GlideOptions.defaultOptions()).into(iconView);
+        GlideApp.with(getApplicationContext()).asBitmap().load(promoItem.getImageUrl()).apply(GlideOptions.defaultOptions()).into(imageView);
+        AdViewBinder.setText(titleView, promoItem.getTitle());
+        AdViewBinder.setText(socialContextView, StringUtils.orEmpty(promoItem.getDescription()));
         // Every promo shows a fixed 4.5 stars, and the store label is always hidden.
         AdViewBinder.setRating(ratingBar, 4.5f);
-        AdViewBinder.setTextOrHide(textView2, null);
+        AdViewBinder.setTextOrHide(storeView, null);
         // The label matches what handleAdClick(promoItem, true) will do: launch the app when
         // installed, otherwise open the promo link.
-        AdViewBinder.setText(textView4, getString(AppUtils.isAppInstalled(getApplicationContext(), promoItem.getPackageName()) ? R.string.label_button_open_app : R.string.label_button_install_app));
-        AdViewBinder.registerViews(adData, viewGroup, imageView, textView, null, null, textView2, null, textView3, textView4);
-        View.OnClickListener r2 = new View.OnClickListener() {
+        AdViewBinder.setText(callToActionView, getString(AppUtils.isAppInstalled(getApplicationContext(), promoItem.getPackageName()) ? R.string.label_button_open_app : R.string.label_button_install_app));
+        AdViewBinder.registerViews(adData, viewGroup, iconView, titleView, null, null, storeView, null, socialContextView, callToActionView);
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the title, icon, image and call-to-action views react to clicks. Any other
@@ -297,17 +297,17 @@ public class SuperActivity extends CleverAdActivity {
                 }
             }
         };
-        textView.setOnClickListener(r2);
-        imageView.setOnClickListener(r2);
-        imageView2.setOnClickListener(r2);
-        textView4.setOnClickListener(r2);
+        titleView.setOnClickListener(clickListener);
+        iconView.setOnClickListener(clickListener);
+        imageView.setOnClickListener(clickListener);
+        callToActionView.setOnClickListener(clickListener);
     }
 
-    public void handleAdClick(PromoItem promoItem, boolean z) {
-        // A non-empty package is required even when the link would be opened. With z false, the
-        // link is always opened, installed or not.
+    public void handleAdClick(PromoItem promoItem, boolean launchIfInstalled) {
+        // A non-empty package is required even when the link would be opened. With
+        // launchIfInstalled false, the link is always opened, installed or not.
         if (promoItem != null && !StringUtils.isEmpty(promoItem.getPackageName())) {
-            if (!z || !AppUtils.isAppInstalled(this, promoItem.getPackageName())) {
+            if (!launchIfInstalled || !AppUtils.isAppInstalled(this, promoItem.getPackageName())) {
                 openLink(promoItem.getLink());
             } else {
                 AppUtils.launchApp(this, promoItem.getPackageName());
@@ -385,36 +385,36 @@ public class SuperActivity extends CleverAdActivity {
     }
 
     protected void sendFeedbackEmail() {
-        String str = getString(R.string.dev_publisher_mail);
+        String email = getString(R.string.dev_publisher_mail);
         // The subject carries the app name, device model, OS release and current time, so each
         // report identifies its device.
-        String str2 = getString(R.string.app_name) + "1.2.0: [" + Build.MODEL + ", " + Build.VERSION.RELEASE + "] " + new Date().toString();
+        String subject = getString(R.string.app_name) + "1.2.0: [" + Build.MODEL + ", " + Build.VERSION.RELEASE + "] " + new Date().toString();
         try {
             Intent intent = new Intent();
             // Three attempts in order: a specific compose activity, then a generic SEND of type
             // message/rfc822, then a mailto SENDTO. If the last one fails, nothing is shown.
             intent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-            intent.setData(Uri.parse(str));
-            intent.putExtra("android.intent.extra.SUBJECT", str2);
+            intent.setData(Uri.parse(email));
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             startActivity(intent);
-        } catch (Exception unused) {
+        } catch (Exception gmailFailed) {
             try {
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.putExtra("android.intent.extra.EMAIL", new String[]{str});
-                intent2.setDataAndType(Uri.parse(str), "message/rfc822");
-                intent2.putExtra("android.intent.extra.SUBJECT", str2);
-                startActivity(intent2);
-            } catch (Exception unused2) {
-                Intent intent3 = new Intent("android.intent.action.SENDTO");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+                sendIntent.setDataAndType(Uri.parse(email), "message/rfc822");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                startActivity(sendIntent);
+            } catch (Exception sendFailed) {
+                Intent sendToIntent = new Intent(Intent.ACTION_SENDTO);
                 StringBuilder sb = new StringBuilder();
                 sb.append("mailto:");
-                sb.append(str);
+                sb.append(email);
                 sb.append("?subject=");
-                sb.append(str2);
-                intent3.setData(Uri.parse(sb.toString()));
+                sb.append(subject);
+                sendToIntent.setData(Uri.parse(sb.toString()));
                 try {
-                    startActivity(intent3);
-                } catch (Exception unused3) {
+                    startActivity(sendToIntent);
+                } catch (Exception ignored) {
                 }
             }
         }

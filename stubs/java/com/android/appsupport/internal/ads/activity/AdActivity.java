@@ -43,7 +43,7 @@ public class AdActivity extends AppCompatActivity {
         return 0;
     }
 
-    public void applyDialogTheme(AlertDialog dialog, int themeId) {
+    public void applyDialogTheme(AlertDialog dialog, int themeColor) {
     }
 
     /** Starts the ad setup: the configs load off the main thread, then are checked on it. */
