@@ -5,9 +5,9 @@ import android.view.View;
 public interface NavigationItemListener {
 
 	/**
-	 * NavigationType is 1 for the tool bar and 2 for the bottom bar. iconRes carries the clicked
+	 * navigationType is 1 for the tool bar and 2 for the bottom bar. iconRes carries the clicked
 	 * view's id.
 	 */
-	void onNavigationItemClick(View view, int NavigationType, int iconRes);
+	void onNavigationItemClick(View view, int navigationType, int iconRes);
 
 }

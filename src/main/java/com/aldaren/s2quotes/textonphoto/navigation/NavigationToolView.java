@@ -117,8 +117,7 @@ public class NavigationToolView extends RelativeLayout {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // onCreateViewHolder only creates ToolViewHolder instances, so this cast holds.
-            ToolViewHolder viewHolder = (ToolViewHolder) holder;
-            bindItem(viewHolder, position);
+            bindItem((ToolViewHolder) holder, position);
         }
 
         @Override

@@ -244,7 +244,7 @@ public abstract class AbstractFilterTabView<T> extends AbstractTabView<T> {
                 int response = conn.getResponseCode();
                 // Returns null without setting errorMessage, so onPostExecute calls
                 // onSuccess(null). Listeners must check the file.
-                if (response != 200) {
+                if (response != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
 

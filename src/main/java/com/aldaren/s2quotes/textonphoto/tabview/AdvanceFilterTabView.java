@@ -42,7 +42,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
     @Override
     protected ArrayList<FilterEffect> loadItems() {
         ArrayList<FilterEffect> items = new ArrayList<>();
-        // The same key goes to the loader twice: through StringUtils.transform for the constructor,
+        // The same key goes to the loader twice: through StringUtils.toFileName for the constructor,
         // and as-is for load().
         String key = StringTable.getString(1003);
         FilterLoader loader = new FilterLoader(activity, StringUtils.toFileName(key));
@@ -91,7 +91,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
         if (filterAdapter != null && gpuImageView != null && !isBusy) {
             // Tapping the item that is already selected does nothing.
             if (position == filterAdapter.getSelectedPosition()) return;
-            final FilterEffect item = (FilterEffect) filterAdapter.getItem(position);
+            final FilterEffect item = filterAdapter.getItem(position);
             // applyFilterAt casts activity to GPUImageActivity, so items are handled only when
             // that cast would hold.
             if (item != null && activity instanceof GPUImageActivity) {
@@ -140,20 +140,20 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
      * Order: the adjustable flag, then the seek bar from the item's stored intensity, then the
      * selection, then the filter.
      */
-    protected void applyFilterAt(FilterEffect item, int position, boolean fromUser) {
+    protected void applyFilterAt(FilterEffect item, int position, boolean refresh) {
         ((GPUImageActivity) activity).setAdjustable(item.isAdjustable());
         // update seekBar progress
         seekBar.setProgress(item.getIntensity());
         // update selected filter
         filterAdapter.setSelectedPosition(position);
-        applyFilter(item, position, fromUser);
+        applyFilter(item, position, refresh);
     }
 
     /**
-     * position and fromUser are not used here. An item without a filter leaves the current filter
+     * position and refresh are not used here. An item without a filter leaves the current filter
      * in place.
      */
-    protected void applyFilter(FilterEffect item, int position, boolean fromUser) {
+    protected void applyFilter(FilterEffect item, int position, boolean refresh) {
         GPUImageFilter filter = item.getFilter();
         // apply a new filter
         if (filter != null)
@@ -169,7 +169,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
             seekBar.setProgress(seekBar.getMax() / 2);
             // After prepareFilterPreview the selection is -1. If no item comes back, nothing is
             // reset.
-            FilterEffect item = (FilterEffect) filterAdapter.getItem(filterAdapter.getSelectedPosition());
+            FilterEffect item = filterAdapter.getItem(filterAdapter.getSelectedPosition());
             if (item != null) {
                 item.setIntensity(seekBar.getProgress());
                 GPUImageFilter filter = item.getFilter();
@@ -198,7 +198,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
         // Only positions above 0 are previewed. Position 0 or an empty selection ends with
         // onResult(false).
         if (position > 0)
-            item = (FilterEffect) filterAdapter.getItem(position);
+            item = filterAdapter.getItem(position);
         if (item != null) {
             final FilterEffect selected = item;
             (new Thread(new Runnable() {
@@ -264,7 +264,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
      */
     public void applySeekBarProgress() {
         if (filterAdapter != null && seekBar != null && gpuImageView != null) {
-            FilterEffect item = (FilterEffect) filterAdapter.getItem(filterAdapter.getSelectedPosition());
+            FilterEffect item = filterAdapter.getItem(filterAdapter.getSelectedPosition());
             if (item != null && item.isAdjustable()) {
                 int intensity = seekBar.getProgress();
                 GPUImageFilter filter = item.getFilter();
@@ -282,7 +282,7 @@ public class AdvanceFilterTabView extends AbstractFilterTabView<FilterEffect> im
     public void setIntensity(int intensity) {
         if (filterAdapter != null) {
             int position = filterAdapter.getSelectedPosition();
-            FilterEffect item = (FilterEffect) filterAdapter.getItem(position);
+            FilterEffect item = filterAdapter.getItem(position);
             if (item != null) {
                 item.setIntensity(intensity);
             }

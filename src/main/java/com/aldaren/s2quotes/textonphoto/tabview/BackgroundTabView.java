@@ -77,7 +77,7 @@ public class BackgroundTabView extends AbstractTabView<BackgroundItem> implement
     @Override
     public final void onItemClick(View view, int position) {
         // get selected background item
-        BackgroundItem item = (BackgroundItem) adapter.getItem(position);
+        BackgroundItem item = adapter.getItem(position);
         // update bg
         if (item != null && !StringUtils.isEmpty(item.getPath()))
             onBackgroundSelected(item.getPath());
@@ -86,7 +86,7 @@ public class BackgroundTabView extends AbstractTabView<BackgroundItem> implement
     /**
      * Does nothing by default. The page adapter overrides it to forward the path.
      */
-    protected void onBackgroundSelected(String file) {
+    protected void onBackgroundSelected(String path) {
 
     }
 

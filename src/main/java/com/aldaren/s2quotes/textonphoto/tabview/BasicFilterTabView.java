@@ -79,7 +79,7 @@ public class BasicFilterTabView extends AbstractFilterTabView<BasicFilterItem> i
      */
     public void showSelectedProgress() {
         if (filterAdapter != null && seekBar != null) {
-            seekBar.setProgress(((BasicFilterItem) filterAdapter.getItem(filterAdapter.getSelectedPosition())).getProgress());
+            seekBar.setProgress(filterAdapter.getItem(filterAdapter.getSelectedPosition()).getProgress());
         }
     }
 
@@ -89,7 +89,7 @@ public class BasicFilterTabView extends AbstractFilterTabView<BasicFilterItem> i
         // is set, and re-tapping the selected item does nothing.
         if (filterAdapter != null && seekBar != null && !isBusy) {
             if (position == filterAdapter.getSelectedPosition()) return;
-            BasicFilterItem item = (BasicFilterItem) filterAdapter.getItem(position);
+            BasicFilterItem item = filterAdapter.getItem(position);
             if (item != null) {
                 // The seek bar takes the item's default progress before the selection moves. No
                 // filter is applied in this method.
@@ -106,7 +106,7 @@ public class BasicFilterTabView extends AbstractFilterTabView<BasicFilterItem> i
     public void applySeekBarProgress() {
         if (filterAdapter != null && seekBar != null && gpuImageView != null) {
             int position = filterAdapter.getSelectedPosition();
-            BasicFilterItem item = (BasicFilterItem) filterAdapter.getItem(position);
+            BasicFilterItem item = filterAdapter.getItem(position);
             if (item != null) {
                 item.setProgress(seekBar.getProgress());
                 FilterManager.adjustFilter(item.getFilter(), item.getProgress());

@@ -61,8 +61,8 @@ public class IconStickerTabView extends AbstractTabView<StickerItem> implements 
                 // to format are skipped.
                 for (int i = 0; i < stickerItem.getCount(); i++) {
                     try {
-                        String key = String.format(stickerItem.getPath(), i);
-                        items.add(new StickerItem(key));
+                        String path = String.format(stickerItem.getPath(), i);
+                        items.add(new StickerItem(path));
                     } catch (Throwable err) {
                     }
                 }
@@ -82,16 +82,16 @@ public class IconStickerTabView extends AbstractTabView<StickerItem> implements 
         if (stickerItem != null && stickerItem.isLocked()) {
             lockView = root.findViewById(R.id.lock_view);
             lockView.setOnClickListener(null); // swallow all event
-            TextView txtTitle = root.findViewById(R.id.title_sticker);
-            View unLockButton = root.findViewById(R.id.btn_unlock);
-            unLockButton.setOnClickListener(this);
+            TextView titleView = root.findViewById(R.id.title_sticker);
+            View unlockButton = root.findViewById(R.id.btn_unlock);
+            unlockButton.setOnClickListener(this);
             // The lock view is hidden once the group's name has been recorded as unlocked.
             // Otherwise it shows the combined unlock message.
             if (!stickerItem.isLocked() || isUnlocked(stickerItem.getName())) {
                 lockView.setVisibility(View.GONE);
             } else {
                 String text = activity.getString(R.string.dialog_message_unlock_sticker_1) + ". " + activity.getString(R.string.dialog_message_unlock_sticker_2);
-                txtTitle.setText(text);
+                titleView.setText(text);
                 lockView.setVisibility(View.VISIBLE);
             }
         }
@@ -138,7 +138,7 @@ public class IconStickerTabView extends AbstractTabView<StickerItem> implements 
         StickerItem item = null;
         if (stickerAdapter != null) {
             // get selected sticker item
-            item = (StickerItem) stickerAdapter.getItem(position);
+            item = stickerAdapter.getItem(position);
             if (item != null) {
                 try {
                     // The pick is saved to recents only while this group's name is not recorded as
@@ -180,7 +180,7 @@ public class IconStickerTabView extends AbstractTabView<StickerItem> implements 
                 // if exists then remove and add it again
                 int count = stickerAdapter.getItemCount();
                 for (int i = 0; i < count; i++) {
-                    StickerItem adapterItem = (StickerItem) stickerAdapter.getItem(i);
+                    StickerItem adapterItem = stickerAdapter.getItem(i);
                     if (adapterItem != null && StringUtils.equals(item.getPath(), adapterItem.getPath())) {
                         stickerAdapter.removeItem(i, true);
                         break;

@@ -91,9 +91,9 @@ public class IndicatorBackgroundTabView extends AbstractTabView<BackgroundGroup>
             BackgroundTabView tabView = new BackgroundTabView(IndicatorBackgroundTabView.this.activity, items.get(position)) {
 
                 @Override
-                protected void onBackgroundSelected(String file) {
+                protected void onBackgroundSelected(String path) {
                     if (IndicatorBackgroundTabView.this.listener != null) {
-                        IndicatorBackgroundTabView.this.listener.onBackgroundChanged(file);
+                        IndicatorBackgroundTabView.this.listener.onBackgroundChanged(path);
                     }
                 }
             };

@@ -25,7 +25,7 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
      */
     private NavigationItemListener navigationListener;
     // path of the selected sticker
-    private String selectedName;
+    private String selectedPath;
 
     public IndicatorStickerTabView(final Activity activity) {
         super(activity);
@@ -65,7 +65,7 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
      * null.
      */
     public void clearSelection() {
-        selectedName = null;
+        selectedPath = null;
         navigationListener = null;
     }
 
@@ -74,7 +74,7 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
     }
 
     public String getSelectedPath() {
-        return selectedName;
+        return selectedPath;
     }
 
     private class StickerPagerAdapter extends PagerAdapter implements IconPagerAdapter {
@@ -127,7 +127,7 @@ public class IndicatorStickerTabView extends AbstractTabView<StickerItem> {
                 public void onStickerSelected(StickerItem item, int position, boolean isRecent) {
                     super.onStickerSelected(item, position, isRecent);
                     if (IndicatorStickerTabView.this.navigationListener != null) {
-                        IndicatorStickerTabView.this.selectedName = item != null ? item.getPath() : null;
+                        IndicatorStickerTabView.this.selectedPath = item != null ? item.getPath() : null;
                         // position is the sticker's index within its tab, not the pager page.
                         IndicatorStickerTabView.this.navigationListener.onNavigationItemClick(container, 5, position);
                     }

@@ -1,7 +1,6 @@
 package com.aldaren.s2quotes.textonphoto.tabview;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.SeekBar;
 
@@ -25,8 +24,8 @@ import unnamed.StringTable;
 public class LookupFilterTabView extends AdvanceFilterTabView {
     LutFilter lutFilter = new LutFilter();
 
-    public LookupFilterTabView(Activity context, GPUImageView gpuImageView, SeekBar seekBar) {
-        super(context, gpuImageView, seekBar);
+    public LookupFilterTabView(Activity activity, GPUImageView gpuImageView, SeekBar seekBar) {
+        super(activity, gpuImageView, seekBar);
     }
 
     @SuppressWarnings("unchecked")
@@ -59,7 +58,7 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
         } else {
             this.downloadFilter(filter.getPath(), new DownloadListenerAdapter() {
                 @Override
-                public void onSuccess(final File filePath) {
+                public void onSuccess(final File file) {
                     if (gpuImageView != null) {
                         try {
                             // The filter is swapped only when the view holds something other than
@@ -73,8 +72,7 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
                             // The stored intensity passes through RangeUtils.fromProgress with bounds 0
                             // and 2 before it reaches the filter.
                             lutFilter.setIntensity(RangeUtils.fromProgress(filter.getIntensity(), 0.0f, 2.0f));
-                            Bitmap bitmap = BitmapFactory.decodeFile(filePath.getPath());
-                            lutFilter.setBitmap(bitmap);
+                            lutFilter.setBitmap(BitmapFactory.decodeFile(file.getPath()));
                             // The item is selected only after its bitmap is set. Any exception
                             // above leaves the previous selection in place.
                             selectFilterItem(filter, index, true);
@@ -110,7 +108,7 @@ public class LookupFilterTabView extends AdvanceFilterTabView {
         if (this.filterAdapter != null && this.seekBar != null && this.gpuImageView != null) {
             // Reapplies the seek bar position to lutFilter, but only when the selected item is
             // adjustable.
-            FilterEffect item = (FilterEffect) this.filterAdapter.getItem(this.filterAdapter.getSelectedPosition());
+            FilterEffect item = this.filterAdapter.getItem(this.filterAdapter.getSelectedPosition());
             if (item != null && item.isAdjustable()) {
                 FilterManager.adjustFilter(this.lutFilter, this.seekBar.getProgress());
                 this.gpuImageView.requestRender();

@@ -38,7 +38,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
     private int displayMode;
     private int spanCount;
     private File albumDir;
-    private LoadAlbumTask loadTask2;
+    private LoadAlbumTask albumTask;
     private ImageListAdapter adapter;
 
     public MyAlbumTabView(Activity activity, int displayMode, int spanCount) {
@@ -46,7 +46,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
         this.spanCount = spanCount;
         this.displayMode = displayMode;
         this.albumDir = StorageUtils.getDirectory(activity, "MyTextOnPhoto");
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // This is the first load. Each later window focus gain reloads, so photos saved or deleted
         // on other screens show up when the user returns.
         this.load();
@@ -58,15 +58,15 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
         if (hasFocus) {
             // Every focus gain starts a new task. Only the latest one is kept, so it is the one
             // cancelled on detach.
-            loadTask2 = new LoadAlbumTask(this);
-            TaskRunner.execute(loadTask2, new Void[0]);
+            albumTask = new LoadAlbumTask(this);
+            TaskRunner.execute(albumTask, new Void[0]);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        this.cancelTask(loadTask2);
+        this.cancelTask(albumTask);
     }
 
     @Override
@@ -85,10 +85,8 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
             });
 
             if (files != null) {
-                String tmpFilePath;
                 for (File file : files) {
-                    tmpFilePath = file.getAbsolutePath();
-                    result.add(new AlbumItem(file.getName(), tmpFilePath, null));
+                    result.add(new AlbumItem(file.getName(), file.getAbsolutePath(), null));
                 }
             }
 
@@ -99,11 +97,9 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
                     // file that has vanished reports 0, so it goes last.
                     Collections.sort(result, new Comparator<AlbumItem>() {
                         @Override
-                        public int compare(AlbumItem e1, AlbumItem e2) {
-                            File f1 = new File(e1.getImagePath());
-                            File f2 = new File(e2.getImagePath());
-                            Long t1 = f1.lastModified();
-                            Long t2 = f2.lastModified();
+                        public int compare(AlbumItem item1, AlbumItem item2) {
+                            Long t1 = new File(item1.getImagePath()).lastModified();
+                            Long t2 = new File(item2.getImagePath()).lastModified();
                             return t2.compareTo(t1);
                         }
                     });
@@ -117,12 +113,12 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
     }
 
     @Override
-    protected void showItems(ArrayList<AlbumItem> folders) {
-        super.showItems(folders);
+    protected void showItems(ArrayList<AlbumItem> items) {
+        super.showItems(items);
         RecyclerView recyclerView = new RecyclerView(this.activity);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this.activity, spanCount));
-        this.adapter = new ImageListAdapter(this.activity, folders, displayMode);
+        this.adapter = new ImageListAdapter(this.activity, items, displayMode);
         this.adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         this.setGravity(Gravity.TOP);
@@ -137,14 +133,14 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
             AdAction runnable = new AdAction() {
                 @Override
                 public void run() {
-                    ArrayList<String> photo = new ArrayList<String>();
+                    ArrayList<String> photoPaths = new ArrayList<String>();
                     // Paths are read from the adapter at click time, so the list and position
                     // match what the grid shows.
                     for (AlbumItem item : adapter.getItems()) {
-                        photo.add(item.getImagePath());
+                        photoPaths.add(item.getImagePath());
                     }
                     activity.startActivity(new Intent(activity, MyPhotoActivity.class)
-                            .putStringArrayListExtra("KEY_DATA_RESULT", photo)
+                            .putStringArrayListExtra("KEY_DATA_RESULT", photoPaths)
                             .putExtra("KEY_INDEX", position)
                     );
                 }
@@ -171,7 +167,7 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
         }
 
         @Override
-        protected ArrayList<AlbumItem> doInBackground(Void... voids) {
+        protected ArrayList<AlbumItem> doInBackground(Void... params) {
             try {
                 MyAlbumTabView albumTabView = this.albumRef.get();
                 // Returns null when the view is already collected or loading throws. deliverResult
@@ -184,29 +180,29 @@ public class MyAlbumTabView extends AbstractTabView<AlbumItem> implements ItemLi
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AlbumItem> folders) {
-            deliverResult(folders);
+        protected void onPostExecute(ArrayList<AlbumItem> items) {
+            deliverResult(items);
         }
 
         protected void deliverResult(ArrayList<AlbumItem> result) {
-            MyAlbumTabView localView = this.albumRef.get();
+            MyAlbumTabView view = this.albumRef.get();
             // skip when the view is gone or its activity can no longer be used
-            if (localView == null || localView.adapter == null || ActivityUtils.isActivityUnavailable(localView.activity)) {
+            if (view == null || view.adapter == null || ActivityUtils.isActivityUnavailable(view.activity)) {
                 return;
             }
 
             if (result != null) {
                 // On an empty result the adapter is emptied, and the ad call runs.
                 if (result.isEmpty()) {
-                    localView.adapter.clear();
-                    localView.adapter.notifyDataSetChanged();
-                    ((AdActivity) localView.activity).showAd(-AdConstants.EMPTY_ALBUM);
+                    view.adapter.clear();
+                    view.adapter.notifyDataSetChanged();
+                    ((AdActivity) view.activity).showAd(-AdConstants.EMPTY_ALBUM);
                     return;
                 }
                 // The whole list is replaced rather than merged, so deleted files drop out.
-                localView.adapter.clear();
-                localView.adapter.addAll(result);
-                localView.adapter.notifyDataSetChanged();
+                view.adapter.clear();
+                view.adapter.addAll(result);
+                view.adapter.notifyDataSetChanged();
             }
         }
     }

@@ -49,12 +49,12 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
     private int initialIndex;
     private PhotoPagerAdapter pagerAdapter;
 
-    public MyPhotoTabView(Activity context, ActionBar actionBar, ArrayList<String> photoPaths, int index) {
-        super(context);
+    public MyPhotoTabView(Activity activity, ActionBar actionBar, ArrayList<String> photoPaths, int initialIndex) {
+        super(activity);
         this.actionBar = actionBar;
         // The list is held by reference, so deletions here also change the caller's list.
         this.photoPaths = photoPaths;
-        this.initialIndex = index;
+        this.initialIndex = initialIndex;
         this.load();
     }
 
@@ -71,7 +71,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
         this.setTitle(initialIndex);
 
         this.pager = new ViewPager(this.activity);
-        this.pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.pager.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.pager.addOnPageChangeListener(this);
         // Keeps one page on each side of the current one alive.
         this.pager.setOffscreenPageLimit(1);
@@ -110,7 +110,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int position, float offset, int pixel) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -152,12 +152,10 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
                 PromoItem promoItem = appConfig.getPromoItem();
                 // An installed app is opened directly. Otherwise the store link is opened. Any
                 // failure is ignored and the click does nothing.
-                boolean canOpenApp = AppUtils.isAppInstalled(activity, promoItem.getPackageName());
-                if (canOpenApp) {
+                if (AppUtils.isAppInstalled(activity, promoItem.getPackageName())) {
                     AppUtils.launchApp(this.activity, promoItem.getPackageName());
                 } else {
-                    String appLink = promoItem.getLink();
-                    AppUtils.openInBrowser(this.activity, appLink);
+                    AppUtils.openInBrowser(this.activity, promoItem.getLink());
                 }
             }
         } catch (Exception ignored) {
@@ -175,8 +173,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
                 if (StringUtils.isEmpty(promoItem.getPackageName())) {
                     this.promoButton.setVisibility(View.GONE);
                 } else {
-                    boolean canOpenApp = AppUtils.isAppInstalled(activity, promoItem.getPackageName());
-                    if (canOpenApp || promoItem.isAlwaysShown()) {
+                    if (AppUtils.isAppInstalled(activity, promoItem.getPackageName()) || promoItem.isAlwaysShown()) {
                         // Empty button text keeps the text from the layout.
                         if (!StringUtils.isEmpty(promoItem.getTitle())) {
                             promoButton.setText(promoItem.getTitle());
@@ -197,8 +194,7 @@ public class MyPhotoTabView extends AbstractTabView<String> implements ViewPager
         // An index at or beyond the end leaves the previous title unchanged.
         if (position < photoPaths.size()) {
             try {
-                File f = new File(this.photoPaths.get(position));
-                this.actionBar.setTitle(f.getName());
+                this.actionBar.setTitle(new File(this.photoPaths.get(position)).getName());
             } catch (Exception e) {
                 e.printStackTrace();
             }

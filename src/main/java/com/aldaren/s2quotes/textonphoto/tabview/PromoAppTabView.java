@@ -30,7 +30,7 @@ public class PromoAppTabView extends AbstractTabView<PromoItem> implements ItemL
     public PromoAppTabView(Activity activity, boolean horizontal) {
         super(activity);
         this.horizontal = horizontal;
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.load();
     }
 
@@ -83,7 +83,7 @@ public class PromoAppTabView extends AbstractTabView<PromoItem> implements ItemL
     @Override
     public void onItemClick(View view, int position) {
         if (this.promoAdapter != null) {
-            PromoItem item = (PromoItem) promoAdapter.getItem(position);
+            PromoItem item = promoAdapter.getItem(position);
             openPromoApp(item, false);
         }
     }
