@@ -139,9 +139,9 @@ public class FormatToolTabView extends RelativeLayout implements View.OnClickLis
     /**
      * Divides by scaledDensity rather than density, so the user's font-scale setting is included.
      */
-    private float toSp(float dip) {
+    private float toSp(float px) {
         float scaledDensity = ResourceUtils.getResources(getContext()).getDisplayMetrics().scaledDensity;
-        return dip / scaledDensity;
+        return px / scaledDensity;
     }
 
     @Override
@@ -204,12 +204,12 @@ public class FormatToolTabView extends RelativeLayout implements View.OnClickLis
      * Flips the chosen style's flag and applies its span factory across the entire text. An id
      * with no matching style leaves spanFactory null, so nothing is applied.
      */
-    private void setSpan(int selectedTool) {
+    private void setSpan(int buttonId) {
         CharSequence text = strokedTextView.getText();
         if (text instanceof Spannable) {
             FloatSelectableTextView.SpanFactory spanFactory = null;
 
-            switch (selectedTool) {
+            switch (buttonId) {
                 case R.id.tool_style_bold:
                     spanFactory = strokedTextView.boldStyle;
                     boldEnabled = !boldEnabled;
@@ -229,8 +229,7 @@ public class FormatToolTabView extends RelativeLayout implements View.OnClickLis
             }
 
             if (spanFactory != null) {
-                Spannable spannable = (Spannable) text;
-                strokedTextView.setSpan(spannable, 0, text.length(), spanFactory);
+                strokedTextView.setSpan((Spannable) text, 0, text.length(), spanFactory);
             }
         }
 

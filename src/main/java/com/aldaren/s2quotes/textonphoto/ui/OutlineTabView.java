@@ -111,24 +111,24 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
     public void onToolSelected(int tool) {
         selectedTool = tool;
 
-        int progress;
+        int strokeWidth;
         int selectedColor = Color.WHITE;
         if (tool == R.drawable.ic_image_text_edit_outline) {
-            progress = (int) strokedTextView.getStrokeWidth();
+            strokeWidth = (int) strokedTextView.getStrokeWidth();
             // A missing or zero stroke falls back to width 2 so the outline becomes visible.
-            if (progress <= 0) {
-                progress = 2;
+            if (strokeWidth <= 0) {
+                strokeWidth = 2;
             }
 
             selectedColor = strokedTextView.getStrokeColor();
             seekBarContainer.setVisibility(VISIBLE);
             // Width is shown as a percent of the 0–20 range. For example, width 2 becomes progress
             // 10, and width 20 becomes 100.
-            seekBar.setProgress((int) (progress / 20.0f * 100));
+            seekBar.setProgress((int) (strokeWidth / 20.0f * 100));
             percentText.setText(String.valueOf(seekBar.getProgress()));
 
             strokedTextView.setStrokeColor(selectedColor);
-            strokedTextView.setStrokeWidth(progress);
+            strokedTextView.setStrokeWidth(strokeWidth);
 
             updatePreview(selectedColor);
         } else if (tool == R.drawable.ic_image_text_edit_shadow) {
@@ -139,7 +139,7 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
                 shadowOffset = 2;
             }
 
-            selectedColor = 0xff000000;
+            selectedColor = Color.BLACK;
             // A fully transparent shadow color means no shadow was set, so opaque black is shown
             // instead.
             if (Color.alpha(strokedTextView.getShadowColor()) != 0) {
@@ -168,7 +168,7 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
 
     private void showColorPicker(int dialogId, int currentColor) {
         ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setAllowPresets(false)
                 .setDialogId(dialogId)
                 .setColor(currentColor).setShowAlphaSlider(true).create();
@@ -349,8 +349,8 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public OutlineTabView.SwatchHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateHolder(viewGroup, i);
+        public OutlineTabView.SwatchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateHolder(parent, viewType);
         }
 
         @Override
@@ -358,7 +358,7 @@ public class OutlineTabView extends RelativeLayout implements View.OnClickListen
             bindSwatch(holder, position);
         }
 
-        public OutlineTabView.SwatchHolder inflateHolder(ViewGroup parent, int position) {
+        public OutlineTabView.SwatchHolder inflateHolder(ViewGroup parent, int viewType) {
             return new OutlineTabView.SwatchHolder(LayoutInflater.from(getContext()).inflate(R.layout.simple_outline_item, parent, false));
         }
 

@@ -125,8 +125,8 @@ public class PhotoEditorTabView extends RelativeLayout {
         }
 
         @Override
-        public ToolHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateHolder(viewGroup, i);
+        public ToolHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateHolder(parent, viewType);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class PhotoEditorTabView extends RelativeLayout {
             bindTool(holder, position);
         }
 
-        public ToolHolder inflateHolder(ViewGroup parent, int position) {
+        public ToolHolder inflateHolder(ViewGroup parent, int viewType) {
             return new ToolHolder(LayoutInflater.from(getContext()).inflate(R.layout.navigation_tool_item, parent, false));
         }
 

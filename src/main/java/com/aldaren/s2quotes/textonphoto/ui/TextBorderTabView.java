@@ -65,7 +65,7 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
         inflate(context, R.layout.layout_border_view, this);
 
         pickColorFrame = findViewById(R.id.frame_pick_color);
-        pickColorImage =  findViewById(R.id.image_pick_color);
+        pickColorImage = findViewById(R.id.image_pick_color);
         findViewById(R.id.frame_pick_color).setOnClickListener(this);
 
         transparencySeekBar = findViewById(R.id.transparency_seekbar);
@@ -111,8 +111,7 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.frame_pick_color) {
-            int color = strokedTextView.getBgrColor();
-            showColorPicker(color);
+            showColorPicker(strokedTextView.getBgrColor());
         }
     }
 
@@ -161,14 +160,13 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
     }
 
     private void showColorPicker(int selectedColor) {
-        ColorPickerDialog cd = ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1002).setColor(selectedColor).setShowAlphaSlider(false).create();
-        cd.setColorPickerDialogListener(new ColorPickerDialogListener() {
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(1002).setColor(selectedColor).setShowAlphaSlider(false).create();
+        dialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
-                int alpha = Color.alpha(color);
                 // A fully transparent pick is ignored, and the colour and selection state stay as
                 // they were.
-                if (alpha > 0) {
+                if (Color.alpha(color) > 0) {
                     strokedTextView.setBgrColor(color);
                     setPreviewColor(color);
                     // A picked colour counts as custom even if it equals a swatch, so the frame is
@@ -184,7 +182,7 @@ public class TextBorderTabView extends RelativeLayout implements View.OnClickLis
             }
         });
         // Needs the activity passed to setup. The dialog is tagged with its class's simple name.
-        cd.show(activity.getFragmentManager(), ColorPickerDialog.class.getSimpleName());
+        dialog.show(activity.getFragmentManager(), ColorPickerDialog.class.getSimpleName());
     }
 
     /**

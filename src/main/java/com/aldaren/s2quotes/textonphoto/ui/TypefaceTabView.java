@@ -83,7 +83,7 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
         ArrayList<TypefaceItem> items = new ArrayList<>();
         // Asset fonts are collected first. A typeface that fails to load is skipped and does not
         // abort the list.
-        ArrayList<String> assetsFontList = cancelLoading();
+        ArrayList<String> assetsFontList = listAssetFonts();
         for (int i = 0; i < assetsFontList.size(); i++) {
             try {
                 items.add(new TypefaceItem(Typeface.createFromAsset(activity.getAssets(), assetsFontList.get(i))));
@@ -106,30 +106,29 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
         if (items.size() > 0) {
             // Position 0 holds a null typeface. Selecting it passes null to the listener.
             items.add(0, new TypefaceItem(null));
-            Context context = activity;
             String key = StringTable.getString(1001);
-            AppConfigLoader preloader = new AppConfigLoader(context, StringUtils.toFileName(key));
-            AppConfig config = (AppConfig) preloader.load(key);
+            AppConfigLoader configLoader = new AppConfigLoader(activity, StringUtils.toFileName(key));
+            AppConfig config = (AppConfig) configLoader.load(key);
             if (config != null && config.getVersionInfo() != null) {
-                AppVersionInfo hotFont = config.getVersionInfo();
+                AppVersionInfo versionInfo = config.getVersionInfo();
                 // Don't show download button here if no remote res.
-                if (hotFont.getFontCount() > 0 && !StringUtils.isEmpty(hotFont.getFontUrl())) {
+                if (versionInfo.getFontCount() > 0 && !StringUtils.isEmpty(versionInfo.getFontUrl())) {
                     // Count the font packs that were already downloaded.
                     File dir = StorageUtils.getSubDir(activity, "fonts");
                     // A pack counts as loaded only if its subfolder holds at least one .ttf or
                     // .otf file, so empty folders don't count.
-                    File[] files = listSubDirs(dir);
-                    if (files != null) {
-                        for (File f : files) {
-                            File[] fonts = listFontFiles(f);
+                    File[] packDirs = listSubDirs(dir);
+                    if (packDirs != null) {
+                        for (File packDir : packDirs) {
+                            File[] fonts = listFontFiles(packDir);
                             if (fonts != null && fonts.length > 0)
                                 loadedPages++;
                         }
                     }
                     // urlPattern is a format string that takes the 1-based pack number. With 2
                     // packs loaded, the next click requests pack 3.
-                    urlPattern = hotFont.getFontUrl();
-                    maxPages = hotFont.getFontCount();
+                    urlPattern = versionInfo.getFontUrl();
+                    maxPages = versionInfo.getFontCount();
                     // The download row must stay last. FontDownloadTask and applyResult both
                     // replace the last item on that assumption.
                     if (loadedPages < maxPages) {
@@ -165,8 +164,7 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
                 // cache dir under its remote name. That name without ".zip" is the folder the pack
                 // must unpack into.
                 String url = String.format(urlPattern, loadedPages + 1);
-                File srcFile = new File(url);
-                File dstFile = new File(StorageUtils.getCacheDir(activity), srcFile.getName());
+                File dstFile = new File(StorageUtils.getCacheDir(activity), new File(url).getName());
                 // Parameters are url, local zip path and fonts dir, in that order, because
                 // downloadFonts reads them by index.
                 TaskRunner.execute(new FontDownloadTask(this), new String[]{url,
@@ -191,7 +189,7 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
      * Lists font files at the top of the assets "fonts" folder as asset-relative paths. Any
      * failure yields an empty or partial list.
      */
-    private ArrayList<String> cancelLoading() {
+    private ArrayList<String> listAssetFonts() {
         ArrayList<String> fonts = new ArrayList<>();
         try {
             String[] names = activity.getAssets().list("fonts");
@@ -243,11 +241,11 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
         try {
             File[] dirs = listSubDirs(fontDir);
             if (dirs != null) {
-                for (File d : dirs) {
-                    File[] fontFiles = listFontFiles(d);
+                for (File dir : dirs) {
+                    File[] fontFiles = listFontFiles(dir);
                     if (fontFiles != null) {
-                        for (File ff : fontFiles) {
-                            fonts.add(ff.getPath());
+                        for (File fontFile : fontFiles) {
+                            fonts.add(fontFile.getPath());
                         }
                     }
                 }
@@ -317,11 +315,11 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
                     float progress = 0;
                     // getContentLength returns -1 when the length is unknown, so percentages are
                     // computed only for a positive length.
-                    final float contentLength = (float)conn.getContentLength();
+                    final float contentLength = conn.getContentLength();
                     int lastProgress = 0;
                     while ((len = bis.read(buffer)) != -1) {
                         os.write(buffer, 0, len);
-                        progress += (float)len;
+                        progress += len;
                         if (contentLength > 0) {
                             int currentProgress = (int)(progress / contentLength * 100);
                             if (lastProgress != currentProgress) {
@@ -342,15 +340,14 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
                         File fontDir = new File(dstDir, fontDirName);
                         File[] fontFiles = listFontFiles(fontDir);
                         if (fontFiles != null) {
-                            for (File ff : fontFiles) {
-                                fonts.add(new TypefaceItem(Typeface.createFromFile(ff)));
+                            for (File fontFile : fontFiles) {
+                                fonts.add(new TypefaceItem(Typeface.createFromFile(fontFile)));
                             }
                         }
                         // The zip is deleted only after fonts were loaded from it. Otherwise it is
                         // kept.
                         if (!fonts.isEmpty()) {
-                            // noinspection unused
-                            boolean removed = zipFile.delete();
+                            zipFile.delete();
                         }
                     }
                 }
@@ -441,8 +438,8 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
         public int getItemType(int position) {
             TypefaceItem item = getItem(position);
             // 1003 marks the download row. Every other item, including the null-typeface first
-            // row, uses 1001.
-            return item instanceof DownloadMoreItem ? 1003 : 1001;
+            // row, uses TYPE_ITEM.
+            return item instanceof DownloadMoreItem ? 1003 : TYPE_ITEM;
         }
 
         @Override
@@ -468,7 +465,7 @@ public class TypefaceTabView extends AbstractTabView<TypefaceItem> implements It
             TypefaceItem item = getItem(position);
             // The null-typeface row still binds, because the item itself is non-null. Its text is
             // drawn with setTypeface(null), the default typeface.
-            if (item != null && viewType == 1001 && !TextUtils.isEmpty(text) && vh instanceof FontTextViewHolder) {
+            if (item != null && viewType == TYPE_ITEM && !TextUtils.isEmpty(text) && vh instanceof FontTextViewHolder) {
                 holder = (FontTextViewHolder) vh;
                 // Row numbers are 1-based positions, so the null-typeface row shows 1.
                 holder.numberText.setText(String.valueOf(position + 1));

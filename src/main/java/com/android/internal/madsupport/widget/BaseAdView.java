@@ -72,24 +72,24 @@ public class BaseAdView extends FrameLayout {
      */
     private void addAdChoicesIcon() {
         try {
-            CornerImageView backgroundImageView = new CornerImageView(getContext());
-            backgroundImageView.setBackgroundColor(getAdChoicesBackgroundColor());
-            backgroundImageView.setCorners(getAdChoicesCorners());
+            CornerImageView adChoicesView = new CornerImageView(getContext());
+            adChoicesView.setBackgroundColor(getAdChoicesBackgroundColor());
+            adChoicesView.setCorners(getAdChoicesCorners());
             // Zero means "no tint", so a fully transparent tint colour cannot be requested.
             if (getAdChoicesTintColor() != 0) {
-                ImageViewCompat.setImageTintList(backgroundImageView, ColorStateList.valueOf(
+                ImageViewCompat.setImageTintList(adChoicesView, ColorStateList.valueOf(
                         getAdChoicesTintColor()));
             }
-            backgroundImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            backgroundImageView.setImageResource(R.drawable.mad_ic_info_outline_black_24dp);
-            backgroundImageView.setOnClickListener(adChoicesClickListener);
+            adChoicesView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            adChoicesView.setImageResource(R.drawable.mad_ic_info_outline_black_24dp);
+            adChoicesView.setOnClickListener(adChoicesClickListener);
 
             LayoutParams layoutParams =
                     new LayoutParams(
                             LayoutParams.WRAP_CONTENT,
                             LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = getAdChoicesGravity();
-            addView(backgroundImageView, layoutParams);
+            addView(adChoicesView, layoutParams);
         } catch (Throwable ignored) {
         }
     }
@@ -101,7 +101,7 @@ public class BaseAdView extends FrameLayout {
     class CornerImageView extends ImageView {
 
         private final Paint paint = new Paint();
-        private final Path clipPath = new Path();
+        private final Path shapePath = new Path();
         private boolean cornerTopLeft;
         private boolean cornerTopRight;
         private boolean cornerBottomLeft;
@@ -127,29 +127,28 @@ public class BaseAdView extends FrameLayout {
             try {
                 // The radius is half the shorter side, so each rounded corner is a full quarter
                 // circle. For example, 48x32 px gives radius 16.
-                float minSize = Math.min(w, h);
-                float radius = minSize / 2f;
+                float radius = Math.min(w, h) / 2f;
                 // Holds (x, y) radius pairs in the order addRoundRect expects: top-left,
                 // top-right, bottom-right, bottom-left.
-                float[] px = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
+                float[] radii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
                 if (cornerTopLeft) {
-                    px[0] = radius;
-                    px[1] = radius;
+                    radii[0] = radius;
+                    radii[1] = radius;
                 }
                 if (cornerTopRight) {
-                    px[2] = radius;
-                    px[3] = radius;
+                    radii[2] = radius;
+                    radii[3] = radius;
                 }
                 if (cornerBottomRight) {
-                    px[4] = radius;
-                    px[5] = radius;
+                    radii[4] = radius;
+                    radii[5] = radius;
                 }
                 if (cornerBottomLeft) {
-                    px[6] = radius;
-                    px[7] = radius;
+                    radii[6] = radius;
+                    radii[7] = radius;
                 }
-                clipPath.reset();
-                clipPath.addRoundRect(new RectF(0, 0, w, h), px, Path.Direction.CW);
+                shapePath.reset();
+                shapePath.addRoundRect(new RectF(0, 0, w, h), radii, Path.Direction.CW);
             } catch (Throwable ignored) {
             }
         }
@@ -168,7 +167,7 @@ public class BaseAdView extends FrameLayout {
             try {
                 // Fills before super.onDraw so the image draws over the shape. The path is empty
                 // until the first onSizeChanged, so nothing is filled before layout.
-                canvas.drawPath(clipPath, paint);
+                canvas.drawPath(shapePath, paint);
             } catch (Throwable ignored) {
             }
             super.onDraw(canvas);

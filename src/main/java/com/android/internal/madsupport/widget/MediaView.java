@@ -101,8 +101,7 @@ public class MediaView extends FrameLayout {
      */
     private void initView(Context context) {
         inflate(context, R.layout.mad_media_view, this);
-        Random random = new Random();
-        useVideo = random.nextBoolean();
+        useVideo = new Random().nextBoolean();
     }
 
     @Override
@@ -306,7 +305,7 @@ public class MediaView extends FrameLayout {
         }
 
         @Override
-        public void onPlaybackParametersChanged(PlaybackParameters withSpeed) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
