@@ -3,6 +3,7 @@ package com.aldaren.s2quotes.textonphoto.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
@@ -77,7 +78,7 @@ public class CircleBarImageView extends AppCompatImageView {
         trackPaint.setStyle(Paint.Style.STROKE);
 
         progressPaint = new Paint();
-        progressPaint.setColor(0xFFFFFFFF);
+        progressPaint.setColor(Color.WHITE);
         progressPaint.setAntiAlias(true);
         progressPaint.setStrokeWidth(borderWidth);
         progressPaint.setStyle(Paint.Style.FILL);
@@ -92,11 +93,11 @@ public class CircleBarImageView extends AppCompatImageView {
         TypedArray typedArray = null;
         try {
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleBarImageView);
-            int trackColor = typedArray.getColor(0, trackPaint.getColor());
-            int progressColor = typedArray.getColor(4, progressPaint.getColor());
-            progress = typedArray.getColor(3, progress);
-            maxProgress = typedArray.getColor(2, maxProgress);
-            borderWidth = typedArray.getDimension(1, borderWidth);
+            int trackColor = typedArray.getColor(R.styleable.CircleBarImageView_cb_trackColor, trackPaint.getColor());
+            int progressColor = typedArray.getColor(R.styleable.CircleBarImageView_cb_progressColor, progressPaint.getColor());
+            progress = typedArray.getColor(R.styleable.CircleBarImageView_cb_progress, progress);
+            maxProgress = typedArray.getColor(R.styleable.CircleBarImageView_cb_maxProgress, maxProgress);
+            borderWidth = typedArray.getDimension(R.styleable.CircleBarImageView_cb_borderWidth, borderWidth);
             trackPaint.setStrokeWidth(borderWidth);
             progressPaint.setStrokeWidth(borderWidth);
             innerPaint.setStrokeWidth(borderWidth);

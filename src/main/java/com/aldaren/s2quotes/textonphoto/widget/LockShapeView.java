@@ -3,6 +3,7 @@ package com.aldaren.s2quotes.textonphoto.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -51,16 +52,14 @@ public class LockShapeView extends LinearLayout {
         TypedArray array = null;
         try {
             array = context.obtainStyledAttributes(attrs, R.styleable.LockShapeView);
-            int lockType = array.getInt(5, LockState.NONE.getValue());
-            lockColor = array.getColor(0, 0xFFFFFF00);
-            unlockColor = array.getColor(1, 0xFF0000FF);
+            int lockType = array.getInt(R.styleable.LockShapeView_ls_lockType, LockState.NONE.getValue());
+            lockColor = array.getColor(R.styleable.LockShapeView_ls_lockColor, Color.YELLOW);
+            unlockColor = array.getColor(R.styleable.LockShapeView_ls_unlockColor, Color.BLUE);
 
             // Defaults are a 2dp margin on every side of an 18dp square icon.
-            final int offset = DisplayUtils.dpToPx(context, 2f);
-            final int margin = DisplayUtils.dpToPx(context, 18f);
-            int iconMargin = array.getDimensionPixelSize(2, offset);
-            int iconSize = array.getDimensionPixelSize(3, margin);
-            int iconId = array.getResourceId(4, R.drawable.ic_list_lock_outline_24dp);
+            int iconMargin = array.getDimensionPixelSize(R.styleable.LockShapeView_ls_iconMargin, DisplayUtils.dpToPx(context, 2f));
+            int iconSize = array.getDimensionPixelSize(R.styleable.LockShapeView_ls_iconSize, DisplayUtils.dpToPx(context, 18f));
+            int iconId = array.getResourceId(R.styleable.LockShapeView_ls_icon, R.drawable.ic_list_lock_outline_24dp);
             // Types outside 0–2 from XML fall back to 0, which draws no fill.
             if (lockType < 0 || lockType > 2) {
                 lockType = 0;
@@ -131,7 +130,7 @@ public class LockShapeView extends LinearLayout {
             }
             default: {
                 // Colour 0 is fully transparent, so no circle shows.
-                fillPaint.setColor(0);
+                fillPaint.setColor(Color.TRANSPARENT);
                 break;
             }
         }

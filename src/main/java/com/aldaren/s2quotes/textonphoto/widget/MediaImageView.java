@@ -22,8 +22,7 @@ public class MediaImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         // height follows the width in a 16:9 ratio.
-        int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int widthSize = maxWidth;
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         // Integer division rounds down. For example, 320 px gives 180, and 1000 px gives 562.
         int heightSize = widthSize * 9 / 16;
         setMeasuredDimension(widthSize, heightSize);

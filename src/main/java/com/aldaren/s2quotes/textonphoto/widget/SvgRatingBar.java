@@ -43,9 +43,7 @@ public class SvgRatingBar extends AppCompatRatingBar {
     }
 
     private void applyProgressDrawable() {
-        Drawable baseDrawable = getProgressDrawable();
-        Drawable drawable = convertDrawable(baseDrawable, false);
-        setProgressDrawable((LayerDrawable) drawable);
+        setProgressDrawable((LayerDrawable) convertDrawable(getProgressDrawable(), false));
     }
 
     @SuppressLint("RestrictedApi")
@@ -65,8 +63,8 @@ public class SvgRatingBar extends AppCompatRatingBar {
                 int id = layerDrawable.getId(index);
                 // Only the progress and secondaryProgress layers get a ClipDrawable, so they fill
                 // horizontally by level while the background layer stays whole.
-                final boolean tg = id == android.R.id.progress || id == android.R.id.secondaryProgress;
-                layerDrawables[index] = convertDrawable(layerDrawable.getDrawable(index), tg);
+                final boolean isProgressLayer = id == android.R.id.progress || id == android.R.id.secondaryProgress;
+                layerDrawables[index] = convertDrawable(layerDrawable.getDrawable(index), isProgressLayer);
             }
             LayerDrawable newLayerDrawable = new LayerDrawable(layerDrawables);
             // Ids are copied so the progress bar can still find its progress layers by id in the
@@ -95,11 +93,9 @@ public class SvgRatingBar extends AppCompatRatingBar {
             return applyInProgressBar ? new ClipDrawable(shapeDrawable, Gravity.START, ClipDrawable.HORIZONTAL) : shapeDrawable;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && baseDrawable instanceof VectorDrawable) {
-            BitmapDrawable bitmapDrawable = toBitmapDrawable(baseDrawable);
-            return convertDrawable(bitmapDrawable, applyInProgressBar);
+            return convertDrawable(toBitmapDrawable(baseDrawable), applyInProgressBar);
         } else if (baseDrawable instanceof VectorDrawableCompat) {
-            BitmapDrawable bitmapDrawable = toBitmapDrawable(baseDrawable);
-            return convertDrawable(bitmapDrawable, applyInProgressBar);
+            return convertDrawable(toBitmapDrawable(baseDrawable), applyInProgressBar);
         }
         return baseDrawable;
     }
@@ -117,10 +113,9 @@ public class SvgRatingBar extends AppCompatRatingBar {
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (starBitmap != null) {
-            Bitmap b = starBitmap;
             // Width is the star bitmap width times numStars, resolved against the spec, and the
             // height is kept from super. For example, 5 stars of 48 px ask for 240.
-            setMeasuredDimension(resolveSizeAndState(b.getWidth() * getNumStars(), widthMeasureSpec, 0), getMeasuredHeight());
+            setMeasuredDimension(resolveSizeAndState(starBitmap.getWidth() * getNumStars(), widthMeasureSpec, 0), getMeasuredHeight());
         }
     }
 

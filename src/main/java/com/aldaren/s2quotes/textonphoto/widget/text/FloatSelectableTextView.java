@@ -23,6 +23,7 @@ import com.aldaren.s2quotes.textonphoto.R;
 import com.aldaren.s2quotes.textonphoto.ui.TypefaceTabView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.jaredrummler.android.colorpicker.ColorShape;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,8 +275,7 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
     @Override
     public void onDragStarts(View view) {
 
-        boolean isFloatMenu = menuWindow != null & menuView != null;
-        if (isFloatMenu) {
+        if (menuWindow != null && menuView != null) {
             menuView.setVisibility(View.GONE);
         }
     }
@@ -354,7 +354,7 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
             if (y <= 0) {
                 y += menuHeight + fontSizeView.getMeasuredHeight();
             }
-            fontSizeMenu.showAtLocation((View) this, Gravity.NO_GRAVITY, x, y);
+            fontSizeMenu.showAtLocation(this, Gravity.NO_GRAVITY, x, y);
 
         } else {
             dismissFontSizeMenu();
@@ -379,7 +379,7 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
         }
 
 
-        float curentScale = getFontScale(spannable, start, end);
+        float currentScale = getFontScale(spannable, start, end);
 
         smallSizeText.setTextColor(0x8A000000);
         normalSizeText.setTextColor(0x8A000000);
@@ -387,13 +387,13 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
         largeSizeText.setTextColor(0x8A000000);
         // These exact float comparisons work because the scales are stored from the same literals
         // as in onClick. A new size must use the same value in both places.
-        if (curentScale == 0.4f) {
+        if (currentScale == 0.4f) {
             smallSizeText.setTextColor(Color.RED);
-        } else if (curentScale == 1) {
+        } else if (currentScale == 1) {
             normalSizeText.setTextColor(Color.RED);
-        } else if (curentScale == 1.5f) {
+        } else if (currentScale == 1.5f) {
             mediumSizeText.setTextColor(Color.RED);
-        } else if (curentScale == 2) {
+        } else if (currentScale == 2) {
             largeSizeText.setTextColor(Color.RED);
         }
     }
@@ -425,10 +425,10 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
             // Showing is done only once; later calls for an open window only store the new
             // position.
             if (!menuWindow.isShowing()) {
-                menuWindow.showAtLocation((View) this, Gravity.NO_GRAVITY, x, y);
+                menuWindow.showAtLocation(this, Gravity.NO_GRAVITY, x, y);
             }
         } else if (menuView != null) {
-            menuWindow.update(x, y, -2, -2);
+            menuWindow.update(x, y, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             menuView.setVisibility(View.VISIBLE);
         }
 
@@ -473,8 +473,7 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
             for (CursorRelativeSizeSpan span : spans) {
                 if (span instanceof StyleInfoSpan) {
 
-                    StyleInfoSpan spanInfo = (StyleInfoSpan) span;
-                    SpanStyleInfo styleInfo = spanInfo.getStyleInfo();
+                    SpanStyleInfo styleInfo = span.getStyleInfo();
                     if (styleInfo == null) {
                         continue;
                     }
@@ -981,12 +980,12 @@ public class FloatSelectableTextView extends SelectableTextView implements View.
             throw new NullPointerException("Please init setActivity(...) before use this method");
         }
 
-        ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder().setDialogType(0)
+        ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setAllowPresets(false)
                 .setDialogId(dialogId)
                 .setColor(currentColor)
                 .setShowAlphaSlider(true)
-                .setColorShape(0)
+                .setColorShape(ColorShape.SQUARE)
                 .setDialogTitle(R.string.cpv_default)
                 .create();
 
