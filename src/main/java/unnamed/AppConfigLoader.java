@@ -14,8 +14,8 @@ public class AppConfigLoader extends JsonLoader {
         return parseConfig(response);
     }
 
-    public AppConfigLoader(Context context, String url) {
-        super(context, url);
+    public AppConfigLoader(Context context, String fileName) {
+        super(context, fileName);
     }
 
     /**

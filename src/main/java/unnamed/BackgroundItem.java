@@ -4,11 +4,11 @@ package unnamed;
  * One background: the thumbnail shown in the grid and the picture that is applied.
  */
 public class BackgroundItem {
-    private final String imageUrl;
+    private final String thumbUrl;
     private final String path;
 
     public BackgroundItem(String thumbUrl, String path) {
-        this.imageUrl = thumbUrl;
+        this.thumbUrl = thumbUrl;
         this.path = path;
     }
 
@@ -16,7 +16,7 @@ public class BackgroundItem {
      * The thumbnail.
      */
     public String getThumbUrl() {
-        return imageUrl;
+        return thumbUrl;
     }
 
     /**

@@ -13,8 +13,8 @@ public class BgCategoryLoader extends JsonLoader {
         return parseCategories(response);
     }
 
-    public BgCategoryLoader(Context context, String url) {
-        super(context, url);
+    public BgCategoryLoader(Context context, String fileName) {
+        super(context, fileName);
     }
 
     /**
@@ -36,17 +36,17 @@ public class BgCategoryLoader extends JsonLoader {
             return null;
         }
         ArrayList<BackgroundGroup> list = new ArrayList<>(size);
-        JSONObject tmp;
+        JSONObject item;
         for(int i = 0; i < size; i++) {
             // Entries that are not objects are skipped, so the list can end up shorter than size.
-            tmp = array.optJSONObject(i);
-            if(tmp == null) {
+            item = array.optJSONObject(i);
+            if(item == null) {
                 continue;
             }
-            list.add(new BackgroundGroup(tmp.optInt("id"),
-                    tmp.optString("name", ""), tmp.optString("quote", ""),
-                    tmp.optInt("total_bg"), tmp.optString("bg_image", ""),
-                    tmp.optString("bg_thumb", "")));
+            list.add(new BackgroundGroup(item.optInt("id"),
+                    item.optString("name", ""), item.optString("quote", ""),
+                    item.optInt("total_bg"), item.optString("bg_image", ""),
+                    item.optString("bg_thumb", "")));
         }
         return list;
     }

@@ -14,8 +14,8 @@ public class FilterLoader extends JsonLoader {
         return parseFilters(response);
     }
 
-    public FilterLoader(Context context, String url) {
-        super(context, url);
+    public FilterLoader(Context context, String fileName) {
+        super(context, fileName);
     }
 
     /**
@@ -35,16 +35,16 @@ public class FilterLoader extends JsonLoader {
             return list;
         }
         for(int i = 0; i < data.length(); i++) {
-            JSONObject object = data.optJSONObject(i);
-            if(object != null) {
-                FilterEffect filter = new FilterEffect(object.optString("name", ""),
-                        object.optString("icon", ""),
-                        toLockState(object.optInt("lock")),
-                        object.optBoolean("adjust"));
+            JSONObject item = data.optJSONObject(i);
+            if(item != null) {
+                FilterEffect filter = new FilterEffect(item.optString("name", ""),
+                        item.optString("icon", ""),
+                        toLockState(item.optInt("lock")),
+                        item.optBoolean("adjust"));
                 // A missing or malformed color falls back to transparent rather than failing the
                 // whole list.
-                filter.setColor(parseColor(object.optString("color")));
-                filter.setPath(object.optString("path", ""));
+                filter.setColor(parseColor(item.optString("color")));
+                filter.setPath(item.optString("path", ""));
                 list.add(filter);
             }
         }

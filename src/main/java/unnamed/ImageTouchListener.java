@@ -26,8 +26,8 @@ public class ImageTouchListener implements View.OnTouchListener {
         if (detector == null) {
             detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                 @Override
-                public boolean onScale(ScaleGestureDetector d) {
-                    scale = Math.max(1f, Math.min(4f, scale * d.getScaleFactor()));
+                public boolean onScale(ScaleGestureDetector scaleDetector) {
+                    scale = Math.max(1f, Math.min(4f, scale * scaleDetector.getScaleFactor()));
                     view.setScaleX(scale);
                     view.setScaleY(scale);
                     if (scale == 1f) {

@@ -26,9 +26,9 @@ public class JsonFetcher {
      */
     public static JSONObject fetchJson(String jsonUrl) {
         try {
-            String s = fetchString(jsonUrl);
-            if(!TextUtils.isEmpty(s)) {
-                return new JSONObject(s);
+            String json = fetchString(jsonUrl);
+            if(!TextUtils.isEmpty(json)) {
+                return new JSONObject(json);
             }
         } catch(Throwable t) {
             //ignore
@@ -38,9 +38,9 @@ public class JsonFetcher {
 
     public static JSONObject loadCachedJson(Context context, String fileName) {
         try {
-            String s = readCache(context, fileName);
-            if(!TextUtils.isEmpty(s)) {
-                return new JSONObject(s);
+            String json = readCache(context, fileName);
+            if(!TextUtils.isEmpty(json)) {
+                return new JSONObject(json);
             }
         } catch(Throwable t) {
             //ignore
@@ -99,9 +99,9 @@ public class JsonFetcher {
      * Returns 0 when the file is absent, which is older than any real timestamp.
      */
     public static long cacheLastModified(Context context, String fileName) {
-        File f = new File(context.getCacheDir(), fileName);
-        if(f.exists()) {
-            return f.lastModified();
+        File file = new File(context.getCacheDir(), fileName);
+        if(file.exists()) {
+            return file.lastModified();
         }
         return 0;
     }
@@ -109,13 +109,12 @@ public class JsonFetcher {
     /**
      * Replaces the whole file. Errors are only printed, so the caller cannot tell a write failed.
      */
-    public static void writeCache(Context context, String s, String fileName) {
+    public static void writeCache(Context context, String content, String fileName) {
         FileOutputStream out = null;
         try {
             ensureCacheDir(context);
             out = new FileOutputStream(new File(context.getCacheDir(), fileName));
-            byte[] data = s.getBytes(StandardCharsets.UTF_8);
-            out.write(data);
+            out.write(content.getBytes(StandardCharsets.UTF_8));
             out.flush();
         } catch (Throwable t) {
             t.printStackTrace();
@@ -131,13 +130,13 @@ public class JsonFetcher {
     public static String readStream(InputStream is, int bufferSize) {
         InputStreamReader reader = null;
         char[] buffer = new char[bufferSize];
-        StringBuilder builer = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         try {
             reader = new InputStreamReader(is, StandardCharsets.UTF_8);
-            int num = reader.read(buffer);
-            while(num != -1) {
-                builer.append(buffer, 0, num);
-                num = reader.read(buffer);
+            int count = reader.read(buffer);
+            while(count != -1) {
+                builder.append(buffer, 0, count);
+                count = reader.read(buffer);
             }
         } catch(Throwable t) {
             //ignore
@@ -146,6 +145,6 @@ public class JsonFetcher {
             IoUtils.closeQuietly(reader);
             IoUtils.closeQuietly(is);
         }
-        return builer.toString();
+        return builder.toString();
     }
 }

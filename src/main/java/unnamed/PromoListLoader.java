@@ -13,8 +13,8 @@ public class PromoListLoader extends JsonLoader {
         return parsePromos(response);
     }
 
-    public PromoListLoader(Context context, String url) {
-        super(context, url);
+    public PromoListLoader(Context context, String fileName) {
+        super(context, fileName);
     }
 
     /**

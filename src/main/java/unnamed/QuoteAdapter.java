@@ -27,13 +27,13 @@ public class QuoteAdapter extends BaseListAdapter<String> {
 
     @Override
     public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
-        String str = getItem(position);
-        if(str == null || !(holder instanceof QuoteHolder)) {
+        String quote = getItem(position);
+        if(quote == null || !(holder instanceof QuoteHolder)) {
             return;
         }
 
         QuoteHolder h = (QuoteHolder) holder;
-        h.text.setText(str);
+        h.text.setText(quote);
         // Even positions get the first color and odd ones the second, so rows 0, 2 and 4 match.
         // The color is set on every bind so a recycled view takes the color of its new position.
         h.itemView.setBackgroundColor(position % 2 == 0 ? 0xFF35464E : 0xFF263238);

@@ -13,8 +13,8 @@ public class QuoteListLoader extends JsonLoader {
         return parseQuotes(response);
     }
 
-    public QuoteListLoader(Context context, String url) {
-        super(context, url);
+    public QuoteListLoader(Context context, String fileName) {
+        super(context, fileName);
     }
 
     /**
@@ -35,12 +35,12 @@ public class QuoteListLoader extends JsonLoader {
             return null;
         }
         ArrayList<String> list = new ArrayList<>(size);
-        JSONObject tmp;
+        JSONObject item;
         for(int i = 0; i < size; i++) {
-            tmp = array.optJSONObject(i);
-            if(tmp != null) {
+            item = array.optJSONObject(i);
+            if(item != null) {
                 // An object without a quote key still adds an entry, an empty string.
-                list.add(tmp.optString("quote", ""));
+                list.add(item.optString("quote", ""));
             }
         }
         return list;

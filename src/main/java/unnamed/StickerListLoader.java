@@ -13,8 +13,8 @@ public class StickerListLoader extends JsonLoader {
         return parseStickers(response);
     }
 
-    public StickerListLoader(Context context, String url) {
-        super(context, url);
+    public StickerListLoader(Context context, String fileName) {
+        super(context, fileName);
     }
 
     /**
